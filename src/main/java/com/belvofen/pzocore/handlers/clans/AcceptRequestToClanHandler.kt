@@ -1,0 +1,18 @@
+package com.belvofen.pzocore.handlers.clans
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.pzocore.game.GameState
+import com.belvofen.pzocore.handlers.ResponseHandler
+import com.belvofen.pzoprotocol.clans.AcceptRequestToClanResponseBin
+
+/**
+ * Handles the response to accepting a clan request; process only checks the type and leaves
+ * gameState unchanged.
+ */
+class AcceptRequestToClanHandler(val gameState: GameState) : ResponseHandler {
+
+    override fun process(response: BincoInterface) {
+        val r = response is AcceptRequestToClanResponseBin
+    }
+
+}

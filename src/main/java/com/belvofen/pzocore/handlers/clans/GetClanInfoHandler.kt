@@ -1,0 +1,17 @@
+package com.belvofen.pzocore.handlers.clans
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.pzocore.game.GameState
+import com.belvofen.pzocore.handlers.ResponseHandler
+import com.belvofen.pzoprotocol.clans.GetClanInfoResponseBin
+
+/**
+ * Handles the clan info response; process only checks the type and leaves gameState unchanged.
+ */
+class GetClanInfoHandler(val gameState: GameState) : ResponseHandler {
+
+    override fun process(response: BincoInterface) {
+        val r = response is GetClanInfoResponseBin
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.belvofen.pzocore.handlers.exchange
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.pzocore.game.GameState
+import com.belvofen.pzocore.handlers.ResponseHandler
+import com.belvofen.pzoprotocol.exchange.ExchangeItemsUpdateResponseBin
+
+class ExchangeItemsUpdateHandler(val gameState: GameState) : ResponseHandler {
+    override fun process(response: BincoInterface) {
+        if (response !is ExchangeItemsUpdateResponseBin) return
+        // An update with no open exchange is ignored rather than creating one.
+        val exchange = gameState.exchange ?: return
+        exchange.hisProposedMoney = response.money
+        exchange.hisProposedDonat = response.donatMoney
+        // His offer is replaced wholesale, not merged, so items he withdrew disappear from both
+        // lists.
+        exchange.hisProposedItems.clear()
+        exchange.hisProposedItems.addAll(response.itemsList)
+        exchange.hisProposedBinItems.clear()
+        exchange.hisProposedBinItems.addAll(response.itemsBinList)
+        // При изменении предложений оба участника сбрасывают готовность
+        exchange.hisSubmited = false
+        exchange.youSubmited = false
+        gameState.exchangeUiDirty = true
+    }
+}

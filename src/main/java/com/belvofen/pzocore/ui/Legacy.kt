@@ -1,0 +1,5 @@
+package com.belvofen.pzocore.ui
+
+class Legacy {
+    fun controlKey() {}
+}

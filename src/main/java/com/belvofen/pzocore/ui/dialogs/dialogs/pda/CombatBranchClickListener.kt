@@ -1,0 +1,41 @@
+package com.belvofen.pzocore.ui.dialogs.dialogs.pda
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Skin
+import com.badlogic.gdx.scenes.scene2d.ui.Table
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import com.belvofen.pzocore.repos.SkillsRepo
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Switches the skills page to the combat branch. It holds every widget the rebuild needs, so one
+ * click redraws tabs, labels and the progress bar together.
+ */
+class CombatBranchClickListener internal constructor(
+    private val currentSkillsBranch: Ref.ObjectRef<SkillsRepo.Branch>,
+    private val contentTable: Table,
+    private val dialog: PdaDialog,
+    private val btnCombat: TextButton,
+    private val btnSurvival: TextButton,
+    private val btnSupport: TextButton,
+    private val expInfoLabel: Label,
+    private val perkPtsLabel: Label,
+    private val barFill: Image,
+    private val barTrackW: Float,
+    private val skin: Skin,
+    private val perksPerRow: Int,
+    private val cellSize: Float,
+    private val iconSize: Float,
+) : ClickListener() {
+    override fun clicked(event: InputEvent?, x: Float, y: Float) {
+        // The branch is fixed to COMBAT here. The refresh actions pass the current branch instead.
+        rebuildSkillsPage(
+                    currentSkillsBranch, contentTable, dialog, btnCombat, btnSurvival, btnSupport, expInfoLabel, perkPtsLabel, barFill,
+                    barTrackW, skin, perksPerRow, cellSize, iconSize, SkillsRepo.Branch.COMBAT,
+                )
+    }
+}

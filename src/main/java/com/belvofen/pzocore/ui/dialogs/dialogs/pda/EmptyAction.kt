@@ -1,0 +1,8 @@
+package com.belvofen.pzocore.ui.dialogs.dialogs.pda
+
+/**
+ * Does nothing.
+ * 
+ * Ничего не делает.
+ */
+internal val EmptyAction: () -> Unit = { }

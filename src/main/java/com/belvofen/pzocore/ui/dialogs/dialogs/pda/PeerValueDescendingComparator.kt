@@ -1,0 +1,16 @@
+package com.belvofen.pzocore.ui.dialogs.dialogs.pda
+
+import java.util.Comparator
+import java.util.Map
+
+import kotlin.comparisons.compareValues
+
+/**
+ * Sorts entries by value, largest first; equal values compare as zero.
+ */
+internal class PeerValueDescendingComparator : Comparator<Map.Entry<String, Long>> {
+    override fun compare(
+        a: Map.Entry<String, Long>,
+        b: Map.Entry<String, Long>
+    ): Int = compareValues(b.value, a.value)
+}

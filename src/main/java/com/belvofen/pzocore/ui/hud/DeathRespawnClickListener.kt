@@ -1,0 +1,15 @@
+package com.belvofen.pzocore.ui.hud
+
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+
+class DeathRespawnClickListener(
+    private val hud: Hud
+) : ClickListener() {
+    override fun clicked(event: InputEvent?, x: Float, y: Float) {
+        // Does nothing when there is no hero yet.
+        val hero = hud.gameState.hero ?: return
+        // The result arrives later in DeathRespawnResponseHandler, not here.
+        hero.deadRespawnNow(DeathRespawnResponseHandler(this, hud))
+    }
+}

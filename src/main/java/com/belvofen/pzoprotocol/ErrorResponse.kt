@@ -1,0 +1,7 @@
+package com.belvofen.pzoprotocol
+
+/**
+ * Marker for a generic error reply. It carries no detail fields.
+ */
+interface ErrorResponse {
+}

@@ -1,0 +1,7 @@
+package com.belvofen.pzoprotocol
+
+/**
+ * Marker request with no declared fields.
+ */
+interface GetHeroDataRequest {
+}

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol
+
+/**
+ * Carries a round-trip time that the client measured, in milliseconds.
+ */
+interface ReportPingRequest {
+    val pingMs: Int
+}

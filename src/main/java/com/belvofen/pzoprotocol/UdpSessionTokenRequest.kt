@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol
+
+/**
+ * Marker type: the request carries no fields.
+ */
+interface UdpSessionTokenRequest

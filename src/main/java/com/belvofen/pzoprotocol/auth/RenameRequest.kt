@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.auth
+
+/**
+ * Carries only the requested name; the reply comes as RenameResponse.
+ */
+interface RenameRequest {
+    val newName: String
+}

@@ -1,0 +1,9 @@
+package com.belvofen.pzoprotocol.chat
+
+/**
+ * Holds the sender name together with the message text.
+ */
+interface GlobalChatMessageResponse {
+    val name:String
+    val message:String
+}

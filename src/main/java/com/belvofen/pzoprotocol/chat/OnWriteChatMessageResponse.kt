@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.chat
+
+/**
+ * Holds one int id.
+ */
+interface OnWriteChatMessageResponse {
+    val id:Int
+}

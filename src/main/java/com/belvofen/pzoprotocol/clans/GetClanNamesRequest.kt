@@ -1,0 +1,7 @@
+package com.belvofen.pzoprotocol.clans
+
+/**
+* Запрос списка кланов
+*/
+interface GetClanNamesRequest {
+}

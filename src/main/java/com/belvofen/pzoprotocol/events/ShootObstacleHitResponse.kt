@@ -1,0 +1,9 @@
+package com.belvofen.pzoprotocol.events
+
+/**
+ * Obstacle hit event carrying only a position.
+ */
+interface ShootObstacleHitResponse {
+	val x: Float
+	val y: Float
+}

@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol.exchange
+
+/**
+ * Marker interface with no members.
+ */
+interface ExchangeReadyResponse

@@ -1,0 +1,33 @@
+package com.belvofen.pzoprotocol.exchange
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.binco.DecodeUtils
+
+/**
+ * Message 207 carries no payload, so the encoded message is just the two-byte id.
+ */
+class ExchangeReadyResponseBin: BincoInterface {
+
+  override fun toBin(): ByteArray {
+    return arrayListOf<Byte>().toByteArray()
+  }
+
+  override fun toMessage(): ByteArray {
+    val data = arrayListOf<Byte>()
+
+    DecodeUtils.shortToBin(BINCO_ID.toShort()).forEach { data.add(it) }
+    toBin().forEach { data.add(it) }
+
+    return data.toByteArray()
+  }
+
+
+
+  companion object {
+    val BINCO_ID = 207
+  }
+
+  override fun getBincoId(): Int {
+    return BINCO_ID
+  }
+}

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.faction
+
+/**
+ * Shape of a faction error carrying a human-readable message.
+ */
+interface FactionErrorResponse {
+    val message : String
+}

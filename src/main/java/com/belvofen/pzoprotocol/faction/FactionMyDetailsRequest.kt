@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol.faction
+
+/**
+ * A marker with no members, since the request carries no fields.
+ */
+interface FactionMyDetailsRequest

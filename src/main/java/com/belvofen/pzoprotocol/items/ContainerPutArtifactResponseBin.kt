@@ -1,0 +1,36 @@
+package com.belvofen.pzoprotocol.items
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.binco.DecodeUtils
+
+//724
+enum class ContainerPutArtifactResponseBin: BincoInterface {
+  SUCCESS,
+  FAIL;
+
+  override val bincoId: Int get() = BINCO_ID
+  override fun toBin(): ByteArray {
+    val out = mutableListOf<Byte>()
+    // SUCCESS is byte 0x01 and FAIL is 0x02, matching the pour response encoding.
+    when (this) {
+      SUCCESS -> out.add(0x01)
+      FAIL -> out.add(0x02)
+      else -> throw Exception("Not found enum value")
+    }
+    return out.toByteArray()
+  }
+
+  /**
+   * Frame is the short id 724 followed by one status byte.
+   */
+  override fun toMessage(): ByteArray {
+    val out = mutableListOf<Byte>()
+    out.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
+    out.addAll(toBin().toList())
+    return out.toByteArray()
+  }
+
+  companion object {
+    val BINCO_ID = 724
+  }
+}

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.items
+
+/**
+ * Marker with no fields; EmptyFieldBin encodes it as a bare id.
+ */
+interface EmptyField {
+
+}

@@ -1,0 +1,32 @@
+package com.belvofen.pzoprotocol.items
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.binco.DecodeUtils
+
+class EmptyFieldBin (
+): BincoInterface {
+    /**
+     * The payload is always empty, so toMessage sends only the two-byte id 254.
+     */
+    override fun toBin(): ByteArray {
+        val array = mutableListOf<Byte>()
+
+        return array.toByteArray()
+    }
+
+    override fun toMessage(): ByteArray {
+        val array = mutableListOf<Byte>()
+        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()))
+        array.addAll(toBin())
+
+        return array.toByteArray()
+    }
+
+    override fun getBincoId(): Int {
+        return BINCO_ID
+    }
+
+    companion object {
+        const val BINCO_ID = 254
+    }
+}

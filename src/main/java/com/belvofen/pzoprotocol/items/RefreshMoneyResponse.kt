@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.items
+
+/**
+ * Read-side view of a money balance update.
+ */
+interface RefreshMoneyResponse {
+    val money: Int
+}

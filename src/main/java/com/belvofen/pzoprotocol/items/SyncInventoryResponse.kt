@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.items
+
+/**
+ * Full inventory snapshot sent to the client.
+ */
+interface SyncInventoryResponse {
+    val inventory: Inventory
+}

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.items
+
+/**
+ * Request to take off the item identified by itemId.
+ */
+interface TakeOffItemRequest {
+    val itemId: Int
+}

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.items
+
+/**
+ * Plain view of request 265, which carries only the item id.
+ */
+interface UseItemToHimselfRequest {
+    val itemId: Int
+}

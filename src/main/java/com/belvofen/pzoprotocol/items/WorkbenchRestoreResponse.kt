@@ -1,0 +1,9 @@
+package com.belvofen.pzoprotocol.items
+
+/**
+ * Plain outcome of request 604, either SUCCESS or FAIL.
+ */
+enum class WorkbenchRestoreResponse {
+    SUCCESS,
+    FAIL,
+}

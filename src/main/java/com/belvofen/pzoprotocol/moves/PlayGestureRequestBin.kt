@@ -1,0 +1,37 @@
+package com.belvofen.pzoprotocol.moves
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.binco.DecodeUtils
+
+/**
+ * Gesture request carries no fields, so the message is only the id.
+ */
+class PlayGestureRequestBin(): BincoInterface {
+    override fun toBin(): ByteArray {
+        val byteList = mutableListOf<Byte>()
+
+
+        return byteList.toByteArray()
+    }
+
+    /**
+     * The id comes first so the receiver can pick the decoder before reading any payload.
+     */
+    override fun toMessage(): ByteArray {
+        val byteList = mutableListOf<Byte>();
+        DecodeUtils.shortToBin(BINCO_ID.toShort()).forEach {
+            byteList.add(it)
+        }
+        toBin().forEach{byteList.add(it)}
+        return byteList.toByteArray()
+    }
+
+    companion object {
+        val BINCO_ID = 718;
+
+    }
+
+    override fun getBincoId(): Int {
+        return BINCO_ID;
+    }
+}

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.moves
+
+/**
+ * Marker for the sit request; it carries no fields.
+ */
+interface SitRequest {
+
+}

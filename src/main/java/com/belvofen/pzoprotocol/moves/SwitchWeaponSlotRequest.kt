@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol.moves
+
+/**
+ * Marker for the weapon-slot switch request; it has no fields.
+ */
+interface SwitchWeaponSlotRequest

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.postal
+
+/**
+ * Delete request identified by a single mail id.
+ */
+interface DeleteMailRequest {
+  val mailId: Int
+}

@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.postal
+
+/**
+ * Mailbox fetch request; it carries no fields.
+ */
+interface GetMailboxRequest {
+
+}

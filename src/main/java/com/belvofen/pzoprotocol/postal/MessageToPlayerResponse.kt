@@ -1,0 +1,9 @@
+package com.belvofen.pzoprotocol.postal
+
+/**
+ * Outcome of sending a player message.
+ */
+enum class MessageToPlayerResponse {
+    SUCCESS,
+    USER_NOT_FOUND
+}

@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol.postal
+
+/**
+ * Marker for a new-message notification that carries no fields.
+ */
+interface NewMessageResponse {  }

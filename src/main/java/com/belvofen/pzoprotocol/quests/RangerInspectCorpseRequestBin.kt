@@ -1,0 +1,28 @@
+package com.belvofen.pzoprotocol.quests
+
+import com.belvofen.binco.BincoInterface
+import com.belvofen.binco.DecodeUtils
+
+/**
+ * Request with no fields: toBin is empty, so the whole message is just the two-byte id 702.
+ */
+class RangerInspectCorpseRequestBin : BincoInterface {
+    override val bincoId: Int
+        get() = BINCO_ID
+
+    override fun toBin(): ByteArray {
+        val binData = mutableListOf<Byte>()
+        return binData.toByteArray()
+    }
+
+    override fun toMessage(): ByteArray {
+        val binData = mutableListOf<Byte>()
+        DecodeUtils.shortToBin(BINCO_ID.toShort()).forEach { binData.add(it) }
+        toBin().forEach { binData.add(it) }
+        return binData.toByteArray()
+    }
+
+    companion object {
+        val BINCO_ID = 702
+    }
+}

@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol.quests
+
+/**
+ * Запрос на проверку тайника Шустрого.
+ */
+interface ShustriyLootRequest

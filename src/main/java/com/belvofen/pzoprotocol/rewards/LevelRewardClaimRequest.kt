@@ -1,0 +1,8 @@
+package com.belvofen.pzoprotocol.rewards
+
+/**
+ * Index of the level reward the client asks to claim.
+ */
+interface LevelRewardClaimRequest {
+    val index: Int
+}

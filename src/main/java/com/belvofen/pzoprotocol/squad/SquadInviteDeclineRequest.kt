@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol.squad
+
+// Приглашённый отклоняет приглашение.
+interface SquadInviteDeclineRequest {
+    val inviterPlayerId: Int
+}

@@ -1,0 +1,6 @@
+package com.belvofen.pzoprotocol.squad
+
+// Лидер убирает участника playerId из своего отряда.
+interface SquadKickRequest {
+    val playerId: Int
+}

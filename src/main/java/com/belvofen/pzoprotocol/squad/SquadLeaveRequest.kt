@@ -1,0 +1,4 @@
+package com.belvofen.pzoprotocol.squad
+
+// Участник покидает отряд. Payload пуст.
+interface SquadLeaveRequest
