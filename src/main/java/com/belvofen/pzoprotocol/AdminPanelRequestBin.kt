@@ -15,8 +15,7 @@ class AdminPanelRequestBin(
         val BINCO_ID = 515
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Field order here is the wire layout; a decoder must read operation, name, string param, then

@@ -12,8 +12,7 @@ class AdminPanelResponseBin(
         val BINCO_ID = 516
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Layout is the bool then the message string; reordering breaks decoding.

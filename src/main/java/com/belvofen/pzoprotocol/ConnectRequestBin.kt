@@ -11,8 +11,7 @@ class ConnectRequestBin(
         val BINCO_ID = 500
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Body is just the version int; the id is added in toMessage.

@@ -11,8 +11,7 @@ enum class ConnectResponseBin: BincoInterface {
         val BINCO_ID = 501
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Body is one byte, 1 for SUCCESS and 2 for BAD_VERSION; these bytes are on-wire and must stay

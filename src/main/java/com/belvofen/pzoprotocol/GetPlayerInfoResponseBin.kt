@@ -62,7 +62,7 @@ class GetPlayerInfoResponseBin(
      * Copied from the companion so the ID can be read both from an instance and from the class
      * without one.
      */
-    override val bincoId = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     /**
      * Writes the fields in declaration order with no tags or separators, so a reader can only
      * decode them by reading in this exact order. Reordering, inserting or removing a field shifts

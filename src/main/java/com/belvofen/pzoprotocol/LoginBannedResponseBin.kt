@@ -16,7 +16,7 @@ class LoginBannedResponseBin(
         val BINCO_ID = 514
     }
 
-    override val bincoId = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     /**
      * The body is only the encoded message string, with nothing else.
      */

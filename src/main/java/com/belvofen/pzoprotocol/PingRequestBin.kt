@@ -11,7 +11,7 @@ class PingRequestBin() : BincoInterface {
         val BINCO_ID = 510
     }
 
-    override val bincoId = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     /**
      * The body is always empty, so the ping is only its type ID.
      */

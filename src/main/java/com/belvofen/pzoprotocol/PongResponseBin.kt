@@ -11,7 +11,7 @@ class PongResponseBin() : BincoInterface {
         val BINCO_ID = 511
     }
 
-    override val bincoId = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     /**
      * The body is always empty, so the frame holds only the ID.
      */

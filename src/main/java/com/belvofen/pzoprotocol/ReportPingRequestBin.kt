@@ -13,7 +13,7 @@ class ReportPingRequestBin(
         val BINCO_ID = 525
     }
 
-    override val bincoId = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     /**
      * The body is only pingMs encoded with intToBin, so its width is fixed by DecodeUtils.
      */

@@ -35,7 +35,7 @@ class RequestWithIDBin(
         return arr.toByteArray()
     }
 
-    override val bincoId: Int get() = RequestWithIDBin.BINCO_ID
+    override fun getBincoId(): Int = RequestWithIDBin.BINCO_ID
 
     companion object {
         /**

@@ -35,7 +35,7 @@ class ResponseWithIDBin(
         return arr.toByteArray()
     }
 
-    override val bincoId: Int get() = ResponseWithIDBin.BINCO_ID
+    override fun getBincoId(): Int = ResponseWithIDBin.BINCO_ID
 
     companion object {
         /**

@@ -28,7 +28,7 @@ class TimeResponseBin(
         return arr.toByteArray()
     }
 
-    override val bincoId get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     companion object {
         const val BINCO_ID = 507

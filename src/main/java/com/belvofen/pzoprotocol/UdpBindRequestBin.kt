@@ -29,7 +29,7 @@ class UdpBindRequestBin(
         return arr.toByteArray()
     }
 
-    override val bincoId: Int get() = UdpBindRequestBin.BINCO_ID
+    override fun getBincoId(): Int = UdpBindRequestBin.BINCO_ID
 
     companion object {
         const val BINCO_ID = 519

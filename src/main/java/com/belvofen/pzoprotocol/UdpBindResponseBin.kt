@@ -35,7 +35,7 @@ enum class UdpBindResponseBin : BincoInterface {
         return arr.toByteArray()
     }
 
-    override val bincoId: Int get() = UdpBindResponseBin.BINCO_ID
+    override fun getBincoId(): Int = UdpBindResponseBin.BINCO_ID
 
     companion object {
         const val BINCO_ID = 524

@@ -21,7 +21,7 @@ class UdpSessionTokenRequestBin : BincoInterface {
         return arr.toByteArray()
     }
 
-    override val bincoId: Int get() = UdpSessionTokenRequestBin.BINCO_ID
+    override fun getBincoId(): Int = UdpSessionTokenRequestBin.BINCO_ID
 
     companion object {
         const val BINCO_ID = 517

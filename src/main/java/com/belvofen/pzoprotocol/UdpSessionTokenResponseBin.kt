@@ -30,7 +30,7 @@ class UdpSessionTokenResponseBin(
         return arr.toByteArray()
     }
 
-    override val bincoId: Int get() = UdpSessionTokenResponseBin.BINCO_ID
+    override fun getBincoId(): Int = UdpSessionTokenResponseBin.BINCO_ID
 
     companion object {
         const val BINCO_ID = 518

@@ -32,7 +32,7 @@ class WeatherStateResponseBin(
         return arr.toByteArray()
     }
 
-    override val bincoId get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     companion object {
         const val BINCO_ID = 508

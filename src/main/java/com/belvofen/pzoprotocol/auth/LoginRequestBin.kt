@@ -10,7 +10,7 @@ class LoginRequestBin (
     companion object{
         val BINCO_ID = 1
     }
-    override val bincoId: Int get() = 1
+    override fun getBincoId(): Int = 1
 
     /**
      * Field order is the wire order: login then password, each as DecodeUtils.stringToBin output;
@@ -18,8 +18,8 @@ class LoginRequestBin (
      */
     override fun toBin(): ByteArray {
         val answer = mutableListOf<Byte>()
-        answer += DecodeUtils.stringToBin(login)
-        answer += DecodeUtils.stringToBin(password)
+        answer += DecodeUtils.stringToBin(login).toList()
+        answer += DecodeUtils.stringToBin(password).toList()
         return answer.toByteArray()
     }
 
@@ -29,8 +29,8 @@ class LoginRequestBin (
      */
     override fun toMessage(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.shortToBin(1)
-            this += this@LoginRequestBin.toBin()
+            this += DecodeUtils.shortToBin(1).toList()
+            this += this@LoginRequestBin.toBin().toList()
         }.toByteArray()
     }
 }

@@ -15,7 +15,7 @@ enum class LoginResponseBin: BincoInterface {
     companion object{
         val BINCO_ID = 2
     }
-    override val bincoId: Int get() = 2
+    override fun getBincoId(): Int = 2
     /**
      * Each result goes out as one byte counting from 1, not the ordinal from 0, so SUCCESS is 1
      * and USER_NOT_FOUND is 7.
@@ -42,8 +42,8 @@ enum class LoginResponseBin: BincoInterface {
      */
     override fun toMessage(): ByteArray {
         val answer = mutableListOf<Byte>()
-        answer += DecodeUtils.shortToBin(2)
-        answer += this.toBin()
+        answer += DecodeUtils.shortToBin(2).toList()
+        answer += this.toBin().toList()
         return answer.toByteArray()
     }
 }

@@ -9,14 +9,14 @@ class NickColorRequestBin(
     companion object{
         val BINCO_ID = 754
     }
-    override val bincoId: Int get() = 754
+    override fun getBincoId(): Int = 754
 
     /**
      * The body is just the colour string as encoded by stringToBin.
      */
     override fun toBin(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.stringToBin(color)
+            this += DecodeUtils.stringToBin(color).toList()
         }.toByteArray()
     }
 
@@ -26,8 +26,8 @@ class NickColorRequestBin(
      */
     override fun toMessage(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.shortToBin(754)
-            this += this@NickColorRequestBin.toBin()
+            this += DecodeUtils.shortToBin(754).toList()
+            this += this@NickColorRequestBin.toBin().toList()
         }.toByteArray()
     }
 }

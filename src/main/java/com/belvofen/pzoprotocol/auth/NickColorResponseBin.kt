@@ -13,7 +13,7 @@ class NickColorResponseBin(
     companion object{
         val BINCO_ID = 755
     }
-    override val bincoId: Int get() = 755
+    override fun getBincoId(): Int = 755
 
     /**
      * Wire order is ok, message, donatMoney, color, colorsPipe; the reader has to follow that
@@ -21,11 +21,11 @@ class NickColorResponseBin(
      */
     override fun toBin(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.boolToBin(ok)
-            this += DecodeUtils.stringToBin(message)
-            this += DecodeUtils.intToBin(donatMoney)
-            this += DecodeUtils.stringToBin(color)
-            this += DecodeUtils.stringToBin(colorsPipe)
+            this += DecodeUtils.boolToBin(ok).toList()
+            this += DecodeUtils.stringToBin(message).toList()
+            this += DecodeUtils.intToBin(donatMoney).toList()
+            this += DecodeUtils.stringToBin(color).toList()
+            this += DecodeUtils.stringToBin(colorsPipe).toList()
         }.toByteArray()
     }
 
@@ -34,8 +34,8 @@ class NickColorResponseBin(
      */
     override fun toMessage(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.shortToBin(755)
-            this += this@NickColorResponseBin.toBin()
+            this += DecodeUtils.shortToBin(755).toList()
+            this += this@NickColorResponseBin.toBin().toList()
         }.toByteArray()
     }
 }

@@ -11,7 +11,7 @@ class RegistrationRequestBin (
         val BINCO_ID = 3
     }
 
-    override val bincoId: Int get() = 3
+    override fun getBincoId(): Int = 3
 
     /**
      * The layout matches LoginRequestBin byte for byte; only the id 3 in toMessage tells the two
@@ -19,8 +19,8 @@ class RegistrationRequestBin (
      */
     override fun toBin(): ByteArray {
         val answer = mutableListOf<Byte>()
-        answer += DecodeUtils.stringToBin(login)
-        answer += DecodeUtils.stringToBin(password)
+        answer += DecodeUtils.stringToBin(login).toList()
+        answer += DecodeUtils.stringToBin(password).toList()
         return answer.toByteArray()
     }
 
@@ -29,8 +29,8 @@ class RegistrationRequestBin (
      */
     override fun toMessage(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.shortToBin(3)
-            this += this@RegistrationRequestBin.toBin()
+            this += DecodeUtils.shortToBin(3).toList()
+            this += this@RegistrationRequestBin.toBin().toList()
         }.toByteArray()
     }
 

@@ -15,7 +15,7 @@ enum class RegistrationResponseBin: BincoInterface{
     companion object{
         val BINCO_ID = 4
     }
-    override val bincoId: Int get() = 4
+    override fun getBincoId(): Int = 4
 
     /**
      * One byte, 1 through 7 in declaration order (SUCCESS is 1, LOGIN_FORBIDDEN is 7); the value 0
@@ -44,8 +44,8 @@ enum class RegistrationResponseBin: BincoInterface{
      */
     override fun toMessage(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.shortToBin(4)
-            this += this@RegistrationResponseBin.toBin()
+            this += DecodeUtils.shortToBin(4).toList()
+            this += this@RegistrationResponseBin.toBin().toList()
         }.toByteArray()
     }
 }

@@ -9,14 +9,14 @@ class RenameRequestBin(
     companion object{
         val BINCO_ID = 752
     }
-    override val bincoId: Int get() = 752
+    override fun getBincoId(): Int = 752
 
     /**
      * The body is the new name, encoded with stringToBin.
      */
     override fun toBin(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.stringToBin(newName)
+            this += DecodeUtils.stringToBin(newName).toList()
         }.toByteArray()
     }
 
@@ -25,8 +25,8 @@ class RenameRequestBin(
      */
     override fun toMessage(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.shortToBin(752)
-            this += this@RenameRequestBin.toBin()
+            this += DecodeUtils.shortToBin(752).toList()
+            this += this@RenameRequestBin.toBin().toList()
         }.toByteArray()
     }
 }

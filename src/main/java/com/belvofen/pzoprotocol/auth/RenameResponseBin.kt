@@ -12,17 +12,17 @@ class RenameResponseBin(
     companion object{
         val BINCO_ID = 753
     }
-    override val bincoId: Int get() = 753
+    override fun getBincoId(): Int = 753
 
     /**
      * Order is ok, message, donatMoney, newName, the same leading fields as NickColorResponseBin.
      */
     override fun toBin(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.boolToBin(ok)
-            this += DecodeUtils.stringToBin(message)
-            this += DecodeUtils.intToBin(donatMoney)
-            this += DecodeUtils.stringToBin(newName)
+            this += DecodeUtils.boolToBin(ok).toList()
+            this += DecodeUtils.stringToBin(message).toList()
+            this += DecodeUtils.intToBin(donatMoney).toList()
+            this += DecodeUtils.stringToBin(newName).toList()
         }.toByteArray()
     }
 
@@ -31,8 +31,8 @@ class RenameResponseBin(
      */
     override fun toMessage(): ByteArray {
         return mutableListOf<Byte>().apply {
-            this += DecodeUtils.shortToBin(753)
-            this += this@RenameResponseBin.toBin()
+            this += DecodeUtils.shortToBin(753).toList()
+            this += this@RenameResponseBin.toBin().toList()
         }.toByteArray()
     }
 }

@@ -11,7 +11,7 @@ class BesideChatMessageRequestBin(val text: String): BincoInterface {
         val BINCO_ID = 50
     }
 
-    override val bincoId: Int get() = 50
+    override fun getBincoId(): Int = 50
 
     override fun toBin() = DecodeUtils.stringToBin(text).toTypedArray().toByteArray()
 

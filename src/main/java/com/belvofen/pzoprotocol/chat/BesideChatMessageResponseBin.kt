@@ -8,7 +8,7 @@ class BesideChatMessageResponseBin(val mapObjectId: Int, val text: String): Binc
         val BINCO_ID = 51
     }
 
-    override val bincoId: Int get() = 51
+    override fun getBincoId(): Int = 51
 
     /**
      * Writes the int id before the text, so a reader must decode them in that order.

@@ -8,7 +8,7 @@ class GlobalChatHistoryRequestBin: BincoInterface {
         val BINCO_ID = 727
     }
 
-    override val bincoId: Int get() = 727
+    override fun getBincoId(): Int = 727
 
     /**
      * Empty payload, so the whole message is just the two-byte id.

@@ -11,7 +11,7 @@ class GlobalChatHistoryResponseBin(val packedLines: String): BincoInterface {
         val BINCO_ID = 728
     }
 
-    override val bincoId: Int get() = 728
+    override fun getBincoId(): Int = 728
 
     /**
      * Any splitting into lines is left to the receiver.

@@ -11,7 +11,7 @@ class GlobalChatMessageRequestBin(val text: String): BincoInterface {
         val BINCO_ID = 52
     }
 
-    override val bincoId: Int get() = 52
+    override fun getBincoId(): Int = 52
 
     override fun toBin() = DecodeUtils.stringToBin(text).toTypedArray().toByteArray()
 

@@ -8,7 +8,7 @@ class GlobalChatMessageResponseBin(val name: String, val message: String): Binco
         val BINCO_ID = 53
     }
 
-    override val bincoId: Int get() = 53
+    override fun getBincoId(): Int = 53
 
     /**
      * Two strings one after the other: name first, then message.

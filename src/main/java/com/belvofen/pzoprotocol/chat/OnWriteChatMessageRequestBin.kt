@@ -8,7 +8,7 @@ class OnWriteChatMessageRequestBin: BincoInterface {
         val BINCO_ID = 55
     }
 
-    override val bincoId: Int get() = 55
+    override fun getBincoId(): Int = 55
 
     /**
      * Empty payload; only the id short is sent.

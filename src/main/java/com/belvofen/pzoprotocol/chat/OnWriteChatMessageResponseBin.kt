@@ -8,7 +8,7 @@ class OnWriteChatMessageResponseBin(val id: Int): BincoInterface {
         val BINCO_ID = 56
     }
 
-    override val bincoId: Int get() = 56
+    override fun getBincoId(): Int = 56
 
     /**
      * The int id is the whole payload after the id short 56.

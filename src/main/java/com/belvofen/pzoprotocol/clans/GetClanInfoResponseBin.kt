@@ -56,8 +56,7 @@ class GetClanInfoResponseBin (
         }
         return list.toByteArray()
     }
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     companion object {
         /**
          * This id selects the message type on the wire. It must differ from the other ids in this

@@ -31,8 +31,7 @@ class GetClanNamesRequestBin (
         }
         return list.toByteArray()
     }
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     companion object {
         val BINCO_ID = 111
     }

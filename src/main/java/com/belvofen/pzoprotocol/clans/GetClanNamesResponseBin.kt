@@ -44,8 +44,7 @@ class GetClanNamesResponseBin (
         }
         return list.toByteArray()
     }
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     companion object {
         val BINCO_ID = 112
     }

@@ -37,8 +37,7 @@ class KickFromClanRequestBin (
         }
         return list.toByteArray()
     }
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     companion object {
         val BINCO_ID = 113
     }

@@ -27,8 +27,7 @@ class KickFromClanResponseBin (
         }
         return list.toByteArray()
     }
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     companion object {
         val BINCO_ID = 114
     }

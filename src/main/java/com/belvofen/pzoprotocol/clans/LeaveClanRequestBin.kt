@@ -35,8 +35,7 @@ class LeaveClanRequestBin (
         }
         return list.toByteArray()
     }
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
     companion object {
         val BINCO_ID = 115
     }

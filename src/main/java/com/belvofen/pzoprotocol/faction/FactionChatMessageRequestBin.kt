@@ -22,6 +22,5 @@ class FactionChatMessageRequestBin(
        addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
        addAll(toBin().toList())
    }.toByteArray()
-   override val bincoId: Int
-       get() = BINCO_ID
+   override fun getBincoId(): Int = BINCO_ID
 }

@@ -29,6 +29,5 @@ class FactionChatMessageResponseBin(
        addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
        addAll(toBin().toList())
    }.toByteArray()
-   override val bincoId: Int
-       get() = BINCO_ID
+   override fun getBincoId(): Int = BINCO_ID
 }

@@ -40,6 +40,5 @@ class FactionClanQuestStateResponseBin(
        addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
        addAll(toBin().toList())
    }.toByteArray()
-   override val bincoId: Int
-       get() = BINCO_ID
+   override fun getBincoId(): Int = BINCO_ID
 }

@@ -99,8 +99,7 @@ class FactionListResponseBin(
         return bin.toByteArray()
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * A message is the id as a short followed by the body. For example, id 607 becomes two bytes,

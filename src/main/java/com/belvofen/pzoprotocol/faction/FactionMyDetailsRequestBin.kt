@@ -16,8 +16,7 @@ class FactionMyDetailsRequestBin(
         return bin.toByteArray()
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toMessage(): ByteArray {
         val bin = arrayListOf<Byte>()

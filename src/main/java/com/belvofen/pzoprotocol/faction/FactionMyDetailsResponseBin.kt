@@ -59,8 +59,7 @@ class FactionMyDetailsResponseBin(
         return bin.toByteArray()
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * bincoId is narrowed to a short, so ids must fit in 16 bits. 609 fits.

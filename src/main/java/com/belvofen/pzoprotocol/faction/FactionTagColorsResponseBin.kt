@@ -16,8 +16,7 @@ class FactionTagColorsResponseBin(
         return bin.toByteArray()
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * The body is one encoded string, so the message is the two-byte id 650 followed by whatever

@@ -24,8 +24,7 @@ class FactoryBaseStateResponseBin(
         val canOrange: Int
 ) : BincoInterface {
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Reordering, adding or removing a line here changes the wire layout and breaks any decoder

@@ -18,8 +18,7 @@ class SwampFortStateResponseBin(
         val fortSiteId: Int
 ) : BincoInterface {
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Field order here is the wire contract; fortSiteId comes last, after guardsAlive.

@@ -12,8 +12,7 @@ class AnomalyBrewPulseResponseBin(
         val success: Boolean
 ) : BincoInterface {
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val result = mutableListOf<Byte>()

@@ -11,8 +11,7 @@ enum class ArtifactChargeResponseBin: BincoInterface {
     SUCCESS,
     FAIL;
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val result = mutableListOf<Byte>()

@@ -10,8 +10,7 @@ class ArtifactScanPulseResponseBin(
         val radius: Float
 ) : BincoInterface {
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val result = mutableListOf<Byte>()

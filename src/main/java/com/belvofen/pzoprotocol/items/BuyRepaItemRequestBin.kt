@@ -8,7 +8,7 @@ import com.belvofen.binco.DecodeUtils
  * positionally, so reordering breaks decoding.
  */
 class BuyRepaItemRequestBin(val traderId: Int, val itemType: String, val quantity: Int): BincoInterface {
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   override fun toBin(): ByteArray {
     val out = mutableListOf<Byte>()
     out.addAll(DecodeUtils.intToBin(traderId).toList())

@@ -10,7 +10,7 @@ enum class BuyRepaItemResponseBin: BincoInterface {
   NO_SPACE,
   INVALID;
 
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   override fun toBin(): ByteArray {
     val out = mutableListOf<Byte>()
     // Wire bytes start at 0x01, not at the ordinal, so adding a value needs an explicit byte here.

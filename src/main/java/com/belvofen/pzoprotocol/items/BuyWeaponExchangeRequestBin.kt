@@ -5,7 +5,7 @@ import com.belvofen.binco.DecodeUtils
 
 //744
 class BuyWeaponExchangeRequestBin(val traderId: Int, val itemType: String): BincoInterface {
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   /**
    * traderId precedes itemType; the order is the wire layout and must match the reader.
    */

@@ -14,7 +14,7 @@ enum class BuyWeaponExchangeResponseBin: BincoInterface {
   NO_SPACE,
   INVALID;
 
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   override fun toBin(): ByteArray {
     val out = mutableListOf<Byte>()
     // Each status maps to a fixed byte, 0x01 for SUCCESS up to 0x08 for INVALID, independent of

@@ -5,7 +5,7 @@ import com.belvofen.binco.DecodeUtils
 
 //750
 class ContainerPourRequestBin(val containerId: Int, val solutionId: Int): BincoInterface {
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   /**
    * containerId is written before solutionId; swapping them would swap meaning on the receiver.
    */

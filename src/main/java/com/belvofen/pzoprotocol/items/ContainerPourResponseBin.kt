@@ -8,7 +8,7 @@ enum class ContainerPourResponseBin: BincoInterface {
   SUCCESS,
   FAIL;
 
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   override fun toBin(): ByteArray {
     val out = mutableListOf<Byte>()
     // SUCCESS encodes as 0x01 and FAIL as 0x02; zero is never sent.

@@ -5,7 +5,7 @@ import com.belvofen.binco.DecodeUtils
 
 //723
 class ContainerPutArtifactRequestBin(val containerId: Int, val artifactId: Int): BincoInterface {
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   /**
    * containerId comes first, then artifactId; the receiver depends on this order.
    */

@@ -8,7 +8,7 @@ enum class ContainerPutArtifactResponseBin: BincoInterface {
   SUCCESS,
   FAIL;
 
-  override val bincoId: Int get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
   override fun toBin(): ByteArray {
     val out = mutableListOf<Byte>()
     // SUCCESS is byte 0x01 and FAIL is 0x02, matching the pour response encoding.

@@ -9,7 +9,7 @@ class ContainerTakeArtifactRequestBin (
     override fun toBin(): ByteArray {
         val array = mutableListOf<Byte>()
         // The payload is only the container id, with no length prefix.
-        array.addAll(DecodeUtils.intToBin(containerId))
+        array.addAll(DecodeUtils.intToBin(containerId).toList())
 
         return array.toByteArray()
     }
@@ -18,8 +18,8 @@ class ContainerTakeArtifactRequestBin (
         val array = mutableListOf<Byte>()
         // The two-byte id goes before the payload so the receiver can tell which message follows;
         // BINCO_ID must fit in a Short.
-        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()))
-        array.addAll(toBin())
+        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
+        array.addAll(toBin().toList())
 
         return array.toByteArray()
     }

@@ -8,7 +8,7 @@ class DestroyItemRequestBin (
 ): BincoInterface {
     override fun toBin(): ByteArray {
         val array = mutableListOf<Byte>()
-        array.addAll(DecodeUtils.intToBin(itemId))
+        array.addAll(DecodeUtils.intToBin(itemId).toList())
 
         return array.toByteArray()
     }
@@ -17,8 +17,8 @@ class DestroyItemRequestBin (
         val array = mutableListOf<Byte>()
         // The id 624 is written as two bytes before the item id, so the message is two bytes plus
         // the int.
-        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()))
-        array.addAll(toBin())
+        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
+        array.addAll(toBin().toList())
 
         return array.toByteArray()
     }

@@ -8,7 +8,7 @@ class DropItemRequestBin (
 ): BincoInterface {
     override fun toBin(): ByteArray {
         val array = mutableListOf<Byte>()
-        array.addAll(DecodeUtils.intToBin(itemId))
+        array.addAll(DecodeUtils.intToBin(itemId).toList())
 
         return array.toByteArray()
     }
@@ -16,8 +16,8 @@ class DropItemRequestBin (
     override fun toMessage(): ByteArray {
         val array = mutableListOf<Byte>()
         // The BINCO_ID header comes first; changing 252 breaks readers that dispatch on it.
-        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()))
-        array.addAll(toBin())
+        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
+        array.addAll(toBin().toList())
 
         return array.toByteArray()
     }

@@ -11,9 +11,9 @@ class DropItemResponseBin (
 
         // The count prefix tells the reader how many ints follow; for [5, 9] it writes 2, 5, 9 as
         // three ints.
-        array.addAll(DecodeUtils.intToBin(itemsId.size))
+        array.addAll(DecodeUtils.intToBin(itemsId.size).toList())
         for (value in itemsId) {
-            array.addAll(DecodeUtils.intToBin(value))
+            array.addAll(DecodeUtils.intToBin(value).toList())
         }
 
         return array.toByteArray()
@@ -21,8 +21,8 @@ class DropItemResponseBin (
 
     override fun toMessage(): ByteArray {
         val array = mutableListOf<Byte>()
-        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()))
-        array.addAll(toBin())
+        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
+        array.addAll(toBin().toList())
 
         return array.toByteArray()
     }

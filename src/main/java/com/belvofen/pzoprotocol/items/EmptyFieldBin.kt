@@ -16,8 +16,8 @@ class EmptyFieldBin (
 
     override fun toMessage(): ByteArray {
         val array = mutableListOf<Byte>()
-        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()))
-        array.addAll(toBin())
+        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
+        array.addAll(toBin().toList())
 
         return array.toByteArray()
     }

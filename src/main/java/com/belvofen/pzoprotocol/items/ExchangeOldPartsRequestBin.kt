@@ -11,18 +11,18 @@ class ExchangeOldPartsRequestBin (
     override fun toBin(): ByteArray {
         val array = mutableListOf<Byte>()
         // The field order must match the reader's, since nothing marks where each field starts.
-        array.addAll(DecodeUtils.intToBin(traderId))
+        array.addAll(DecodeUtils.intToBin(traderId).toList())
         // Whatever layout stringToBin uses decides where count begins.
-        array.addAll(DecodeUtils.stringToBin(gunpartType))
-        array.addAll(DecodeUtils.intToBin(count))
+        array.addAll(DecodeUtils.stringToBin(gunpartType).toList())
+        array.addAll(DecodeUtils.intToBin(count).toList())
 
         return array.toByteArray()
     }
 
     override fun toMessage(): ByteArray {
         val array = mutableListOf<Byte>()
-        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()))
-        array.addAll(toBin())
+        array.addAll(DecodeUtils.shortToBin(BINCO_ID.toShort()).toList())
+        array.addAll(toBin().toList())
 
         return array.toByteArray()
     }

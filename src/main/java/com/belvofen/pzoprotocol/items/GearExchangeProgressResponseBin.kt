@@ -10,8 +10,7 @@ class GearExchangeProgressResponseBin(
         val armorLightDone: List<Int>,
         val armorHeavyDone: List<Int>
 ): BincoInterface {
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Each of the five lists is written as its size followed by its elements, in this fixed order;

@@ -7,8 +7,7 @@ class GearExchangeRequestBin(
         val category: String,
         val index: Int
 ): BincoInterface {
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Field order matters here: the string goes first and the index follows it, so a reader must

@@ -11,8 +11,7 @@ class GearExchangeResponseBin(
         val armorLightDone: List<Int>,
         val armorHeavyDone: List<Int>
 ): BincoInterface {
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * resultCode is written first, then the five lists in the same count-then-items layout as

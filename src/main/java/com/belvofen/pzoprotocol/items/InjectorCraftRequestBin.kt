@@ -6,8 +6,7 @@ import com.belvofen.binco.DecodeUtils
 class InjectorCraftRequestBin(
         val recipeId: Int
 ): BincoInterface {
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * The body is just the 4-byte recipeId, so with the id in front the whole message is 6 bytes.

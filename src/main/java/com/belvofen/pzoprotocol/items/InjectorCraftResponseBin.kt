@@ -9,8 +9,7 @@ import com.belvofen.binco.DecodeUtils
 enum class InjectorCraftResponseBin: BincoInterface {
     SUCCESS, FAIL, NOT_AT_WORKBENCH, INVALID, NOT_ENOUGH, NO_SPACE;
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * The code is set by hand in the when below, so reordering the constants does not change what

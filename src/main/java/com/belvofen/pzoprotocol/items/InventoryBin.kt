@@ -25,8 +25,7 @@ class InventoryBin(val gun: BincoInterface,
         const val BINCO_ID = 255
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val arrayList = ArrayList<Byte>()

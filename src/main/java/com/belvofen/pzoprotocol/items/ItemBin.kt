@@ -19,8 +19,7 @@ class ItemBin(val id: Int,
         const val BINCO_ID = 256
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Body is four-byte-style ints from DecodeUtils.intToBin and strings from stringToBin, in

@@ -11,8 +11,7 @@ class JunkDismantleRequestBin(val itemId: Int) : BincoInterface {
         const val BINCO_ID = 642
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val arrayList = ArrayList<Byte>()

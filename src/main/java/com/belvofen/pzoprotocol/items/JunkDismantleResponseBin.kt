@@ -18,8 +18,7 @@ enum class JunkDismantleResponseBin : BincoInterface {
         const val BINCO_ID = 643
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val arrayList = ArrayList<Byte>()

@@ -13,8 +13,7 @@ class RefreshArmorDurResponseBin(val dur: Int,
         const val BINCO_ID = 282
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Order is dur, durMax, itemId; itemId comes last, unlike the request where it is the only

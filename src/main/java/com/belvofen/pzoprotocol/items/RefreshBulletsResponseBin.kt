@@ -14,8 +14,7 @@ class RefreshBulletsResponseBin(val bullets: Int,
         const val BINCO_ID = 257
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * Three ints then the ammo type string; the string goes last so the fixed-width ints come

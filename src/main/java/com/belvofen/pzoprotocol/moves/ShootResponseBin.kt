@@ -20,7 +20,7 @@ class ShootResponseBin(
     /**
      * Every instance reports the same id, 308, taken from the companion constant.
      */
-    override val bincoId: Int = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val result: ArrayList<Byte> = ArrayList()

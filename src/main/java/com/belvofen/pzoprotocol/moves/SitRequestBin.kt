@@ -7,7 +7,7 @@ import com.belvofen.binco.DecodeUtils
  * Sit request has no payload, so its message is the two-byte id header alone.
  */
 class SitRequestBin() : BincoInterface {
-    override val bincoId: Int = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     /**
      * An empty body is intended; toMessage still writes the id.

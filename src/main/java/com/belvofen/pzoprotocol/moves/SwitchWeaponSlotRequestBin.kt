@@ -7,7 +7,7 @@ import com.belvofen.binco.DecodeUtils
  * Body is empty, so the message is only the two-byte header for id 717.
  */
 class SwitchWeaponSlotRequestBin() : BincoInterface {
-  override val bincoId: Int = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
 
   override fun toBin(): ByteArray {
     val result: ArrayList<Byte> = ArrayList()

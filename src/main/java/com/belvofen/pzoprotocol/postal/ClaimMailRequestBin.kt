@@ -9,7 +9,7 @@ import com.belvofen.binco.DecodeUtils
 class ClaimMailRequestBin(
   val mailId: Int,
 ) : BincoInterface {
-  override val bincoId: Int = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
 
   override fun toBin(): ByteArray {
     val result: ArrayList<Byte> = ArrayList()

@@ -14,8 +14,7 @@ enum class ClaimMailResponseBin : BincoInterface {
   NOTHING_TO_CLAIM,
   ;
 
-  override val bincoId: Int
-    get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
 
   override fun toBin(): ByteArray {
     val result: ArrayList<Byte> = ArrayList()

@@ -11,8 +11,7 @@ enum class DeleteMailResponseBin : BincoInterface {
   NOT_FOUND,
   ;
 
-  override val bincoId: Int
-    get() = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
 
   override fun toBin(): ByteArray {
     val result: ArrayList<Byte> = ArrayList()

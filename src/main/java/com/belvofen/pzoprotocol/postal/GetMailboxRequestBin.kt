@@ -7,7 +7,7 @@ import com.belvofen.binco.DecodeUtils
  * Empty body, so the message is only the two-byte header for id 366.
  */
 class GetMailboxRequestBin() : BincoInterface {
-  override val bincoId: Int = BINCO_ID
+  override fun getBincoId(): Int = BINCO_ID
 
   override fun toBin(): ByteArray {
     val result: ArrayList<Byte> = ArrayList()

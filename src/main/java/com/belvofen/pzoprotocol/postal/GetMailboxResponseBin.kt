@@ -58,12 +58,10 @@ class GetMailboxResponseBin(
             const val BINCO_ID: Int = 368
         }
 
-        override val bincoId
-            get() = BINCO_ID
+        override fun getBincoId(): Int = BINCO_ID
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val data = ArrayList<Byte>()

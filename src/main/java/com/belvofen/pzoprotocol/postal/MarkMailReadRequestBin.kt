@@ -31,5 +31,5 @@ class MarkMailReadRequestBin(
      * Stored once at construction, unlike the other types' getters; the value is the same constant
      * either way.
      */
-    override val bincoId: Int = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 }

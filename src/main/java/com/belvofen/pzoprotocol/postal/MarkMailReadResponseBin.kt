@@ -34,6 +34,5 @@ enum class MarkMailReadResponseBin : BincoInterface {
         const val BINCO_ID: Int = 374
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 }

@@ -30,8 +30,7 @@ class MessageToPlayerRequestBin(
         return data.toByteArray()
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     companion object {
         const val BINCO_ID: Int = 350

@@ -32,8 +32,7 @@ enum class MessageToPlayerResponseBin : BincoInterface {
         return data.toByteArray()
     }
 
-    override val bincoId: Int
-        get() =  BINCO_ID
+    override fun getBincoId(): Int =  BINCO_ID
 
     companion object {
         const val BINCO_ID: Int = 351

@@ -23,8 +23,7 @@ class NewMessageResponseBin : BincoInterface {
         return data.toByteArray()
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     companion object {
         const val BINCO_ID: Int = 352

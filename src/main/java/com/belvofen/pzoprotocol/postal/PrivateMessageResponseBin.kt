@@ -47,8 +47,7 @@ class PrivateMessageResponseBin(
             return data.toByteArray()
         }
 
-        override val bincoId: Int
-            get() = BINCO_ID
+        override fun getBincoId(): Int = BINCO_ID
 
         companion object {
             const val BINCO_ID: Int = 354
@@ -77,8 +76,7 @@ class PrivateMessageResponseBin(
         return data.toByteArray()
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     companion object {
         const val BINCO_ID: Int = 353

@@ -7,8 +7,7 @@ import com.belvofen.binco.DecodeUtils
  * Request with no fields: toBin is empty, so the whole message is just the two-byte id 702.
  */
 class RangerInspectCorpseRequestBin : BincoInterface {
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val binData = mutableListOf<Byte>()

@@ -13,8 +13,7 @@ enum class RangerInspectCorpseResponseBin: BincoInterface {
     ALREADY,
     ALL_DONE;
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val binData = mutableListOf<Byte>()

@@ -10,8 +10,7 @@ enum class ShustriyLootResponseBin: BincoInterface {
     ALREADY,
     NO_STASH;
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val binData = mutableListOf<Byte>()

@@ -6,8 +6,7 @@ import com.belvofen.binco.DecodeUtils
 class StartQuestRequestBin(
     val questId: Int
 ): BincoInterface {
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val binData = mutableListOf<Byte>()

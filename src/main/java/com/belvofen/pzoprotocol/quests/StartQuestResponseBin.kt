@@ -9,8 +9,7 @@ enum class StartQuestResponseBin: BincoInterface {
     CANT_TAKE,
     ON_COOLDOWN;
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val binData = mutableListOf<Byte>()

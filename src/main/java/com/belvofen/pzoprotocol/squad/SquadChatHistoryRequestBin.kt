@@ -16,7 +16,7 @@ class SquadChatHistoryRequestBin:BincoInterface {
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     override fun toBin(): ByteArray {
         val bytes = arrayListOf<Byte>()

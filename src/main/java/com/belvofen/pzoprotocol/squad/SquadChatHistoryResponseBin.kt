@@ -15,7 +15,7 @@ class SquadChatHistoryResponseBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * The wire order is leaderId then packedLines. The decoder must read in exactly this order,

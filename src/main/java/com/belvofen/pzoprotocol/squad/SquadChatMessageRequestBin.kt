@@ -14,7 +14,7 @@ class SquadChatMessageRequestBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * The payload is only the text. Its framing is whatever DecodeUtils.stringToBin produces.

@@ -17,7 +17,7 @@ class SquadChatMessageResponseBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * The wire order is leaderId, senderName, text, sentAtMs. Both string fields come before the

@@ -15,7 +15,7 @@ class SquadErrorResponseBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * The payload is the error text only.

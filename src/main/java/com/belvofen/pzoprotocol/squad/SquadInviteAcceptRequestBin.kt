@@ -14,7 +14,7 @@ class SquadInviteAcceptRequestBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * Four-field-free payload: just the inviter's id as an Int.

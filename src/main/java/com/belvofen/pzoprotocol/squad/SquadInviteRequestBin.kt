@@ -14,7 +14,7 @@ class SquadInviteRequestBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * The payload is playerId as an Int.

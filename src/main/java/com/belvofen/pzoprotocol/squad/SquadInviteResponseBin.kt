@@ -16,7 +16,7 @@ class SquadInviteResponseBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * The name is written before the id. The decoder must read the string first.

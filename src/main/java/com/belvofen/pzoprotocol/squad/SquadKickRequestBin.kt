@@ -15,7 +15,7 @@ class SquadKickRequestBin(
     }
 
 
-    override val bincoId: Int =  Companion.BINCO_ID
+    override fun getBincoId(): Int = Companion.BINCO_ID
 
     /**
      * The payload is the kicked player's id as an Int.

@@ -14,8 +14,7 @@ class TournamentStateRequestBin(
         val BINCO_ID = 700
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val r = arrayListOf<Byte>()

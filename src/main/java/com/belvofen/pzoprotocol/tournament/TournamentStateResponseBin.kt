@@ -21,8 +21,7 @@ class TournamentStateResponseBin(
         val BINCO_ID = 701
     }
 
-    override val bincoId: Int
-        get() = BINCO_ID
+    override fun getBincoId(): Int = BINCO_ID
 
     override fun toBin(): ByteArray {
         val r = arrayListOf<Byte>()
