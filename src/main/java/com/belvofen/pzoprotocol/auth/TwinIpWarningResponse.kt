@@ -1,7 +1,7 @@
 package com.belvofen.pzoprotocol.auth
 
 /**
- * Only a text message; no Bin class or id appears for it here.
+ * Only a text message.
  */
 interface TwinIpWarningResponse {
     val message: String
