@@ -62,9 +62,9 @@ class ObjectDistanceProcessor {
     }
 
     private var localObjectDistanceProcessor: LocalObjectDistanceProcessor? = null
-    private var nearby: MapObject? = null
+    var nearby: MapObject? = null
     private val allLocalControllers = CopyOnWriteArrayList<MapObject>()
-    private var activeLocalControllers = HashMap<Int, MapObject>()
+    var activeLocalControllers = HashMap<Int, MapObject>()
 
     private val alwaysActiveIds = HashSet<Int>()
 
