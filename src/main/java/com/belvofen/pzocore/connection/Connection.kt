@@ -764,8 +764,8 @@ class Connection {
         incomingPriority.size + incomingBulk.size
 
     companion object {
-        private const val SERVER_HOST = "203.0.113.10"
-        private const val SERVER_PORT = 4041
+        private val SERVER_HOST: String = System.getProperty("pzo.host", "203.0.113.10")
+        private val SERVER_PORT: Int = Integer.getInteger("pzo.port", 4041)
         private const val TRY_CONNECT_PERIOD = 2000L
         private const val TCP_CONNECT_RETRY_MS = 2000L
         private const val UDP_RETRY_MS = 2000L

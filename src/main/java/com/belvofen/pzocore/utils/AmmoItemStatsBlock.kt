@@ -7,7 +7,7 @@ import com.belvofen.pzocore.entities.Hero
 import com.belvofen.pzoresources.items.AmmoCatalog
 import com.belvofen.pzoresources.items.Impl
 
-private class AmmoItemStatsBlock(
+internal class AmmoItemStatsBlock(
     private val typeItem: String,
     private val skin: Skin,
     private val hero: Hero?,

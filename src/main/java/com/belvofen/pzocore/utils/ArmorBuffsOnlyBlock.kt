@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
  * Same column layout as the other chip blocks, but the debuff column is always given an empty
  * list.
  */
-private class ArmorBuffsOnlyBlock(
+internal class ArmorBuffsOnlyBlock(
     private val skin: Skin,
     private val buffs: List<ItemInfoStatsUi.ArtifactStatChip>,
     private val contentWidth: Float,

@@ -7,7 +7,7 @@ import com.belvofen.pzoresources.items.Template
 /**
  * Fixed six-cell armor grid, laid out three per row, so always two rows.
  */
-private class ArmorIconGridBlock(
+internal class ArmorIconGridBlock(
     private val skin: Skin,
     private val armor: Template.Armor,
     private val isReaperSuit: Boolean,

@@ -7,7 +7,7 @@ import com.belvofen.pzoresources.items.Template
 /**
  * Shows either the night-hunter description or the buff/debuff columns, never both.
  */
-private class ArmorTitleOrBuffsBlock(
+internal class ArmorTitleOrBuffsBlock(
     private val armor: Template.Armor,
     private val skin: Skin,
     private val contentWidth: Float,

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
 /**
  * Renders artifact buffs and debuffs side by side within contentWidth.
  */
-private class ArtifactBuffDebuffBlock(
+internal class ArtifactBuffDebuffBlock(
     private val skin: Skin,
     private val buffs: List<ItemInfoStatsUi.ArtifactStatChip>,
     private val debuffs: List<ItemInfoStatsUi.ArtifactStatChip>,

@@ -8,7 +8,7 @@ import com.belvofen.pzoresources.items.Template
  * Boots show only the bonuses they actually grant, so the grid can hold anywhere from zero to
  * seven cells.
  */
-private class BootsStatGridBlock(
+internal class BootsStatGridBlock(
     private val boots: Template.Boots,
     private val skin: Skin,
     private val contentWidth: Float,

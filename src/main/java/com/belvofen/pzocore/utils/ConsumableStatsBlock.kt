@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
 /**
  * Consumable effects reuse the artifact buff/debuff column layout.
  */
-private class ConsumableStatsBlock(
+internal class ConsumableStatsBlock(
     private val skin: Skin,
     private val buffs: List<ItemInfoStatsUi.ArtifactStatChip>,
     private val debuffs: List<ItemInfoStatsUi.ArtifactStatChip>,

@@ -10,7 +10,7 @@ import com.belvofen.pzoresources.items.Template
  * Fills a gloves info table with six protection stats, plus a night-only status line for the
  * halloween gloves.
  */
-private class FillGlovesBlock1(
+internal class FillGlovesBlock1(
     private val skin: Skin,
     private val item: Template.Item,
     private val contentWidth: Float,

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
 /**
  * Adds combat rows for gloves, skipping any stat that is zero or negative.
  */
-private class FillGlovesBlock2(
+internal class FillGlovesBlock2(
     private val crit: Float,
     private val skin: Skin,
     private val reloadPct: Float,

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
  * Describes the perk tied to «Лесник» weapon skins; the text must stay in step with the
  * weapon-side wording.
  */
-private class FillGlovesBlock3(
+internal class FillGlovesBlock3(
     private val skin: Skin,
     private val contentWidth: Float,
 ) : (Table) -> Unit {

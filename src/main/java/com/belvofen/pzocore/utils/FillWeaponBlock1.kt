@@ -13,7 +13,7 @@ import com.belvofen.pzoresources.items.combatDalnostrel
  * Builds the weapon stat grid: ammo row, equipped ammo state, then a six-cell grid of damage, fire
  * rate, range, reload, accuracy and magazine.
  */
-private class FillWeaponBlock1(
+internal class FillWeaponBlock1(
     private val skin: Skin,
     private val w: Template.Weapon,
     private val hero: Hero?,
@@ -57,8 +57,8 @@ private class FillWeaponBlock1(
         // The bonus needs three things together: a «Лесник» skin on this weapon, the lesnik gloves
         // worn, and this weapon being the active gun.
         val addLesnikDmg = hero != null && WeaponSkinCatalog.isLesnikSkin(item.template.typeItem, item.weaponSkin) && run {
-            val g = hero.inventory.gloves?.template?.typeItem
-            g == "item_gloves_lesnik" && hero.inventory.activeGun?.id == item.id
+            val g = hero?.inventory?.gloves?.template?.typeItem
+            g == "item_gloves_lesnik" && hero?.inventory?.activeGun?.id == item.id
         }
         // 5% of base damage, rounded, e.g. 30 gives 2; below 10 it rounds to 0 and the subtitle is
         // dropped.
@@ -99,7 +99,7 @@ private class FillWeaponBlock1(
                     }
                 ),
                 ItemInfoStatsUi.buildIconValueCell(
-                    skin, "ui/icon_combat_range.png", combatDalnostrel(w).toString(),
+                    skin, "ui/icon_combat_range.png", w.combatDalnostrel().toString(),
                     if (rangeBonus > 0) "(+$rangeBonus)" else null
                 ),
                 ItemInfoStatsUi.buildIconValueCell(

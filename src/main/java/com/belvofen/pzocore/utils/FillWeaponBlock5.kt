@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
 /**
  * Text for the night-hunter perk; the stated hours should match NightClock.
  */
-private class FillWeaponBlock5(
+internal class FillWeaponBlock5(
     private val skin: Skin,
     private val contentWidth: Float,
 ) : (Table) -> Unit {

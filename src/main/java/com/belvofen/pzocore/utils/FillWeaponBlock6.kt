@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table
  * Weapon-side text of the «Лесник» perk, mirroring the gloves block; the +5% matches the 0.05 used
  * in the damage subtitle.
  */
-private class FillWeaponBlock6(
+internal class FillWeaponBlock6(
     private val skin: Skin,
     private val contentWidth: Float,
 ) : (Table) -> Unit {

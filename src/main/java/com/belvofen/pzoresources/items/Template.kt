@@ -165,6 +165,6 @@ sealed class Template(
          * Each container instance starts with maxUses remaining, three unless the definition
          * overrides it.
          */
-        override fun createItem(id: Int): Impl = Impl.Container(id, packSize, this, maxUses = maxUses)
+        override fun createItem(id: Int): Impl = Impl.Container(id, packSize, this, usesLeft = maxUses)
     }
 }

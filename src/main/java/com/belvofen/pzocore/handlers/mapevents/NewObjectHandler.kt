@@ -36,6 +36,8 @@ import com.belvofen.pzocore.utils.toMap
 import com.belvofen.pzoprotocol.states.NewObjectResponseBin
 import com.belvofen.pzoresources.PzoObject
 
+fun toMap(fields: List<BincoInterface>) = fields.toMap()
+
 class NewObjectHandler(val gameState: GameState) : ResponseHandler {
 
     /**

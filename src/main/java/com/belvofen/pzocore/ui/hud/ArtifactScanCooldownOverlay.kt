@@ -13,7 +13,7 @@ import kotlin.math.min
  * Оверлей кнопки скана детектора: затемнение сверху по оставшемуся кулдауну
  * и число секунд по центру.
  */
-private class ArtifactScanCooldownOverlay(
+internal class ArtifactScanCooldownOverlay(
     rect: Hud.SceneRect,
     private val hero: Hero,
     private val ownedDetectorType: String,

@@ -4,7 +4,7 @@ import com.belvofen.pzocore.entities.Hero
 import com.belvofen.pzocore.utils.Sounds
 import com.belvofen.pzoprotocol.quests.QuestRepeatability
 
-private class EgerGroupVisitCompletion(
+internal class EgerGroupVisitCompletion(
     private val hero: Hero,
     private val hud: Hud,
 ) : () -> Unit {

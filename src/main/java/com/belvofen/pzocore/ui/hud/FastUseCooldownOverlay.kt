@@ -14,7 +14,7 @@ import kotlin.math.min
  * Оверлей слота быстрого использования: прогресс использования расходника — заливка снизу,
  * кд группы через [Hero.consumableCdLeft] — затемнение сверху и число секунд по центру.
  */
-private class FastUseCooldownOverlay(
+internal class FastUseCooldownOverlay(
     rect: Hud.SceneRect,
     private val hero: Hero,
     private val item: Impl,

@@ -5,7 +5,7 @@ import com.belvofen.binco.BincoInterface
 import com.belvofen.pzoprotocol.rewards.RevivePlayerResponseBin
 
 /** Ответ сервера на помощь игроку — сообщения пользователю. */
-private class ReviveResponseCallback(
+internal class ReviveResponseCallback(
     private val hud: Hud,
 ) : (BincoInterface) -> Unit {
     override fun invoke(response: BincoInterface) {

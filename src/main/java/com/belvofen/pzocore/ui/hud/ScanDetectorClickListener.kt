@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.belvofen.pzocore.entities.Hero
 
-private class ScanDetectorClickListener(
+internal class ScanDetectorClickListener(
     private val hero: Hero,
     private val hud: Hud,
 ) : ClickListener() {

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzoprotocol.items.ScanDetectorResponseBin
 
-private class ScanDetectorResponseCallback(
+internal class ScanDetectorResponseCallback(
     private val hud: Hud,
 ) : (BincoInterface) -> Unit {
     override fun invoke(response: BincoInterface) {

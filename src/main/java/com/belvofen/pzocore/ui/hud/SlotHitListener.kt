@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.belvofen.pzocore.entities.Hero
 import com.belvofen.pzoresources.items.Impl
 
-private class SlotHitListener(
+internal class SlotHitListener(
     private val item: Impl,
     private val hud: Hud,
     private val thisApply: Actor,

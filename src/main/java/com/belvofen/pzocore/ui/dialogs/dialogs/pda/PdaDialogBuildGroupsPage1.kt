@@ -6,7 +6,7 @@ package com.belvofen.pzocore.ui.dialogs.dialogs.pda
  */
 internal class PdaDialogBuildGroupsPage1(
             private val dialog: com.belvofen.pzocore.ui.dialogs.dialogs.pda.PdaDialog,
-            private val groupsZoneScrollPane: kotlin.jvm.internal.Ref.ObjectRef<com.badlogic.gdx.scenes.scene2d.ui.ScrollPane>,
+            private val groupsZoneScrollPane: kotlin.jvm.internal.Ref.ObjectRef<com.badlogic.gdx.scenes.scene2d.ui.ScrollPane?>,
             private val body: com.badlogic.gdx.scenes.scene2d.ui.Table,
             private val skin: com.badlogic.gdx.scenes.scene2d.ui.Skin,
         ) : () -> Unit {

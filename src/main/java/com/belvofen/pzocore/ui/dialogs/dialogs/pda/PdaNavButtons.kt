@@ -49,7 +49,7 @@ object PdaNavButtons {
         }
         val btn = ImageButton(style)
         // Stretches the art to the button's size and ignores its aspect ratio.
-        btn.image.scaling = Scaling.stretch
+        btn.image.setScaling(Scaling.stretch)
         btn.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent?, x: Float, y: Float) {
                 Sounds.playClick()

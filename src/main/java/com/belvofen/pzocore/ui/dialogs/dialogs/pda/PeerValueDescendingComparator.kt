@@ -1,7 +1,6 @@
 package com.belvofen.pzocore.ui.dialogs.dialogs.pda
 
 import java.util.Comparator
-import java.util.Map
 
 import kotlin.comparisons.compareValues
 

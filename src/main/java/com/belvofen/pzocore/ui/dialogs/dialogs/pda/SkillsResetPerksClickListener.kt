@@ -22,10 +22,10 @@ class SkillsResetPerksClickListener internal constructor(
         // Without a loaded hero there is nothing to reset, so no dialog opens.
         val hero = dialog.gameState.hero ?: return
         ConfirmDialog(
-                    title = "Сброс перков",
-                    text = "Точно сбросить очки?",
+                    titleRu = "Сброс перков",
+                    messageRu = "Точно сбросить очки?",
                     skin = skin,
-                    cancelLabel = tr("Нет"),
+                    noText = tr("Нет"),
                 ) { confirmed ->
                         if (!confirmed) return@ConfirmDialog
                         // The response arrives on a callback thread. UI and HUD work is posted to
