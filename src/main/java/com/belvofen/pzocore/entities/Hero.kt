@@ -545,7 +545,7 @@ class Hero(
         if (consumableUseProgressLeft > 0f) return false
         // The state check applies only when the Player object is known. If it is missing, use is
         // allowed.
-        val player = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player
+        val player = gameState.remoteObjectProcessor.getObject(playerId) as? Player
         if (player != null) {
             when (player.currentState) {
                 is Player.State.Dead,
@@ -962,7 +962,7 @@ class Hero(
     }
 
     fun shootAtTarget(targetHintId: Int, aimDirectionRad: Float) {
-        val hero = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player
+        val hero = gameState.remoteObjectProcessor.getObject(playerId) as? Player
         // A known dead or zero-life hero cannot shoot. When the Player is unknown the shot is
         // still sent.
         if (hero != null && (hero.currentState is Player.State.Dead || hero.life.life <= 0f)) return
@@ -1121,7 +1121,7 @@ class Hero(
         moveWantedDir = direction
         moveNeedSendNow = true
         idleResendsLeft = 0
-        val player = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player
+        val player = gameState.remoteObjectProcessor.getObject(playerId) as? Player
         if (!dirBefore.isNaN() && player != null) {
             val heroLocal = gameState.hero
             if (heroLocal != null && playerId == heroLocal.playerId) {
@@ -1150,7 +1150,7 @@ class Hero(
                 || curState is Player.State.Sitting
                 || curState is Player.State.PlayOnGuitar
             ) {
-                player.setDirection(direction)
+                player.direction = direction
                 player.setState(
                     if (effectiveRunInMovePacket()) {
                         Player.State.Run
@@ -1216,7 +1216,7 @@ class Hero(
                 // If the hero's Player object is not known yet, the pending forced send is dropped
                 // and the whole tick returns early. That skips the idle-resend block below for
                 // this frame.
-                val player = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player ?: run {
+                val player = gameState.remoteObjectProcessor.getObject(playerId) as? Player ?: run {
                     moveNeedSendNow = false
                     return
                 }
@@ -1268,7 +1268,7 @@ class Hero(
                 // The counter is decremented before the player lookup, so a resend skipped because
                 // the Player is missing still uses up one of the remaining resends.
                 idleResendsLeft--
-                val player = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player ?: return
+                val player = gameState.remoteObjectProcessor.getObject(playerId) as? Player ?: return
                 connection.send(IdleRequestBin(player.x, player.y, connection.nextUdpSeq()))
             }
         }
@@ -1282,7 +1282,7 @@ class Hero(
     }
 
     fun reload(ammoStackId: Int = 0) {
-        val player = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player
+        val player = gameState.remoteObjectProcessor.getObject(playerId) as? Player
         if (player != null && (player.currentState is Player.State.Dead || player.life.life <= 0f)) return
         connection.sendCombat(ReloadRequestBin(ammoStackId))
     }
@@ -1290,7 +1290,7 @@ class Hero(
     fun reloadWithAmmoStack(ammoStackId: Int) = reload(ammoStackId)
 
     fun swapWeapon() {
-        val player = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player
+        val player = gameState.remoteObjectProcessor.getObject(playerId) as? Player
         if (player != null && (player.currentState is Player.State.Dead || player.life.life <= 0f)) return
         // Swapping is refused while reloading or already switching. The target slot must hold a
         // gun, and the server performs the actual switch.
@@ -1316,7 +1316,7 @@ class Hero(
         Sounds.stopWalking()
         // Without a known Player object no Idle is sent and no resends are scheduled, but the
         // local movement flags above are still cleared.
-        val player = gameState.getRemoteObjectProcessor().getObject(playerId) as? Player ?: return
+        val player = gameState.remoteObjectProcessor.getObject(playerId) as? Player ?: return
 
         // Idle сразу; повторы досылаются в tick
         connection.send(IdleRequestBin(player.x, player.y, connection.nextUdpSeq()))

@@ -20,7 +20,7 @@ abstract class MapObject(
 ) {
     open fun act(delta: Float) {}
 
-    open fun sync(fields: Map<Int, Any?>) {}
+    open fun sync(fields: Map<Int, Any>) {}
 
     /**
      * Object id.
@@ -107,9 +107,9 @@ abstract class MapObject(
                     val view = MapObjectTextureView(
                         texture = texture,
                         drawType = media.drawType,
-                        getX = { x },
-                        getY = { y },
-                        getScale = { scale },
+                        x = { x },
+                        y = { y },
+                        scale = { scale },
                     )
                     view.visionConeOwner = this
                     views[key] = view
@@ -118,15 +118,17 @@ abstract class MapObject(
                 is PzoObject.Media.Animation -> {
                     val animation = ResourceLoader.loadAnimation(media)
                     val view = MapObjectAnimationView(
-                        frames = animation,
+                        animationFrames = animation,
                         drawType = media.drawType,
-                        getX = { x },
-                        getY = { y },
-                        getScale = { scale },
+                        x = { x },
+                        y = { y },
+                        scale = { scale },
                     )
                     view.visionConeOwner = this
                     views[key] = view
                 }
+
+                else -> {}
             }
         }
         return views
@@ -192,6 +194,8 @@ abstract class MapObject(
                         (this as MapObjectTextureView).setState(it, resetState)
                     }
                 }
+
+                else -> {}
             }
         }
     }

@@ -51,8 +51,7 @@ class ArtifactSignal(
         }
     }
 
-    override val isTakeTarget: Boolean
-        get() = true
+    override fun isTakeTarget(): Boolean = true
 
     companion object {
         const val TYPE = "ArtifactSignal"

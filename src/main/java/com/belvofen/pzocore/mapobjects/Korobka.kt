@@ -105,7 +105,7 @@ class Korobka(
      * Every view gets the same bias so floor loot sorts by depth consistently with other objects.
      */
     private fun applyFloorContainerDepthBias() {
-        views.values.forEach { it.setDepthSortBias(FLOOR_CONTAINER_DEPTH_SORT_BIAS) }
+        views.values.forEach { it.depthSortBias = FLOOR_CONTAINER_DEPTH_SORT_BIAS }
     }
 
     init {

@@ -329,7 +329,7 @@ class ObjectDistanceProcessor {
             // Players are not attacked while a dialog NPC is in range
             if (dialogNpc != null && it is Player) continue
             if (excludeIds != null && it is Player && it.id in excludeIds) continue
-            if (!it.isAttackTarget) continue
+            if (!it.isAttackTarget()) continue
             // Melee reach is 60; equal distances keep the earlier candidate.
             if (Overlap.dist(player, it) > 60f) continue
             val current = bestTarget
@@ -380,7 +380,7 @@ class ObjectDistanceProcessor {
         // The previous target is seeded first so it is only dropped when it leaves take range,
         // stops being a take target, or is beaten by the hysteresis margin.
         oldTarget?.let { t ->
-            if (t.isTakeTarget) {
+            if (t.isTakeTarget()) {
                 val d = Overlap.dist(player, t)
                 val r = takeRadius(t)
                 if (d <= r) {
@@ -392,7 +392,7 @@ class ObjectDistanceProcessor {
 
         // A new target replaces the current one only if it is closer by more than the hysteresis margin
         mapObjects.values.forEach {
-            if (it === player || it === oldTarget || !it.isTakeTarget) return@forEach
+            if (it === player || it === oldTarget || !it.isTakeTarget()) return@forEach
             val d = Overlap.dist(player, it)
             val r = takeRadius(it)
             if (d > r) return@forEach

@@ -59,24 +59,18 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
                 }
                 // Padding and minimum size come from the original background so the layout stays
                 // the same; setters ignore writes.
-                override var leftWidth: Float
-                    get() = original?.leftWidth ?: 0f
-                    set(_) {}
-                override var rightWidth: Float
-                    get() = original?.rightWidth ?: 0f
-                    set(_) {}
-                override var topHeight: Float
-                    get() = original?.topHeight ?: 0f
-                    set(_) {}
-                override var bottomHeight: Float
-                    get() = original?.bottomHeight ?: 0f
-                    set(_) {}
-                override var minWidth: Float
-                    get() = original?.minWidth ?: 0f
-                    set(_) {}
-                override var minHeight: Float
-                    get() = original?.minHeight ?: 0f
-                    set(_) {}
+                override fun getLeftWidth(): Float = original?.leftWidth ?: 0f
+                override fun setLeftWidth(leftWidth: Float) {}
+                override fun getRightWidth(): Float = original?.rightWidth ?: 0f
+                override fun setRightWidth(rightWidth: Float) {}
+                override fun getTopHeight(): Float = original?.topHeight ?: 0f
+                override fun setTopHeight(topHeight: Float) {}
+                override fun getBottomHeight(): Float = original?.bottomHeight ?: 0f
+                override fun setBottomHeight(bottomHeight: Float) {}
+                override fun getMinWidth(): Float = original?.minWidth ?: 0f
+                override fun setMinWidth(minWidth: Float) {}
+                override fun getMinHeight(): Float = original?.minHeight ?: 0f
+                override fun setMinHeight(minHeight: Float) {}
             }
         }
         private val STALKER_FILL = Color(0.17f, 0.15f, 0.13f, 0.98f)
@@ -269,7 +263,7 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
             skin = skin,
             title = titleText,
             onClose = { hide() },
-            content = body,
+            body = body,
             actions = actions,
             bodyPadH = frameBodyPadH(),
             bodyPadV = frameBodyPadV(),

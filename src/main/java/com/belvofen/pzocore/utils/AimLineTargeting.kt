@@ -235,7 +235,7 @@ object AimLineTargeting {
     ): Boolean {
         if (other.id == hero.playerId) return false
         if (skipDialogNearby && other is Player) return false
-        if (!other.isAttackTarget) return false
+        if (!other.isAttackTarget()) return false
         if (other is Player && other.currentState is Player.State.Dead) return false
         if (other is Player && skipAsShootTarget(gs, hero, other)) return false
         return true

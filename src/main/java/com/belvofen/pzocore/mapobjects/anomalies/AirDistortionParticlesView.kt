@@ -62,11 +62,11 @@ internal class AirDistortionParticlesView(
     private val particles = Array(particleCount) { Particle().also { respawn(it) } }
 
     init {
-        setVisible(true)
-        setSkipDepthTint(true)
-        setSkipGroundShadow(true)
+        isVisible = true
+        skipDepthTint = true
+        skipGroundShadow = true
         // Рисовать под ногами игрока: конус расходится вверх.
-        setDepthSortBias(-260f)
+        depthSortBias = -260f
     }
 
     private fun respawn(p: Particle) {

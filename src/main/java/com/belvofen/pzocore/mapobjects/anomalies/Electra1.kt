@@ -8,7 +8,7 @@ import com.belvofen.pzocore.utils.Sounds
 import com.belvofen.pzoresources.PzoObject
 
 class Electra1(
-    private val id: Int,
+    override val id: Int,
     val fields: HashMap<Int, Any>,
     obj: PzoObject,
 ) : MapObject(obj), HasState<Electra1.State> {
@@ -33,30 +33,26 @@ class Electra1(
      * Both states read position from fields, so FIELD_X and FIELD_Y must be present before
      * construction or the !! throws.
      */
-    override var beforeState: State = State.IDLE(getX(), getY())
-    override var currentState: State = State.IDLE(getX(),getY())
+    override var beforeState: State = State.IDLE(x, y)
+    override var currentState: State = State.IDLE(x,y)
 
 
-    override fun getId(): Int {
-        return id;
-    }
+    override var x: Float
+        get() {
+            // Stored values may be Int or Float after sync, so any Number is accepted.
+            return (fields[FIELD_X]!! as Number).toFloat()
+        }
+        set(value) {
+            fields[FIELD_X] = value
+        }
 
-    override fun getX(): Float {
-        // Stored values may be Int or Float after sync, so any Number is accepted.
-        return (fields[FIELD_X]!! as Number).toFloat()
-    }
-
-    override fun setX(value: Float) {
-        fields[FIELD_X] = value
-    }
-
-    override fun getY(): Float {
-        return (fields[FIELD_Y]!! as Number).toFloat()
-    }
-
-    override fun setY(value: Float) {
-        fields[FIELD_Y] = value
-    }
+    override var y: Float
+        get() {
+            return (fields[FIELD_Y]!! as Number).toFloat()
+        }
+        set(value) {
+            fields[FIELD_Y] = value
+        }
 
     /**
      * Chosen once per instance in 0..355.
@@ -79,16 +75,16 @@ class Electra1(
     override fun onUpdatedState(beforeState: State, newState: State) {
         warmUpViews()
         if (newState is State.IDLE) {
-            setX(newState.x)
-            setY(newState.y)
+            x = newState.x
+            y = newState.y
 
             setViewsState("root.explode", false)
             setViewsState("root.hidden", true)
             (views["air_distortion"] as MapObjectView?)?.isVisible = true
         } else if (newState is State.Explode) {
-            setX(newState.x)
-            setY(newState.y)
-            Sounds.playElectra(getX(), getY())
+            x = newState.x
+            y = newState.y
+            Sounds.playElectra(x, y)
 
             setViewsState("root.hidden", false)
 
@@ -124,7 +120,7 @@ class Electra1(
         // Arguments map to radius 50, a bluish tint (0.55, 0.78, 1), alpha 0.3, width 1 and speed
         // 1.5; the cone is raised by 14 times the scale.
         views["air_distortion"] = AirDistortionParticlesView(
-            { getX() }, { getY() }, { getScale() },
+            { x }, { y }, { scale },
             RADIUS_VISUAL, 0.55f, 0.78f, 1f, 0.3f,
             1f, 1.5f,
             lifeMul = 1.3f, centerOffsetY = 14f

@@ -89,7 +89,7 @@ class Electra2(
             setViewsState("root.explode", true)
             setViewsState("root.explode", false)
             setViewsState("root.hidden", true)
-            (views["air_distortion"] as MapObjectView?)?.setVisible(true)
+            (views["air_distortion"] as MapObjectView?)?.isVisible = true
         }
 
         super.act(delta)
@@ -111,7 +111,7 @@ class Electra2(
                 setViewsState("root.preexplode", false)
                 setViewsState("root.explode", false)
                 setViewsState("root.hidden", true)
-                (views["air_distortion"] as MapObjectView?)?.setVisible(true)
+                (views["air_distortion"] as MapObjectView?)?.isVisible = true
             }
 
             is State.PreExplode -> {
@@ -124,7 +124,7 @@ class Electra2(
                 // state was also PreExplode.
                 setViewsState("root.preexplode", false)
                 setViewsState("root.preexplode", true)
-                (views["air_distortion"] as MapObjectView?)?.setVisible(true)
+                (views["air_distortion"] as MapObjectView?)?.isVisible = true
             }
 
             is State.Explode -> {
@@ -135,7 +135,7 @@ class Electra2(
                 setViewsState("root.explode", false)
                 // Same off-then-on order as PreExplode, so a repeated Explode sets the view again.
                 setViewsState("root.explode", true)
-                (views["air_distortion"] as MapObjectView?)?.setVisible(true)
+                (views["air_distortion"] as MapObjectView?)?.isVisible = true
             }
         }
     }

@@ -180,14 +180,14 @@ class ElectraMove(
                 x = newState.x
                 y = newState.y
                 setViewsState("root.hidden", true)
-                (views["air_distortion"] as MapObjectView?)?.setVisible(true)
+                (views["air_distortion"] as MapObjectView?)?.isVisible = true
             }
             is State.Move -> {
                 x = newState.x
                 y = newState.y
                 direction = newState.direction
                 setViewsState("root.hidden", true)
-                (views["air_distortion"] as MapObjectView?)?.setVisible(true)
+                (views["air_distortion"] as MapObjectView?)?.isVisible = true
             }
             is State.Explode -> {
                 // Resets the timer so stateTime measures time spent in this Explode.
@@ -196,7 +196,7 @@ class ElectraMove(
                 y = newState.y
                 Sounds.playElectra(x, y)
                 setViewsState("root.explode", true)
-                (views["air_distortion"] as MapObjectView?)?.setVisible(true)
+                (views["air_distortion"] as MapObjectView?)?.isVisible = true
             }
         }
     }

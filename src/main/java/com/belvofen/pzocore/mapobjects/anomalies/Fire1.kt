@@ -51,7 +51,7 @@ class Fire1(override val id: Int, val fields : HashMap<Int,Any>, obj: PzoObject)
         // first does the work and the warmedUp flag stops a repeat.
         setState(currentState)
         warmUpViews()
-        getViews()["air_distortion"] = AirDistortionParticlesView(
+        views["air_distortion"] = AirDistortionParticlesView(
             { x },
             { y },
             { scale },
@@ -98,8 +98,8 @@ class Fire1(override val id: Int, val fields : HashMap<Int,Any>, obj: PzoObject)
                 setViewsState("root.explode", false)
                 setViewsState("root.hidden", true)
                 // В покое показываем только воздушное искажение.
-                (getViews()["air_distortion"] as? MapObjectView)?.apply {
-                    setVisible(true)
+                (views["air_distortion"] as? MapObjectView)?.apply {
+                    isVisible = true
                 }
             }
             is State.Explode -> {
@@ -111,15 +111,15 @@ class Fire1(override val id: Int, val fields : HashMap<Int,Any>, obj: PzoObject)
                 // state is already Explode.
                 setViewsState("root.explode", false)
                 setViewsState("root.explode", true)
-                (getViews()["air_distortion"] as? MapObjectView)?.apply {
+                (views["air_distortion"] as? MapObjectView)?.apply {
                     // Во время взрыва искажение остаётся активным вокруг центра огня.
-                    setVisible(true)
+                    isVisible = true
                 }
             }
         }
     }
 
-    override fun sync(fields: Map<Int, Any?>) {
+    override fun sync(fields: Map<Int, Any>) {
         // An update missing the state name or either coordinate is ignored whole, and an unknown
         // state name changes nothing.
         val ts = fields[1] as? String ?: return

@@ -43,11 +43,11 @@ class FogCloud(
 
     init {
         // Views from the base object are dropped, so only the fog view below is drawn.
-        getViews().clear()
+        views.clear()
         // A missing "@move" entry, or one that is not a texture, falls back to the default path.
-        val texPath = (getObj()?.media?.get("@move") as? PzoObject.Media.Texture)?.file
+        val texPath = (obj?.media?.get("@move") as? PzoObject.Media.Texture)?.file
             ?: "maps/island/objects_serv/ano_fog_cloud_move.png"
-        getViews()["fog"] = FogCloudTileGroupView(
+        views["fog"] = FogCloudTileGroupView(
             texture = ResourceLoader.loadTexture(texPath),
             worldX = { x },
             worldY = { y },
@@ -66,7 +66,7 @@ class FogCloud(
         }
     }
 
-    override fun sync(incoming: Map<Int, Any?>) {
+    override fun sync(incoming: Map<Int, Any>) {
         // Absent coordinates keep their current value, yet setState still runs with the merged
         // position.
         incoming[FIELD_X]?.let { x = (it as Number).toFloat() }

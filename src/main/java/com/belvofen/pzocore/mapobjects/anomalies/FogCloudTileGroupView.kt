@@ -26,20 +26,20 @@ class FogCloudTileGroupView(
     init {
         // Bounds are twice the texture size to match the pack-scaled sprite in draw, which with
         // pack 0.78 is about 1.56 times the texture wide.
-        setWidth(texture.width * 2f)
-        setHeight(texture.height * 2f)
-        setDrawType(PzoObject.DrawType.Diffuse)
-        setVisible(true)
+        width = texture.width * 2f
+        height = texture.height * 2f
+        drawType = PzoObject.DrawType.Diffuse
+        isVisible = true
         // Туман — эффект, не «столб»: без тени мира и без вертикальной ступеньки градиента.
-        setSkipDepthTint(true)
-        setSkipGroundShadow(true)
+        skipDepthTint = true
+        skipGroundShadow = true
         // Ниже объектов в том же слое (меньше bias = сильнее «в глубине» относительно персонажа).
-        setDepthSortBias(-280f)
+        depthSortBias = -280f
     }
 
     override fun draw(batch: Batch?) {
         if (!isVisible || batch == null) return
-        val s = getScale()
+        val s = scale
         val fullW = texture.width * s
         val fullH = texture.height * s
         val cx = worldX()

@@ -77,7 +77,7 @@ class Impuls(
             setViewsState("root.explode", true)
             setViewsState("root.explode", false)
             setViewsState("root.hidden", true)
-            views["air_distortion"]?.setVisible(true)
+            views["air_distortion"]?.isVisible = true
         }
         stateTime += delta
         super.act(delta)
@@ -90,7 +90,7 @@ class Impuls(
                 y = newState.y
                 setViewsState("root.explode", false)
                 setViewsState("root.hidden", true)
-                views["air_distortion"]?.setVisible(true)
+                views["air_distortion"]?.isVisible = true
                 // The idle sound is keyed by `id`; the Explode branch stops the same key.
                 Sounds.startImpulsIdle(id, 0.38f, x, y)
             }
@@ -104,7 +104,7 @@ class Impuls(
                 // Set to false before true so the explode view restarts even if it was already on.
                 setViewsState("root.explode", false)
                 setViewsState("root.explode", true)
-                views["air_distortion"]?.setVisible(true)
+                views["air_distortion"]?.isVisible = true
                 Sounds.playImpulse1(x, y, 1f)
             }
         }

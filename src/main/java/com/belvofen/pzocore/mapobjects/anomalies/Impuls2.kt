@@ -76,7 +76,7 @@ class Impuls2(
             setViewsState("root.explode", true)
             setViewsState("root.explode", false)
             setViewsState("root.hidden", true)
-            views["air_distortion"]?.setVisible(true)
+            views["air_distortion"]?.isVisible = true
         }
         stateTime += delta
         super.act(delta)
@@ -89,7 +89,7 @@ class Impuls2(
                 y = newState.y
                 setViewsState("root.explode", false)
                 setViewsState("root.hidden", true)
-                views["air_distortion"]?.setVisible(true)
+                views["air_distortion"]?.isVisible = true
                 // The idle sound is keyed by `id`; the Explode branch stops the same key.
                 Sounds.startImpulsIdle(id, 0.38f, x, y)
             }
@@ -103,7 +103,7 @@ class Impuls2(
                 // Set to false before true so the explode view restarts even if it was already on.
                 setViewsState("root.explode", false)
                 setViewsState("root.explode", true)
-                views["air_distortion"]?.setVisible(true)
+                views["air_distortion"]?.isVisible = true
                 Sounds.playImpulse2(x, y, 1f)
             }
         }

@@ -126,8 +126,7 @@ class Kaban(
             fields[Kaban.FIELD_Y] = value
         }
 
-    override val isAttackTarget: Boolean
-        get() = currentState !is State.Dead
+    override fun isAttackTarget(): Boolean = currentState !is State.Dead
 
     override val subjectToPlayerVisionCone: Boolean get() = true
 
@@ -250,7 +249,7 @@ class Kaban(
         if (animationChanged) stateTime = 0f
     }
 
-    override fun sync(updateFields: Map<Int, Any?>) {
+    override fun sync(updateFields: Map<Int, Any>) {
         // Incoming values are merged into the shared fields map first, so the state branches below
         // read the merged values, not only the ones in this update.
         for ((key, value) in updateFields) {

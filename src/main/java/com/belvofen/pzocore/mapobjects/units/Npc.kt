@@ -21,7 +21,7 @@ import kotlin.math.sin
  */
 class Npc(
     override val id: Int,
-    val fields: HashMap<Int, Any?>,
+    val fields: HashMap<Int, Any>,
     val gameState: GameState
 ) : MapObject(), HasState<Npc.State> {
     companion object {
@@ -159,7 +159,7 @@ class Npc(
     /**
      * Read once at construction, so later syncs never change the NPC type, skin or name lookup.
      */
-    private val npcType = fields[FIELD_NPC_TYPE] as String
+    val npcType = fields[FIELD_NPC_TYPE] as String
     private var localFacingApplied = false
 
     private var lastAppliedViewKey: String? = null
@@ -216,7 +216,7 @@ class Npc(
         }
     }
 
-    override fun getDialogId(): String = npcType
+    override val dialogId: String get() = npcType
 
     /**
      * Локально поворачиваем NPC к герою, если тот в радиусе MIN_DIST-RADIUS.
@@ -359,7 +359,7 @@ class Npc(
         }
     }
 
-    override fun sync(fields: Map<Int, Any?>) {
+    override fun sync(fields: Map<Int, Any>) {
         fields[FIELD_STATE]?.let {
             when (it) {
                 "IDLE" -> {

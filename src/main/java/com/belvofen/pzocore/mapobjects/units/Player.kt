@@ -1801,7 +1801,7 @@ if (currentState is State.Run && hero != null && hero.isMoveWanted() && !ItemWei
      * non-number sent for a numeric field throws, except health and the state string, which are
      * read with safe casts.
      */
-    override fun sync(fields: Map<Int, *>) {
+    override fun sync(fields: Map<Int, Any>) {
         // Здоровье
         (fields[9] as? Number)?.let { life.life = it.toFloat() }
         (fields[10] as? Number)?.let { life.maxLife = it.toFloat() }

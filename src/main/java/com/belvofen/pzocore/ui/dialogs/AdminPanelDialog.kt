@@ -36,7 +36,7 @@ import com.belvofen.pzoprotocol.AdminPanelResponseBin
 class AdminPanelDialog(
     private val gameState: GameState,
     private val skin: Skin,
-    private val hud: Hud
+    internal val hud: Hud
 ) {
     // --- Основное окно.
 
@@ -49,7 +49,7 @@ class AdminPanelDialog(
         }
 
         // Заголовок задан по-русски — переводим его по текущему языку.
-        override fun frameTitleText(): String = panelTitleRu.tr()
+        override fun frameTitleText(): String = tr(panelTitleRu)
 
         // Вместе с окном убираем и окна выбора, иначе они останутся висеть на сцене.
         override fun hide(action: Action?) {
@@ -69,65 +69,65 @@ class AdminPanelDialog(
 
     // --- Онлайн и комиссия обменов.
 
-    private val onlineHeadLabel = Label("Онлайн: …".tr(), skin).apply {
+    internal val onlineHeadLabel = Label(tr("Онлайн: …"), skin).apply {
         setFontScale(1.18f)
         color = Color(0.58f, 0.9f, 0.68f, 1f)
     }
-    private val onlineHintLabel = Label("персонажей с активным подключением".tr(), skin)
+    private val onlineHintLabel = Label(tr("персонажей с активным подключением"), skin)
         .apply { setFontScale(0.66f); color = HINT_COLOR }
 
-    private val commissionHeadLabel = Label("Комиссия обменов: …".tr(), skin).apply {
+    internal val commissionHeadLabel = Label(tr("Комиссия обменов: …"), skin).apply {
         setFontScale(1.0f)
         color = Color(0.9f, 0.8f, 0.45f, 1f)
     }
     private val commissionHintLabel = Label(
-        "5% с передачи аномалитов игрок-игрок, суммарно".tr(), skin
+        tr("5% с передачи аномалитов игрок-игрок, суммарно"), skin
     ).apply {
         setFontScale(0.66f); color = HINT_COLOR
     }
 
     // --- Цель действий (общая для вкладок и бан-секции, кроме почты).
 
-    private val nickField = TextField("", skin).apply {
+    internal val nickField = TextField("", skin).apply {
         messageText = "Ник цели (пусто = себе)"
         maxLength = 20
     }
 
     // --- Бан (закреплён в основном окне, доступен обеим ролям).
 
-    private val banHoursField = TextField("24", skin)
-    private val banReasonField = TextField("", skin).apply { messageText = "Причина бана" }
+    internal val banHoursField = TextField("24", skin)
+    internal val banReasonField = TextField("", skin).apply { messageText = "Причина бана" }
 
     // --- Предметы (вкладка «Предметы»).
 
-    private val itemCountField = TextField("1", skin)
-    internal val selectedItemLabel = Label("Предмет: не выбран".tr(), skin).apply {
+    internal val itemCountField = TextField("1", skin)
+    internal val selectedItemLabel = Label(tr("Предмет: не выбран"), skin).apply {
         setWrap(true); setAlignment(Align.left)
     }
     internal var selectedItemCode: String? = null
 
     // --- Деньги (вкладка «Деньги»).
 
-    private val moneyField = TextField("1000", skin)
-    private val donatField = TextField("100", skin)
+    internal val moneyField = TextField("1000", skin)
+    internal val donatField = TextField("100", skin)
 
     // --- Прокачка (вкладка «Прокачка»).
 
     private val expCombatField = TextField("500", skin)
     private val expSurvField = TextField("500", skin)
     private val expSupField = TextField("500", skin)
-    private val expBpField = TextField("500", skin)
+    internal val expBpField = TextField("500", skin)
 
     // --- Почта (вкладка «Почта»).
 
-    private val mailTargetField = TextField("", skin).apply {
+    internal val mailTargetField = TextField("", skin).apply {
         messageText = "Ник (пусто или * = всем)"
         maxLength = 20
     }
-    private val mailBodyField = TextField("", skin).apply { messageText = "Текст письма" }
-    private val mailMoneyField = TextField("0", skin)
-    private val mailItemCountField = TextField("1", skin)
-    internal val mailItemLabel = Label("Вложение: нет".tr(), skin).apply {
+    internal val mailBodyField = TextField("", skin).apply { messageText = "Текст письма" }
+    internal val mailMoneyField = TextField("0", skin)
+    internal val mailItemCountField = TextField("1", skin)
+    internal val mailItemLabel = Label(tr("Вложение: нет"), skin).apply {
         setWrap(true); setAlignment(Align.left)
     }
     internal var mailItemCode: String? = null
@@ -174,7 +174,7 @@ class AdminPanelDialog(
 
     private var tournamentKind = "kill"
     internal var tournamentTargetCode: String = ""
-    internal val tournamentTargetLabel = Label("Цель не выбрана".tr(), skin).apply { setWrap(true) }
+    internal val tournamentTargetLabel = Label(tr("Цель не выбрана"), skin).apply { setWrap(true) }
     private val tournamentCountField = TextField("50", skin)
     private val tournamentLevelMinField = TextField("0", skin)
     private val tournamentLevelMaxField = TextField("0", skin)
@@ -240,13 +240,13 @@ class AdminPanelDialog(
         // cap, and matching by substring ignores case.
         val visible = all.filter { needle.isEmpty() || it.contains(needle, ignoreCase = true) }.take(2000)
         pickerCountLabel.setText(
-            ("Найдено: ${visible.size}" + if (visible.size >= 2000) " (показаны первые 2000)" else "").tr()
+            tr("Найдено: ${visible.size}" + if (visible.size >= 2000) " (показаны первые 2000)" else "")
         )
         val grid = Table(skin)
         if (visible.isEmpty()) {
             // This branch covers both an empty catalog and a filter that matches nothing, and it
             // skips building rows entirely.
-            grid.add(Label("Нет предметов (каталог не загружен или фильтр пуст).".tr(), skin))
+            grid.add(Label(tr("Нет предметов (каталог не загружен или фильтр пуст)."), skin))
                 .pad(12f)
             pickerScroll.widget = grid
             return
@@ -412,12 +412,12 @@ class AdminPanelDialog(
     }
 
     private fun hintLabel(text: String, width: Float = 756f): Label =
-        Label(text.tr(), skin).apply {
+        Label(tr(text), skin).apply {
             color = HINT_COLOR; setFontScale(0.72f); setWrap(true); this.width = width
         }
 
     private fun okButton(text: String, onClick: () -> Unit): TextButton =
-        TextButton(text.tr(), skin).apply { addListener(object : ClickListener() { override fun clicked(e: InputEvent?, x: Float, y: Float) = onClick() }) }
+        TextButton(tr(text), skin).apply { addListener(object : ClickListener() { override fun clicked(e: InputEvent?, x: Float, y: Float) = onClick() }) }
 
     private fun buildMainContent() {
         val scroll = ScrollPane(Table(skin), skin).apply { setFadeScrollBars(false); setScrollingDisabled(false, false) }
@@ -442,7 +442,7 @@ class AdminPanelDialog(
 
         // Блок цели (общий для вкладок и бана, кроме почты).
         outer.add(card("Цель") { c ->
-            c.add(Label("Ник цели действий ниже (кроме почты — у неё свой ник):".tr(), c.skin).apply { setWrap(true) })
+            c.add(Label(tr("Ник цели действий ниже (кроме почты — у неё свой ник):"), c.skin).apply { setWrap(true) })
                 .width(CARD_W - 24f).left().row()
             c.add(nickField).width(CARD_W - 24f).height(FIELD_H).left()
         }).width(CARD_W).padBottom(10f).row()
@@ -450,9 +450,9 @@ class AdminPanelDialog(
         // Бан — закреплён и доступен обеим ролям.
         outer.add(card("Бан / Разбан") { c ->
             c.add(Table(c.skin).apply {
-                add(Label("Часов (0 = навсегда):".tr(), c.skin)).left(); add(banHoursField).width(100f).height(FIELD_H).padLeft(8f)
+                add(Label(tr("Часов (0 = навсегда):"), c.skin)).left(); add(banHoursField).width(100f).height(FIELD_H).padLeft(8f)
             }).left().row()
-            c.add(Label("Причина:".tr(), c.skin)).left().row()
+            c.add(Label(tr("Причина:"), c.skin)).left().row()
             c.add(banReasonField).width(CARD_W - 24f).height(FIELD_H).left().row()
             c.add(Table(c.skin).apply {
                 // Non-numeric hours fall back to 24. The label says 0 means a permanent ban, and 0
@@ -484,7 +484,7 @@ class AdminPanelDialog(
         // resizing the window.
         window.contentTable.add(scroll).expand().fill().width(700f).height(600f)
         window.buttonTable.clearChildren()
-        window.button(TextButton("Закрыть".tr(), skin).apply { addListener(object : ClickListener() { override fun clicked(e: InputEvent?, x: Float, y: Float) { hide() } }) })
+        window.button(TextButton(tr("Закрыть"), skin).apply { addListener(object : ClickListener() { override fun clicked(e: InputEvent?, x: Float, y: Float) { hide() } }) })
         // From here on, hide may safely touch the picker windows.
         panelReady = true
     }
@@ -494,7 +494,7 @@ class AdminPanelDialog(
     private fun buildTabBar() {
         tabBar.clearChildren()
         for (tab in Tab.entries) {
-            val btn = TextButton(tab.ruLabel.tr(), skin).apply {
+            val btn = TextButton(tr(tab.ruLabel), skin).apply {
                 addListener(object : ClickListener() {
                     override fun clicked(e: InputEvent?, x: Float, y: Float) {
                         switchTab(tab)
@@ -524,7 +524,7 @@ class AdminPanelDialog(
             c.add(selectedItemLabel).width(CARD_W - 24f).row()
             c.add(Table(c.skin).apply {
                 add(okButton("Выбрать предмет…") { openItemPicker(PickerTarget.GIVE_ITEM) }).height(FIELD_H).left()
-                add(Label("Кол-во:".tr(), c.skin)).padLeft(12f)
+                add(Label(tr("Кол-во:"), c.skin)).padLeft(12f)
                 add(itemCountField).width(90f).height(FIELD_H).padLeft(4f)
             }).left().row()
             c.add(okButton("Выдать предмет (ник в «Цель»)") {
@@ -544,7 +544,7 @@ class AdminPanelDialog(
         add(card("Опыт веток") { c ->
             fun expRow(label: String, field: TextField, branch: Int) {
                 c.add(Table(c.skin).apply {
-                    add(Label(label.tr(), c.skin)).width(110f).left()
+                    add(Label(tr(label), c.skin)).width(110f).left()
                     add(field).width(110f).height(FIELD_H).padLeft(4f)
                     add(okButton("OK") { sendOp(branch, nickField.text, field.text, 0, 0) }).height(FIELD_H).padLeft(6f)
                 }).left().row()
@@ -556,7 +556,7 @@ class AdminPanelDialog(
         add(card("Боевой пропуск") { c ->
             c.add(hintLabel("Опыт сезонного пропуска — уровень пересчитается сразу, награды выдаются игроком через окно БП как обычно.")).width(CARD_W - 24f).row()
             c.add(Table(c.skin).apply {
-                add(Label("Опыт БП:".tr(), c.skin))
+                add(Label(tr("Опыт БП:"), c.skin))
                 add(expBpField).width(110f).height(FIELD_H).padLeft(6f)
                 add(okButton("Выдать") { sendOp(8, nickField.text, expBpField.text, 0, 0) }).height(FIELD_H).padLeft(8f)
             }).left()
@@ -569,11 +569,11 @@ class AdminPanelDialog(
         top().left()
         add(card("Рубли и аномалиты") { c ->
             c.add(Table(c.skin).apply {
-                add(Label("Рубли:".tr(), c.skin)); add(moneyField).width(130f).height(FIELD_H).padLeft(6f)
+                add(Label(tr("Рубли:"), c.skin)); add(moneyField).width(130f).height(FIELD_H).padLeft(6f)
                 add(okButton("Выдать") { sendOp(2, nickField.text, moneyField.text, 0, 0) }).height(FIELD_H).padLeft(8f)
             }).left().row()
             c.add(Table(c.skin).apply {
-                add(Label("Аномалиты:".tr(), c.skin)); add(donatField).width(130f).height(FIELD_H).padLeft(6f)
+                add(Label(tr("Аномалиты:"), c.skin)); add(donatField).width(130f).height(FIELD_H).padLeft(6f)
                 add(okButton("Выдать") { sendOp(3, nickField.text, donatField.text, 0, 0) }).height(FIELD_H).padLeft(8f)
             }).left()
         }).left().row()
@@ -587,7 +587,7 @@ class AdminPanelDialog(
             val factionIdField = TextField("1", c.skin).apply { messageText = "1=Вольные, 2=Горизонт, 3=Наемники, 4=Инквизиция, 5=Бандиты" }
             c.add(hintLabel("Цель — ник будущего лидера (поле «Цель» в шапке). Снимает лидерство с прежнего.")).width(CARD_W - 24f).row()
             c.add(Table(c.skin).apply {
-                add(Label("Id (1-5):".tr(), c.skin)); add(factionIdField).width(70f).height(FIELD_H).padLeft(6f)
+                add(Label(tr("Id (1-5):"), c.skin)); add(factionIdField).width(70f).height(FIELD_H).padLeft(6f)
                 add(okButton("Назначить лидера") { sendOp(10, nickField.text, factionIdField.text, 0, 0) }).height(FIELD_H).padLeft(10f)
             }).left().row()
             c.add(Label(
@@ -604,7 +604,7 @@ class AdminPanelDialog(
         add(card("Захваты точек") { c ->
             val capId = TextField("1", c.skin)
             c.add(Table(c.skin).apply {
-                add(Label("Укрепточка, квадрат:".tr(), c.skin)); add(capId).width(80f).height(FIELD_H).padLeft(6f)
+                add(Label(tr("Укрепточка, квадрат:"), c.skin)); add(capId).width(80f).height(FIELD_H).padLeft(6f)
                 // A non-numeric point id falls back to 1.
                 add(okButton("Начать захват") { sendOp(11, nickField.text, "", capId.text.toIntOrNull() ?: 1, 0) }).height(FIELD_H).padLeft(8f)
             }).left().row()
@@ -629,9 +629,9 @@ class AdminPanelDialog(
             c.add(mailTargetField).width(CARD_W - 24f).height(FIELD_H).left().row()
             c.add(mailBodyField).width(CARD_W - 24f).height(FIELD_H).left().row()
             c.add(Table(c.skin).apply {
-                add(Label("Рубли:".tr(), c.skin)); add(mailMoneyField).width(110f).height(FIELD_H).padLeft(4f)
+                add(Label(tr("Рубли:"), c.skin)); add(mailMoneyField).width(110f).height(FIELD_H).padLeft(4f)
                 add(okButton("Выбрать предмет…") { openItemPicker(PickerTarget.MAIL_ATTACH) }).height(FIELD_H).padLeft(16f)
-                add(Label("Кол-во:".tr(), c.skin)).padLeft(10f); add(mailItemCountField).width(80f).height(FIELD_H).padLeft(4f)
+                add(Label(tr("Кол-во:"), c.skin)).padLeft(10f); add(mailItemCountField).width(80f).height(FIELD_H).padLeft(4f)
             }).left().row()
             c.add(mailItemLabel).width(CARD_W - 24f).left().row()
             c.add(okButton("Отправить письмо") {
@@ -651,7 +651,7 @@ class AdminPanelDialog(
     // --- Применение стилей.
 
     private fun styleSubWindow(w: Window, titleRu: String) {
-        w.titleLabel.setText(titleRu.tr())
+        w.titleLabel.setText(tr(titleRu))
         w.titleLabel.setColor(Color(0.94f, 0.9f, 0.78f, 1f))
         w.style.background = StalkerDialogLayout.windowFrameDrawable(skin)
         w.pad(8f)
@@ -681,23 +681,23 @@ class AdminPanelDialog(
         }
 
         val kindButtons = Table(skin)
-        val killBtn = TextButton("Убить".tr(), skin)
-        val collectBtn = TextButton("Собрать".tr(), skin)
+        val killBtn = TextButton(tr("Убить"), skin)
+        val collectBtn = TextButton(tr("Собрать"), skin)
         killBtn.addListener(object : ClickListener() {
             override fun clicked(e: InputEvent?, x: Float, y: Float) {
                 // Switching the kind clears the target, because mob codes and item codes are not
                 // interchangeable between kill and collect.
-                tournamentKind = "kill"; tournamentTargetCode = ""; tournamentTargetLabel.setText("Цель не выбрана".tr())
+                tournamentKind = "kill"; tournamentTargetCode = ""; tournamentTargetLabel.setText(tr("Цель не выбрана"))
                 refreshKindButtons(killBtn, this@AdminPanelDialog, collectBtn)
             }
         })
         collectBtn.addListener(object : ClickListener() {
             override fun clicked(e: InputEvent?, x: Float, y: Float) {
-                tournamentKind = "collect"; tournamentTargetCode = ""; tournamentTargetLabel.setText("Цель не выбрана".tr())
+                tournamentKind = "collect"; tournamentTargetCode = ""; tournamentTargetLabel.setText(tr("Цель не выбрана"))
                 refreshKindButtons(killBtn, this@AdminPanelDialog, collectBtn)
             }
         })
-        kindButtons.add(Label("Действие:".tr(), skin)).left()
+        kindButtons.add(Label(tr("Действие:"), skin)).left()
         kindButtons.add(killBtn).height(FIELD_H).padLeft(6f)
         kindButtons.add(collectBtn).height(FIELD_H).padLeft(6f)
         parent.add(kindButtons).left().padBottom(4f).row()
@@ -712,16 +712,16 @@ class AdminPanelDialog(
             // tournamentMobs list.
             if (tournamentKind == "collect") openItemPicker(PickerTarget.TOURNAMENT_COLLECT) else openMobPicker()
         }).height(FIELD_H).left()
-        pickRow.add(Label("Кол-во:".tr(), skin)).padLeft(12f)
+        pickRow.add(Label(tr("Кол-во:"), skin)).padLeft(12f)
         pickRow.add(tournamentCountField).width(90f).height(FIELD_H).padLeft(4f)
         parent.add(pickRow).left().padBottom(4f).row()
 
         parent.add(Table(skin).apply {
-            add(Label("Уровни мобов от:".tr(), skin)).left()
+            add(Label(tr("Уровни мобов от:"), skin)).left()
             add(tournamentLevelMinField).width(50f).height(FIELD_H).padLeft(4f)
-            add(Label("до:".tr(), skin)).padLeft(8f)
+            add(Label(tr("до:"), skin)).padLeft(8f)
             add(tournamentLevelMaxField).width(50f).height(FIELD_H).padLeft(4f)
-            add(Label("(0 = любые)".tr(), skin)).padLeft(8f)
+            add(Label(tr("(0 = любые)"), skin)).padLeft(8f)
         }).left().padBottom(4f).row()
 
         parent.add(Table(skin).apply {
@@ -749,7 +749,7 @@ class AdminPanelDialog(
                 } else 0
                 sendOp(15, tournamentKind, target, count, lvl)
             }).height(FIELD_H).left()
-            add(TextButton("Завершить активный".tr(), skin).apply {
+            add(TextButton(tr("Завершить активный"), skin).apply {
                 color = Color(0.95f, 0.78f, 0.62f, 1f)
                 addListener(object : ClickListener() {
                     override fun clicked(e: InputEvent?, x: Float, y: Float) { sendOp(16, "", "", 0, 0) }
@@ -777,7 +777,7 @@ class AdminPanelDialog(
                 }).fillX().height(FIELD_H).padBottom(4f).row()
             }
         }, skin).apply { setFadeScrollBars(false) }).expand().fill().pad(6f).row()
-        mobPickerWindow.add(TextButton("Закрыть".tr(), skin).apply { addListener(object : ClickListener() { override fun clicked(e: InputEvent?, x: Float, y: Float) { closeMobPicker() } }) }).pad(6f)
+        mobPickerWindow.add(TextButton(tr("Закрыть"), skin).apply { addListener(object : ClickListener() { override fun clicked(e: InputEvent?, x: Float, y: Float) { closeMobPicker() } }) }).pad(6f)
     }
 
     private fun buildPicker() {
@@ -787,7 +787,7 @@ class AdminPanelDialog(
             setScrollingDisabled(true, false)
         }
         val toolbar = Table(skin)
-        toolbar.add(Label("Фильтр по id:".tr(), toolbar.skin)).padRight(6f)
+        toolbar.add(Label(tr("Фильтр по id:"), toolbar.skin)).padRight(6f)
         toolbar.add(pickerFilter).height(FIELD_H).growX()
         val scrollHost = Table(skin)
         scrollHost.background = StalkerDialogLayout.gridPanelDrawable(scrollHost.skin)
@@ -796,7 +796,7 @@ class AdminPanelDialog(
         pickerWindow.add(pickerCountLabel).left().padLeft(8f).padBottom(4f).row()
         pickerWindow.add(scrollHost).expand().fill().pad(0f, 8f, 4f, 8f).row()
         pickerWindow.add(
-            TextButton("Закрыть".tr(), skin).apply {
+            TextButton(tr("Закрыть"), skin).apply {
                 addListener(object : ClickListener() {
                     override fun clicked(e: InputEvent?, x: Float, y: Float) = closeItemPicker()
                 })
@@ -811,21 +811,21 @@ class AdminPanelDialog(
     // --- Сеть.
 
     private fun refreshOnlineCount() {
-        onlineHeadLabel.setText("Онлайн: …".tr())
+        onlineHeadLabel.setText(tr("Онлайн: …"))
         gameState.connection.request(AdminPanelRequestBin(9, "", "", 0, 0)) { res ->
-            gameState.contextCall { if (isVisible) onlineHeadLabel.setText("Онлайн: ${(res as? AdminPanelResponseBin)?.value ?: -1}".tr()) }
+            gameState.contextCall { if (isVisible) onlineHeadLabel.setText(tr("Онлайн: ${(res as? AdminPanelResponseBin)?.value ?: -1}")) }
         }
     }
 
     private fun refreshExchangeCommission() {
-        commissionHeadLabel.setText("Комиссия обменов: …".tr())
+        commissionHeadLabel.setText(tr("Комиссия обменов: …"))
         gameState.connection.request(AdminPanelRequestBin(18, "", "", 0, 0)) { res ->
             gameState.contextCall { if (isVisible) {
                 // The value arrives in hundredths and is printed with two decimals. For example,
                 // 12345 becomes 123.45, and a missing response shows 0.00.
                 val kop = (res as? AdminPanelResponseBin)?.value ?: 0
                 // "%.2f" uses the default locale, so the decimal separator may be a comma.
-                commissionHeadLabel.setText("Комиссия обменов: ".tr() + "%.2f".format(kop.toDouble() / 100.0))
+                commissionHeadLabel.setText(tr("Комиссия обменов: ") + "%.2f".format(kop.toDouble() / 100.0))
             } }
         }
     }
@@ -839,7 +839,7 @@ class AdminPanelDialog(
                 val r = res as? AdminPanelResponseBin ?: return@contextCall
                 // On success, an empty or missing message becomes "Готово". On failure, the
                 // message is appended to "Ошибка: ", or nothing is appended when it is null.
-                toast(if (r.ok) (r.message?.ifBlank { "Готово" }?.tr() ?: "Готово") else "Ошибка: ".tr() + (r.message?.tr() ?: ""))
+                toast(if (r.ok) (r.message?.ifBlank { "Готово" }?.let(::tr) ?: "Готово") else tr("Ошибка: ") + (r.message?.let(::tr) ?: ""))
             }
         }
     }
@@ -860,7 +860,7 @@ class AdminPanelDialog(
 
     companion object {
         private val HINT_COLOR = Color(0.55f, 0.58f, 0.55f, 0.92f)
-        private val OK_LABEL_COLOR = Color(0.75f, 0.95f, 0.75f, 1f)
+        internal val OK_LABEL_COLOR = Color(0.75f, 0.95f, 0.75f, 1f)
 
         private const val CARD_W = 780f
         private const val FIELD_H = 46f

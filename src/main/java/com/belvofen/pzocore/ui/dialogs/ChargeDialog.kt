@@ -378,7 +378,7 @@ class ChargeDialog(
         refreshResultAndButton()
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // The slots are cleared before buildContent(), so the inventory grid is built with nothing
         // filtered out. Then slotActors exists before refreshSlotActor draws into it.
         ingredientSlots.indices.forEach { ingredientSlots[it] = null }

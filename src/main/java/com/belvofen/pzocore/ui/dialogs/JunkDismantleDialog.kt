@@ -411,7 +411,7 @@ class JunkDismantleDialog(
         refreshActionPanel()
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // A result left from an earlier session is discarded so it is not shown as the answer to a
         // new attempt.
         gameState.pendingJunkDismantleResult = null

@@ -656,7 +656,7 @@ class SynthesisDialog(
         refreshResultAndButton()
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // При каждом открытии состояние собирается заново.
         for (i in ingredientSlots.indices) ingredientSlots[i] = null
         activeRecipe = null

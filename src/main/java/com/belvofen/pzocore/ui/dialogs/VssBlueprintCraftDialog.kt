@@ -319,7 +319,7 @@ class VssBlueprintCraftDialog(
     /**
      * Each opening starts from a clean state, so a previous success or cancel does not carry over.
      */
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         isInProgress = false
         craftCompleted = false
         requestSent = false

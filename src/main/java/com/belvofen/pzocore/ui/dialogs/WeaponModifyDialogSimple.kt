@@ -499,7 +499,7 @@ class WeaponModifyDialogSimple(
      * This resets the selection and all progress state on every show. A dialog that is reopened
      * therefore never resumes an old timer or sends a request for an old selection.
      */
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         selectedPreId = null
         selectedPreTypeItem = null
         selectedRecipeOption = null

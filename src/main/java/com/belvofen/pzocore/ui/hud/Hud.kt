@@ -410,7 +410,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
     )
 
     private val workbenchModifyDialog = WeaponModifyTreeDialog(skin, gameState)
-    val gearExchangeItemInfoDialog = GearExchangeItemInfoDialog(skin, gameState)
+    internal val gearExchangeItemInfoDialog = GearExchangeItemInfoDialog(skin, gameState)
     private val gearExchangeDialog = GearExchangeDialog(skin, gameState, gearExchangeItemInfoDialog)
     private val injectorCraftDialog = InjectorCraftDialog(skin, gameState)
     private val workbenchChoiceDialog = WorkbenchChoiceDialog(

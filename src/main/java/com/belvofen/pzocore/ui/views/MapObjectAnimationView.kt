@@ -25,7 +25,7 @@ class MapObjectAnimationView(
     init {
         height = animationFrames[0].regionHeight.toFloat()
         width = animationFrames[0].regionWidth.toFloat()
-        setDrawType(drawType)
+        this.drawType = drawType
     }
 
     // Placeholder with a single frame, so draw works before any setState call.
@@ -37,7 +37,7 @@ class MapObjectAnimationView(
         state?.padding?.let { padding.x = it.x; padding.y = it.y }
         currentState?.position?.let { position.x = it.x; position.y = it.y }
         // Higher zIndex gives a more negative depth bias, 0.35 per step; zIndex 2 gives -0.7.
-        setDepthSortBias(-state.zIndex * 0.35f)
+        depthSortBias = -state.zIndex * 0.35f
 
         // Keep only frame indices that exist in the texture set
         val truframes = GdxArray<TextureRegion>()
@@ -59,7 +59,7 @@ class MapObjectAnimationView(
         stateTime += delta
     }
 
-    override fun draw(batch: Batch?) {
+    override fun draw(batch: Batch) {
         if (!isVisible) return
         
         val loop = currentState?.loop ?: true

@@ -23,7 +23,7 @@ class MapObjectTextureView(
     init {
         height = texture.height.toFloat()
         width = texture.width.toFloat()
-        setDrawType(drawType)
+        this.drawType = drawType
     }
 
     private val sprite = Sprite(texture)
@@ -35,11 +35,11 @@ class MapObjectTextureView(
         currentState?.position?.let { position.x = it.x; position.y = it.y }
         isVisible = currentState?.isVisible ?: true
         // A missing zIndex counts as 0; each step shifts the depth bias by -0.35.
-        setDepthSortBias(-(currentState?.zIndex ?: 0) * 0.35f)
+        depthSortBias = -(currentState?.zIndex ?: 0) * 0.35f
         if (resetState) stateTime = 0f
     }
 
-    override fun draw(batch: Batch?) {
+    override fun draw(batch: Batch) {
         if (!isVisible) return
         val drawScale = scale
         sprite.setSize(width * drawScale, height * drawScale)

@@ -95,7 +95,7 @@ class InventoryDialog(
     private val invBuffTexCache = HashMap<String, Texture>()
     private val statIconSize = 20f
     private val statsBuffIconSize = 28f
-    private var lastInventorySig: String = ""
+    internal var lastInventorySig: String = ""
     private var lastCombatStatsSig: String = ""
     private var lastHeroDataApplyVersion: Int = -1
 
@@ -118,7 +118,7 @@ class InventoryDialog(
         textureRegionsItemTemplates = TextureRegion.split(textureItemTemplates, EQUIP_SLOT_TEMPLATE_PX, EQUIP_SLOT_TEMPLATE_PX)
     }
 
-    private val itemInfoDialog: InventoryItemInfoDialog = InventoryItemInfoDialog(
+    internal val itemInfoDialog: InventoryItemInfoDialog = InventoryItemInfoDialog(
         skin,
         gameState,
         hud,
@@ -466,7 +466,7 @@ class InventoryDialog(
      * A null inventory yields an empty signature, which matches the initial lastInventorySig, so
      * no rebuild happens before a hero exists.
      */
-    private fun inventoryContentSig(inv: Hero.Inventory?): String {
+    internal fun inventoryContentSig(inv: Hero.Inventory?): String {
         if (inv == null) return ""
         // Indexed loops instead of iterators avoid nested iteration of libGDX Arrays, whose shared
         // iterators are not reentrant.
@@ -582,7 +582,7 @@ class InventoryDialog(
         return ItemWeight.maxCarryKg(hero)
     }
 
-    private fun updateWeightDisplay() {
+    internal fun updateWeightDisplay() {
         val weight = getCarryWeightKg()
         val max = getMaxCarryKg()
         // Weight is shown with one decimal, the limit as a whole number, e.g. "Вес: 53.4 / 48 кг".
@@ -602,7 +602,7 @@ class InventoryDialog(
         weightBar.style.knobBefore = DrawUtils.generateDrawableColor(fillColor)
     }
 
-    override fun show(stage: Stage?): Dialog? {
+    override fun show(stage: Stage?): Dialog {
         Sounds.playOpenInventory()
         // Old header widgets are removed because show() builds the whole layout again on each
         // opening.
@@ -1552,11 +1552,11 @@ class InventoryDialog(
 
     private fun slotTagOf(group: Group): WearSlotTag? = group.userObject as? WearSlotTag
 
-    private enum class InvDragFrom { BACKPACK, FAST_USE, WORN }
+    enum class InvDragFrom { BACKPACK, FAST_USE, WORN }
 
-    private data class InvDragPayload(val itemId: Int, val from: InvDragFrom)
+    data class InvDragPayload(val itemId: Int, val from: InvDragFrom)
 
-    private enum class InventoryDropSlot {
+    enum class InventoryDropSlot {
         NONE,
         ARMOR,
         HELMET,
@@ -1744,7 +1744,7 @@ class InventoryDialog(
         }
     }
 
-    private fun findBackpackItem(hero: Hero, id: Int): Impl? {
+    internal fun findBackpackItem(hero: Hero, id: Int): Impl? {
         for (i in 0 until hero.inventory.items.size) {
             if (hero.inventory.items[i].id == id) return hero.inventory.items[i]
         }
@@ -1769,7 +1769,7 @@ class InventoryDialog(
         return null
     }
 
-    private fun resolveInvDragItem(hero: Hero, dp: InvDragPayload): Impl? {
+    internal fun resolveInvDragItem(hero: Hero, dp: InvDragPayload): Impl? {
         return when (dp.from) {
             InvDragFrom.BACKPACK -> findBackpackItem(hero, dp.itemId)
             InvDragFrom.FAST_USE -> {
@@ -1782,11 +1782,11 @@ class InventoryDialog(
         }
     }
 
-    private fun parseInvDragPayload(payload: DragAndDrop.Payload?): InvDragPayload? {
+    internal fun parseInvDragPayload(payload: DragAndDrop.Payload?): InvDragPayload? {
         return payload?.getObject() as? InvDragPayload
     }
 
-    private fun fillInventoryDragActor(pl: DragAndDrop.Payload, drawable: Drawable, sizeFrom: Group) {
+    internal fun fillInventoryDragActor(pl: DragAndDrop.Payload, drawable: Drawable, sizeFrom: Group) {
         val dragTile = Image(drawable).apply {
             setScaling(Scaling.fit)
             val iw = (sizeFrom.width - 4f).coerceAtLeast(22f)
@@ -1801,7 +1801,7 @@ class InventoryDialog(
         inventoryDragDrop.setTouchOffset(0f, 0f)
     }
 
-    private fun canTakeOffIntoBackpack(hero: Hero, item: Impl): Boolean {
+    internal fun canTakeOffIntoBackpack(hero: Hero, item: Impl): Boolean {
         val inv = hero.inventory
         // Belt containers and other worn items use the same free-cell check.
         if (item is Impl.Container && item.onBelt) {
@@ -1825,10 +1825,10 @@ class InventoryDialog(
         return false
     }
 
-    private fun canPutInFastUseBar(item: Impl): Boolean = QuickSlotItemRules.canWearInFastSlot(item)
+    internal fun canPutInFastUseBar(item: Impl): Boolean = QuickSlotItemRules.canWearInFastSlot(item)
 
     /** Те же проверки, что у кнопки «Надеть»: навыки для слотов артефактов и свободный слот. */
-    private fun canWearArtifactLikeButton(hero: Hero, showMsg: Boolean = true): Boolean {
+    internal fun canWearArtifactLikeButton(hero: Hero, showMsg: Boolean = true): Boolean {
         // A free fifth slot accepts an artifact without the skill checks.
         if (hero.hasArtifact5Slot() && hero.inventory.artifact5 == null) return true
         val occ = listOf(
@@ -1853,7 +1853,7 @@ class InventoryDialog(
         return true
     }
 
-    private fun handleWearFromBackpackDrag(item: Impl, target: InventoryDropSlot): Boolean {
+    internal fun handleWearFromBackpackDrag(item: Impl, target: InventoryDropSlot): Boolean {
         val hero = gameState.hero ?: return false
         val ok = when (target) {
             // NONE and a full fast bar return at once, so no further check or message follows.

@@ -227,7 +227,7 @@ class BarStashUpgradeDialog(
         }
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // Refreshed before display so costs and counters are current each time the dialog opens.
         refresh()
         return super.show(stage)

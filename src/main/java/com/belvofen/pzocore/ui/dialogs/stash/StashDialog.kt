@@ -53,7 +53,7 @@ class StashDialog(
         contentTable.pad(6f, 8f, 8f, 8f)
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // The grid is rebuilt before showing so the dialog opens with the current stash contents
         // and its pack() size.
         refresh()

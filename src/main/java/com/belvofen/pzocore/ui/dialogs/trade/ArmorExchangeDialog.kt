@@ -77,7 +77,7 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
         isMovable = false
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         refresh()
         return super.show(stage)
     }

@@ -95,7 +95,7 @@ class HalloweenShopDialog(
         isMovable = false
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // Cards are rebuilt before showing so prices and purchase state match the hero's current
         // tokens.
         refresh()

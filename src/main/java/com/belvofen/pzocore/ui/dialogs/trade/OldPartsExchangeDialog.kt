@@ -50,7 +50,7 @@ class OldPartsExchangeDialog(
         isMovable = false
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // Resets the request flag so a dialog reopened before a response arrived is usable again.
         inFlight = false
         refresh()

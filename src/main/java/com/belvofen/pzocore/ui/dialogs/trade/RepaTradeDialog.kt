@@ -111,7 +111,7 @@ class RepaTradeDialog(skin: Skin, private val gameState: GameState, val hud: Hud
 
     override fun closesOnStageTap(): Boolean = true
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         val d = super.show(stage)
         // The list is rebuilt on every show, so a change of traderId between shows takes effect.
         refresh()

@@ -187,10 +187,9 @@ class TradeDialog(
         )
     }
 
-    override fun show(stage: Stage?): Dialog? {
-        // Returning null without showing means callers must handle a dialog that never appeared
-        // while there is no hero.
-        if (gameState.hero == null) return null
+    override fun show(stage: Stage?): Dialog {
+        // While there is no hero the dialog is returned without showing.
+        if (gameState.hero == null) return this
         // Buttons are cleared on every show because the whole layout is rebuilt from scratch each
         // time. Button listeners were already removed in init.
         buttonTable.clearChildren()

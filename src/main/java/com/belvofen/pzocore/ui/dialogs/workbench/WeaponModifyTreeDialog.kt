@@ -70,7 +70,7 @@ class WeaponModifyTreeDialog(
         rebuildTree()
     }
 
-    override fun show(stage: Stage): Dialog {
+    override fun show(stage: Stage?): Dialog {
         // Resources may have changed while the dialog was hidden, so the tree is rebuilt before
         // showing rather than reusing the one built in init.
         rebuildTree()
