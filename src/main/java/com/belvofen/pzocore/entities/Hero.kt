@@ -197,8 +197,8 @@ class Hero(
         val g = inventory.activeGun ?: return null
         // The weapon range plus its bonus plus 200 px, clamped. For example, a range of 400 with a
         // bonus of 50 gives 650 px. Returns null with no active gun.
-        val w = combatDalnostrel(g.template) + weaponRangeBonus + 200
-        return w.coerceIn(50f, 1790f)
+        val w = g.template.combatDalnostrel() + weaponRangeBonus + 200
+        return w.toFloat().coerceIn(50f, 1790f)
     }
     fun reloadDurationMultiplier(): Float {
         var bonus = 0f
@@ -446,7 +446,7 @@ class Hero(
         // backpack. The server request is sent either way, and the server's reply decides the
         // final state.
         inventory.items.filterIsInstance<Impl.Container>().find { it.id == id && it.onBelt }?.let { c ->
-            val cells = inventorySlotCells(c.template)
+            val cells = c.template.inventorySlotCells()
             if (inventory.backpackCellsUsed() + cells <= inventory.itemSlots) {
                 c.onBelt = false
             }
@@ -624,7 +624,7 @@ class Hero(
         if (item is Impl.Container && ArtifactContainerCatalog.isManaged(item.template.typeItem)) {
             val now = System.currentTimeMillis()
             if (item.onBelt) {
-                val cells = inventorySlotCells(item.template)
+                val cells = item.template.inventorySlotCells()
                 if (inventory.backpackCellsUsed() + cells <= inventory.itemSlots) {
                     item.onBelt = false
                 }
@@ -1572,7 +1572,7 @@ class Hero(
             var sum = 0
             items.forEach { item ->
                 if (!(item is Impl.Container && item.onBelt)) {
-                    sum += inventorySlotCells(item.template)
+                    sum += item.template.inventorySlotCells()
                 }
             }
             return sum

@@ -45,6 +45,7 @@ import com.belvofen.pzocore.handlers.items.RefreshArmorDurHandler
 import com.belvofen.pzocore.handlers.items.RefreshBulletsHandler
 import com.belvofen.pzocore.handlers.items.RefreshMoneyHandler
 import com.belvofen.pzocore.handlers.items.SyncInventoryHandler
+import com.belvofen.pzocore.handlers.items.UpItemHandler
 import com.belvofen.pzocore.handlers.mapevents.AnomalyMoveSlowHandler
 import com.belvofen.pzocore.handlers.mapevents.ArenaMatchStateHandler
 import com.belvofen.pzocore.handlers.mapevents.EmissionStateHandler
@@ -150,6 +151,7 @@ import com.belvofen.pzoprotocol.items.RefreshArmorDurResponseBin
 import com.belvofen.pzoprotocol.items.RefreshBulletsResponseBin
 import com.belvofen.pzoprotocol.items.RefreshMoneyResponseBin
 import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
+import com.belvofen.pzoprotocol.items.UpItemResponseBin
 import com.belvofen.pzoprotocol.moves.ShootResponseBin
 import com.belvofen.pzoprotocol.postal.NewMessageResponseBin
 import com.belvofen.pzoprotocol.quests.RangerInspectCorpseResponseBin
@@ -230,6 +232,7 @@ class HandlersRouter(
         RefreshArmorDurResponseBin.BINCO_ID to RefreshArmorDurHandler(gameState),
         RefreshMoneyResponseBin.BINCO_ID to RefreshMoneyHandler(gameState),
         SyncInventoryResponseBin.BINCO_ID to SyncInventoryHandler(gameState),
+        UpItemResponseBin.BINCO_ID to UpItemHandler(gameState),
 
         NewObjectResponseBin.BINCO_ID to NewObjectHandler(gameState),
         RemoveObjectFromMapResponseBin.BINCO_ID to RemoveObjectFromMapHandler(gameState),

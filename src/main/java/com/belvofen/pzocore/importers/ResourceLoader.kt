@@ -145,7 +145,7 @@ object ResourceLoader {
         frameOffsets: IntArray? = null,
     ): Array<TextureRegion> {
         val texture = loadTexture(spriteFile)
-        if (!frameWidths.isNullOrEmpty()) {
+        if (frameWidths != null && frameWidths.isNotEmpty()) {
             var x = 0
             val textureHeight = texture.height
             return Array(frameWidths.size) { col ->

@@ -219,15 +219,15 @@ class ObjectDistanceProcessor {
         activeLocalControllers.values.forEach { mapObject ->
             val obj = mapObject.obj ?: return@forEach
             obj.actionZones.forEach { az ->
-                val rect = Rectangle(az.x, az.y, az.width, az.height)
+                val rect = Rectangle(az.x.toFloat(), az.y.toFloat(), az.width.toFloat(), az.height.toFloat())
                 val isBuildingInterior = az.inState == "root.inside"
                 if (isBuildingInterior) {
                     buildingStateResets.add(mapObject to az.outState)
                 }
 
                 val listener = LocalObjectDistanceProcessor.Listener(
-                    rect = rect,
-                    onTrue = {
+                    rectangle = rect,
+                    onInside = {
                         mapObject.setViewsState(az.inState, true)
                         if (isBuildingInterior) {
                             insideBuildingCount++
@@ -237,13 +237,13 @@ class ObjectDistanceProcessor {
                                 .filter { it.isVisible }
                                 .maxOfOrNull { it.texture.height }
                                 ?.toFloat()
-                                ?: obj.height
+                                ?: obj.height.toFloat()
                             // Stored as x, y, width, height in world space, offsetting the zone by
                             // the object's position.
                             insideBuildingMap[mapObject.id] = floatArrayOf(
                                 mapObject.x + az.x,
                                 mapObject.y + az.y,
-                                az.width,
+                                az.width.toFloat(),
                                 activeHeight
                             )
                             // A fresh list is published to the volatile field instead of exposing
@@ -251,7 +251,7 @@ class ObjectDistanceProcessor {
                             insideBuildingZones = insideBuildingMap.values.toList()
                         }
                     },
-                    onFalse = {
+                    onOutside = {
                         mapObject.setViewsState(az.outState, true)
                         if (isBuildingInterior) {
                             // Clamped at zero so an extra onFalse cannot drive the count negative.

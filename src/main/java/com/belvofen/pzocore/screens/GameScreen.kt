@@ -2,6 +2,7 @@ package com.belvofen.pzocore.screens
 
 import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
 import com.badlogic.gdx.Screen
 import com.badlogic.gdx.graphics.GL20
 import com.badlogic.gdx.graphics.OrthographicCamera
@@ -121,7 +122,7 @@ class GameScreen(val gameState: GameState) : Screen {
     override fun show() {
         try {
         shapeRenderer = ShapeRenderer().apply { setAutoShapeType(true) }
-        Gdx.input.isCatchBackKey = true  // чтобы Android back обрабатывался и не закрывал приложение
+        Gdx.input.setCatchKey(Input.Keys.BACK, true) // чтобы Android back обрабатывался и не закрывал приложение
 
 
         level = Map(gameState, gameState.skin, camera)
@@ -153,7 +154,7 @@ class GameScreen(val gameState: GameState) : Screen {
 
         // When the ping goes stale, the screen sends a single disconnect, clears connection, squad
         // and cache state, and switches to the connection screen before any drawing.
-        if (!gameState.connection.isActualPing) {
+        if (!gameState.connection.isActualPing()) {
             sendDisconnectOnce()
             Sounds.stopWalking()
             gameState.connection.resetConnectionState()

@@ -39,7 +39,7 @@ class LoadingScreen(internal val game: GameState) : Screen {
     }
 
     override fun render(delta: Float) {
-        game.connection.pumpIncoming(maxMessages = 50)
+        game.connection.pumpIncoming(maxPerFrame = 50)
         stage.act(delta)
         stage.draw()
     }

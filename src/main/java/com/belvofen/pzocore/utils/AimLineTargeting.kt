@@ -45,7 +45,7 @@ object AimLineTargeting {
         // used otherwise.
         val gun: Impl.Weapon = hero.inventory.activeGun ?: return defaultLen
         val visualCap = defaultLen.coerceIn(90f, 175f)
-        val weaponRange = (combatDalnostrel(gun.template) + hero.weaponRangeBonus)
+        val weaponRange = (gun.template.combatDalnostrel() + hero.weaponRangeBonus).toFloat()
             .coerceIn(50f, 1590f)
         // When a dialog NPC is within range, every Player is excluded as a target below.
         val skipNpc = ObjectDistanceProcessor.hasDialogNpcInRange(
@@ -116,7 +116,7 @@ object AimLineTargeting {
         // The default length is range plus bonus clamped to 90–175, so displayLength's own clamp
         // leaves it unchanged.
         val defaultLen = if (gun != null) {
-            (combatDalnostrel(gun).toFloat() + hero.weaponRangeBonus).coerceIn(90f, 175f)
+            (gun.combatDalnostrel().toFloat() + hero.weaponRangeBonus).coerceIn(90f, 175f)
         } else {
             110f
         }

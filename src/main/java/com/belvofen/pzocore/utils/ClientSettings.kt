@@ -27,7 +27,7 @@ object ClientSettings {
             // Skipping equal values avoids a locale reset and a disk flush on every assignment.
             if (field == value) return
             field = value
-            GameLocale.setLanguage(value)
+            GameLocale.language = value
             save()
         }
 

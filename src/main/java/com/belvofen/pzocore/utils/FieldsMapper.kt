@@ -103,6 +103,8 @@ private fun applyItemSnapshotToImpl(
             obj.storedArtifactType = kind.ifEmpty { null }
             ArtifactContainerCatalog.applySync(obj, weaponSkin())
         }
+
+        else -> {}
     }
 }
 
@@ -319,10 +321,10 @@ fun InventoryBin.toModel(): Hero.Inventory {
     // The lists are filled from the temporary lists only after every slot is mapped, so a creation
     // failure never leaves a half-filled list.
     inv.items.clear()
-    inv.items.addAll(itemsTmp)
+    inv.items.addAll(*itemsTmp.toTypedArray())
 
     inv.equip.clear()
-    inv.equip.addAll(equipTmp)
+    inv.equip.addAll(*equipTmp.toTypedArray())
 
     return inv
 }

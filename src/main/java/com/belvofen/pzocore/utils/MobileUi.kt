@@ -51,7 +51,7 @@ object MobileUi {
         val desktopLike = md / density
         val isNotchedPhone = desktopLike > 500f
         // Физическая короткая сторона берётся, только если расчётная больше 500 dp, а физическая в 1..500.
-        val physicalHintDp = SafeAreaInsets.getPhysicalShortestSideDp()
+        val physicalHintDp = SafeAreaInsets.physicalShortestSideDp
         val nativeDp = physicalHintDp.takeIf { it in 1f..500f }
         return nativeDp?.takeIf { isNotchedPhone } ?: desktopLike
     }

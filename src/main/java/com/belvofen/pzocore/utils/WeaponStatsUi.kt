@@ -135,13 +135,13 @@ object WeaponStatsUi {
         appendLine("• ${caliberLine(w)}")
         // The shop shows the template damage scaled for SMG, without the automat or perk bonuses,
         // and the fraction is dropped rather than rounded.
-        val dmg = SmgCombat.scaleDamage(w.damage, w.typeItem).toInt()
+        val dmg = SmgCombat.scaleDamage(w.damage.toFloat(), w.typeItem).toInt()
         val dmgClose = ShotgunCombat.closeRangePlayerHpDamage(w.typeItem)
         // The close-range figure appears only for weapons that ShotgunCombat gives a value for.
         val closeSuffix = if (dmgClose != null) " (<80: ${dmgClose.toInt()})" else ""
         appendLine("• Урон: $dmg$closeSuffix")
         appendLine("• Скорострельность: ${formatFireRateRpm(w)}")
-        appendLine("• Радиус стрельбы: ${combatDalnostrel(w)}")
+        appendLine("• Радиус стрельбы: ${w.combatDalnostrel()}")
         appendLine("• Обойма: ${w.oboima} патронов")
         appendLine("• Скорость перезарядки: ${"%.2f".format(baseReloadSec)} с")
         appendLine("• Меткость: $mk%")

@@ -32,7 +32,7 @@ class DonateBuyHandler(private val gameState: GameState) : ResponseHandler {
         // A case result handled by the PDA clears its own in-flight state; otherwise it is cleared
         // here.
         if (!caseApplied) {
-            gameState.hud?.pdaDialog?.setDonatePurchaseInFlight(false)
+            gameState.hud?.pdaDialog?.donatePurchaseInFlight = false
         }
         if (!caseApplied && msg.isNotBlank()) {
             hud.shortMessage.pushMessage(msg)

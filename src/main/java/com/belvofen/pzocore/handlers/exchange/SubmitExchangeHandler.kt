@@ -38,7 +38,7 @@ class SubmitExchangeHandler(val gameState: GameState) : ResponseHandler {
         response.itemsList.forEach { itemBin ->
             try {
                 val item = ItemsRepo.getByCode(itemBin.type).createItem(itemBin.id)
-                applyToImpl(itemBin, item)
+                itemBin.applyToImpl(item)
                 hero.inventory.items.add(item)
             } catch (_: Exception) {}
         }

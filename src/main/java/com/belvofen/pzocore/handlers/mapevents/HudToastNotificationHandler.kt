@@ -19,7 +19,7 @@ class HudToastNotificationHandler(
                 kind = m.kind,
                 line1 = m.line1,
                 line2 = m.line2,
-                iconId = m.iconCode,
+                iconCode = m.iconCode,
             ),
         )
     }

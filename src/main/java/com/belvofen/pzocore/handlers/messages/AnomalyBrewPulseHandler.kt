@@ -21,7 +21,7 @@ class AnomalyBrewPulseHandler(
         val success = resp.success
 
         // Trigger the pulse on the first Fire1/Impuls/Impuls2 anomaly near the pulse position.
-        gameState.remoteObjectProcessor.getActiveRemoteControllers().forEach { (_, obj) ->
+        gameState.remoteObjectProcessor.activeRemoteControllers.forEach { (_, obj) ->
             val dx: Float
             val dy: Float
             when (obj) {

@@ -14,7 +14,7 @@ class ArtifactScanPulseHandler(
         // Without a hero or a resolvable local Player the pulse is dropped, not queued.
         val hero = gameState.hero ?: return
         val localPlayer = gameState.remoteObjectProcessor.getObject(hero.playerId) as? Player ?: return
-        // Always shown as the local player's own scan, hence neutral = false.
-        localPlayer.triggerArtifactScanPulse(resp.radius, neutral = false)
+        // A server pulse is never the booster's end flash, hence isEnd = false.
+        localPlayer.triggerArtifactScanPulse(resp.radius, isEnd = false)
     }
 }

@@ -162,7 +162,7 @@ class BesideChatMessageHandler(val gameState: GameState) : ResponseHandler {
             if (body.isEmpty()) return
             val senderId = resp.mapObjectId
             gameState.messagesPool.add(
-                GameState.MapObjectMessage(senderId, body, durationMs = 2000L)
+                GameState.MapObjectMessage(senderId, body, ttlMs = 2000L)
             )
             return
         }

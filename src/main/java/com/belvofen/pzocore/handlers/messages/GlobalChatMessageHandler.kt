@@ -42,9 +42,9 @@ class GlobalChatMessageHandler(val gameState: GameState) : ResponseHandler {
                     gameState.hudPopups.add(
                         GameState.HudPopup.WorldToast(
                             kind = KIND_STASH,
-                            title = "Тайник появился",
-                            body = hint,
-                            hideAfterSeconds = 20
+                            line1 = "Тайник появился",
+                            line2 = hint,
+                            iconCode = 20
                         )
                     )
                 }
@@ -60,9 +60,9 @@ class GlobalChatMessageHandler(val gameState: GameState) : ResponseHandler {
                 gameState.hudPopups.add(
                     GameState.HudPopup.WorldToast(
                         kind = KIND_STASH,
-                        title = "Тайник найден",
-                        body = who,
-                        hideAfterSeconds = 20
+                        line1 = "Тайник найден",
+                        line2 = who,
+                        iconCode = 20
                     )
                 )
             }
@@ -75,9 +75,9 @@ class GlobalChatMessageHandler(val gameState: GameState) : ResponseHandler {
                 gameState.hudPopups.add(
                     GameState.HudPopup.WorldToast(
                         kind = KIND_STASH,
-                        title = "Тайник исчез",
-                        body = who,
-                        hideAfterSeconds = 20
+                        line1 = "Тайник исчез",
+                        line2 = who,
+                        iconCode = 20
                     )
                 )
             }

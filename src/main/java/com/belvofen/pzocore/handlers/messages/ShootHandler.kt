@@ -125,10 +125,10 @@ class ShootHandler(
                     val sz = if (gunType == "machine_gun") 0.34f else 0.48f
                     gameState.aimHitMarkers.add(
                         GameState.AimHitMarker(
-                            worldX = hx,
-                            worldY = hy,
+                            x = hx,
+                            y = hy,
                             age = 0f,
-                            size = sz
+                            maxAge = sz
                         )
                     )
                     // Keeps at most 12 markers, dropping the oldest first.
@@ -166,7 +166,7 @@ class ShootHandler(
                         y = muzzleY + sin(dir) * 5f + offsetDown,
                         vx = vx,
                         vy = vyBase,
-                        spin = (kotlin.random.Random.nextFloat() - 0.5f) * 640f,
+                        rotSpeed = (kotlin.random.Random.nextFloat() - 0.5f) * 640f,
                         size = when (gunType) {
                             "shotgun" -> 3.2f
                             "machine_gun" -> 2.6f
@@ -210,7 +210,7 @@ class ShootHandler(
                     gameState.recoilCameraShake.trigger(
                         gunType = template?.gunType ?: gunType,
                         typeItem = template?.typeItem,
-                        shotAngleRad = shotAngle
+                        aimRad = shotAngle
                     )
                 }
             }
@@ -294,8 +294,8 @@ class ShootHandler(
                     y = ey + (kotlin.random.Random.nextFloat() - 0.5f) * 5f,
                     vx = vx,
                     vy = vy,
-                    angle = kotlin.random.Random.nextFloat() * 360f,
-                    spin = (kotlin.random.Random.nextFloat() - 0.5f) * 900f,
+                    rot = kotlin.random.Random.nextFloat() * 360f,
+                    rotSpeed = (kotlin.random.Random.nextFloat() - 0.5f) * 900f,
                     w = w,
                     h = h,
                     ttl = 0.4f + kotlin.random.Random.nextFloat() * 0.42f,
@@ -315,8 +315,8 @@ class ShootHandler(
                     y = ey + (kotlin.random.Random.nextFloat() - 0.5f) * 4f,
                     vx = cos(a) * sp,
                     vy = sin(a) * sp + 22f + kotlin.random.Random.nextFloat() * 35f,
-                    angle = 0f,
-                    spin = 0f,
+                    rot = 0f,
+                    rotSpeed = 0f,
                     w = 5f + kotlin.random.Random.nextFloat() * 9f,
                     h = 3.5f + kotlin.random.Random.nextFloat() * 6f,
                     ttl = 0.2f + kotlin.random.Random.nextFloat() * 0.14f,

@@ -28,7 +28,7 @@ class SyncStashHandler(private val gameState: GameState) : ResponseHandler {
                 } catch (_: Exception) {
                 }
                 if (created != null) {
-                    created.setCount(itemBin.count)
+                    created.count = itemBin.count
                     if (created is Impl.Weapon) {
                         created.bullets = itemBin.bullets
                         created.dur = itemBin.dur

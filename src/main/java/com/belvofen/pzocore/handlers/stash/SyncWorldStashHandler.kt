@@ -21,7 +21,7 @@ class SyncWorldStashHandler(private val gameState: GameState) : ResponseHandler 
 
         response.items.forEach { itemBin ->
             val impl = ItemsRepo.getByCode(itemBin.type).createItem(itemBin.id)
-            impl.setCount(itemBin.count)
+            impl.count = itemBin.count
             if (impl is Impl.Weapon) {
                 impl.bullets = itemBin.bullets
                 impl.dur = itemBin.dur

@@ -65,16 +65,16 @@ class Electra2(
         setState(currentState)
 
         views["air_distortion"] = AirDistortionParticlesView(
-            getX = { this.x },
-            getY = { this.y },
-            getScale = { this.getScale() },
-            radiusPx = RADIUS_VISUAL,
-            r = 0.55f, g = 0.78f, b = 1.0f,
-            emitPerSec = 0.3f,
-            cellPx = 1.0f,
-            velX = 1.5f,
-            dtMs = 1.3f,
-            alpha = 14f
+            worldX = { this.x },
+            worldY = { this.y },
+            scale = { this.scale },
+            radius = RADIUS_VISUAL,
+            tintR = 0.55f, tintG = 0.78f, tintB = 1.0f,
+            baseAlpha = 0.3f,
+            widthMul = 1.0f,
+            speedMul = 1.5f,
+            lifeMul = 1.3f,
+            centerOffsetY = 14f
         )
     }
 

@@ -56,15 +56,15 @@ class Fire1(override val id: Int, val fields : HashMap<Int,Any>, obj: PzoObject)
             { y },
             { scale },
             radius = RADIUS_VISUAL,
-            compression = 1.0f,
-            alpha = 0.5f,
-            flickerSpeed = 0.22f,
-            amplitude = 0.3f,
-            blueAmount = 0.62f,
-            baseAlpha = 0.65f,
-            flickerAlpha = 0.55f,
-            noiseScale = 1.4f,
-            rangeLength = 14f
+            tintR = 1.0f,
+            tintG = 0.5f,
+            tintB = 0.22f,
+            baseAlpha = 0.3f,
+            widthMul = 0.62f,
+            speedMul = 0.65f,
+            wobbleMul = 0.55f,
+            lifeMul = 1.4f,
+            centerOffsetY = 14f
         )
     }
 

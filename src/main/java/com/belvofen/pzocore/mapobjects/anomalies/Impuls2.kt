@@ -30,19 +30,19 @@ class Impuls2(
     init {
         setState(currentState)
         views["air_distortion"] = AirDistortionParticlesView(
-            xRef = { x },
-            yRef = { y },
-            scaleRef = { scale },
+            worldX = { x },
+            worldY = { y },
+            scale = { scale },
             radius = RADIUS_VISUAL,
-            intensity = 1f,
-            heightRatio = 0.92f,
-            turbulence = 0.62f,
-            gust = 0.29f,
-            rimBoost = 1f,
-            edgeSoftness = 0.65f,
-            colorVariance = 0.55f,
-            bubbleRate = 1.3f,
-            tintShadow = 28f,
+            tintR = 1f,
+            tintG = 0.92f,
+            tintB = 0.62f,
+            baseAlpha = 0.29f,
+            widthMul = 1f,
+            speedMul = 0.65f,
+            wobbleMul = 0.55f,
+            lifeMul = 1.3f,
+            centerOffsetY = 28f,
         )
     }
 

@@ -42,12 +42,12 @@ class Luzha1(
             worldY = { y },
             scale = { scale },
             radius = RADIUS_VISUAL,
-            coreFraction = 0.55f,
-            edgeFraction = 0.72f,
-            heatColorR = 0.32f,
-            heatColorG = 0.29f,
-            riseSpeedMin = 1.0f,
-            horizontalSpread = 1.1f
+            tintR = 0.55f,
+            tintG = 0.72f,
+            tintB = 0.32f,
+            baseAlpha = 0.29f,
+            widthMul = 1.0f,
+            speedMul = 1.1f
         )
     }
 

@@ -346,7 +346,7 @@ class Bandit(
             mobLevel.coerceIn(8, 15).toString(),
             life.life / life.maxLife,
             nameColor,
-            title = displayName
+            titleAbove = displayName
         )
     }
 

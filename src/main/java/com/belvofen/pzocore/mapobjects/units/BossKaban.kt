@@ -35,21 +35,20 @@ class BossKaban(
     override val scale: Float
         get() = BOSS_SCALE
 
-    override val AABB: List<MapObject.AABB>
-        get() {
-            val base = super.AABB
-            // An empty list is returned unchanged.
-            if (base.isEmpty()) return base
-            // Each box is scaled 1.5x about its centre; e.g. x 0 width 20 becomes x -5 width 30.
-            return base.map { a ->
-                val w = a.width * BOSS_SCALE
-                val h = a.height * BOSS_SCALE
-                MapObject.AABB(
-                    a.x + (a.width - w) / 2f,
-                    a.y + (a.height - h) / 2f,
-                    w,
-                    h
-                )
-            }
+    override fun getAABB(): List<MapObject.AABB> {
+        val base = super.getAABB()
+        // An empty list is returned unchanged.
+        if (base.isEmpty()) return base
+        // Each box is scaled 1.5x about its centre; e.g. x 0 width 20 becomes x -5 width 30.
+        return base.map { a ->
+            val w = a.width * BOSS_SCALE
+            val h = a.height * BOSS_SCALE
+            MapObject.AABB(
+                a.x + (a.width - w) / 2f,
+                a.y + (a.height - h) / 2f,
+                w,
+                h
+            )
         }
+    }
 }

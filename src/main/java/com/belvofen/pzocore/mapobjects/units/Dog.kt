@@ -127,11 +127,11 @@ class Dog(
             shapeRenderer = shapeRenderer,
             spriteBatch = spriteBatch,
             labelDrawer = drawers.labelDrawer,
-            x = x,
-            anchorY = y + 78f,
+            anchorX = x,
+            barBottomY = y + 78f,
             levelText = levelText,
-            hpFrac = hp,
-            levelTint = levelTint,
+            hpFraction = hp,
+            levelRingColor = levelTint,
         )
     }
 

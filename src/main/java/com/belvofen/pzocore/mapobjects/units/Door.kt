@@ -74,15 +74,15 @@ class Door(override val id: Int, private val fields: HashMap<Int, Any>, obj: Pzo
         // The bar sits 96 units above the door. With life 250 and maxLife 1000 it shows 0.25
         // filled.
         drawers.healthDrawer.drawZombixMobHud(
-            sr = shapeRenderer,
-            sb = spriteBatch,
+            shapeRenderer = shapeRenderer,
+            spriteBatch = spriteBatch,
             labelDrawer = drawers.labelDrawer,
-            x = x,
-            y = y + 96f,
-            name = "",
-            healthProgress = life.life / life.maxLife,
-            hpColor = Color(0.82f, 0.52f, 0.16f, 1f),
-            compact = true
+            anchorX = x,
+            barBottomY = y + 96f,
+            levelText = "",
+            hpFraction = life.life / life.maxLife,
+            levelRingColor = Color(0.82f, 0.52f, 0.16f, 1f),
+            showDoorIcon = true
         )
     }
 

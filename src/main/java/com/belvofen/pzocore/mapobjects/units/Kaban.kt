@@ -14,7 +14,7 @@ import com.belvofen.pzoresources.PzoObject
 import kotlin.math.cos
 import kotlin.math.sin
 
-class Kaban(
+open class Kaban(
     override val id: Int,
     private val fields: HashMap<Int, Any>,
     obj: PzoObject

@@ -232,7 +232,7 @@ class PlayerInfoDialog(
         // If the icon set cannot be loaded, each perk is still shown and clickable as a plain dark
         // square.
         val icons: HashMap<Int, Texture>? = try {
-            SkillsRepo.getIcons()
+            SkillsRepo.icons
         } catch (_: Exception) {
             null
         }
@@ -273,14 +273,14 @@ class PlayerInfoDialog(
     }
 
     private fun openReadOnlySkillInfo(skillId: Int) {
-        val s = SkillsRepo.getSkillsById()[skillId] ?: return
+        val s = SkillsRepo.skillsById[skillId] ?: return
         val stg = stage ?: return
         object : ClosableDialog(s.name, skin) {
             init {
                 isModal = true
                 contentTable.pad(10f)
                 val tex = try {
-                    SkillsRepo.getIcons()[skillId]
+                    SkillsRepo.icons[skillId]
                 } catch (_: Exception) {
                     null
                 }
@@ -401,7 +401,7 @@ class PlayerInfoDialog(
         wearGroup.clearChildren()
         wearGroup.setSize(WEAR_GROUP_SIZE, WEAR_GROUP_SIZE)
         val skin = player.skin
-        val idleFrame = gameState.getPlayerIdleFrame(skin)
+        val idleFrame = skin?.let { gameState.getPlayerIdleFrame(it) }
         if (idleFrame != null) {
             wearGroup.addActor(
                 Image(TextureRegionDrawable(idleFrame)).apply {
@@ -415,16 +415,16 @@ class PlayerInfoDialog(
         // server reply arrives.
         val values = mapOf<String, String?>(
             "helmet" to null,
-            "gun" to player.gunTypeItem.takeIf { it.isNotEmpty() },
-            "gunSecondary" to player.gunSecondaryTypeItem.takeIf { it.isNotEmpty() },
+            "gun" to player.gunTypeItem?.takeIf { it.isNotEmpty() },
+            "gunSecondary" to player.gunSecondaryTypeItem?.takeIf { it.isNotEmpty() },
             "boots" to null,
             "artifact1" to null,
             "artifact2" to null,
             "artifact3" to null,
             "artifact4" to null,
         )
-        val gunSkin = player.gunSkin.takeIf { it.isNotEmpty() }
-        val gunSecondarySkin = player.gunSecondarySkin.takeIf { it.isNotEmpty() }
+        val gunSkin = player.gunSkin?.takeIf { it.isNotEmpty() }
+        val gunSecondarySkin = player.gunSecondarySkin?.takeIf { it.isNotEmpty() }
         for ((slot, pos) in slotPositions()) {
             val typeItem = values[slot]
             val weaponSkinForSlot = when (slot) {
@@ -772,8 +772,8 @@ class PlayerInfoDialog(
         // answer for another player from being shown; act() waits for viewedPlayerId to match
         // targetId.
         lastPlayerInfoSnapshot = null
-        gameState.setViewedPlayerInfo(null)
-        gameState.setViewedPlayerId(-1)
+        gameState.viewedPlayerInfo = null
+        gameState.viewedPlayerId = -1
         titleLabel.setText(player.name)
         titleLabel.color = NicknameColors.color(player.name)
         buildWearBlock(player)
@@ -834,8 +834,8 @@ class PlayerInfoDialog(
             buildStatsPanelFromResponse(serverInfo)
             rebuildActionButtons(serverInfo)
             resizeToContent()
-            gameState.setViewedPlayerInfo(null)
-            gameState.setViewedPlayerId(-1)
+            gameState.viewedPlayerInfo = null
+            gameState.viewedPlayerId = -1
         }
     }
 

@@ -124,7 +124,7 @@ class SynthesisDialog(
         val hero = gameState.hero ?: return false
         val mapId = gameState.currentMapId
         val mapObject = gameState.remoteObjectProcessor.getObject(hero.playerId) as? Player ?: return false
-        return StarterVillageCraftCatalog.isAtElevatorSynthesis(mapId, mapObject.getX(), mapObject.getY())
+        return StarterVillageCraftCatalog.isAtElevatorSynthesis(mapId, mapObject.x, mapObject.y)
     }
 
     private fun synthesisTableLevel(): Int {
@@ -144,7 +144,7 @@ class SynthesisDialog(
         val inv = gameState.hero?.inventory ?: return emptyList()
         val out = ArrayList<Impl>()
         for (it in inv.items) out.add(it)
-        for (it in inv.getEquip()) out.add(it)
+        for (it in inv.equip) out.add(it)
         inv.artifact1?.let { out.add(it) }
         inv.artifact2?.let { out.add(it) }
         inv.artifact3?.let { out.add(it) }
@@ -168,7 +168,7 @@ class SynthesisDialog(
         badgeCount: Int? = null,
     ): Table {
         val cell = Table(skin).apply {
-            isTouchable = Touchable.disabled
+            touchable = Touchable.disabled
             background = DrawUtils.generateDrawableColor(stalkerCell)
         }
         val innerSize = size - 6f
@@ -178,7 +178,7 @@ class SynthesisDialog(
             ItemIconUi.ofDrawable(ItemsRepo.getImage(typeFor("inoi", 1)).getDrawable(), innerSize, innerSize)
         }.apply {
             color = tint
-            isTouchable = Touchable.disabled
+            touchable = Touchable.disabled
         }
         cell.add(icon).size(innerSize, innerSize)
         if (badgeCount != null && badgeCount > 1) {
@@ -188,7 +188,7 @@ class SynthesisDialog(
     }
 
     private fun itemName(type: String): String = try {
-        ItemsRepo.getByCode(type).getName()
+        ItemsRepo.getByCode(type).name
     } catch (_: Throwable) {
         type
     }
@@ -214,7 +214,7 @@ class SynthesisDialog(
         val locked = !isAuxsynRecipe && recipe.inputTier > maxAllowedInputTier()
 
         val row = Table(skin).apply {
-            isTouchable = Touchable.disabled
+            touchable = Touchable.disabled
             pad(6f, 12f, 6f, 12f)
             defaults().center()
         }
@@ -238,7 +238,7 @@ class SynthesisDialog(
 
         val outLabel = Label("", skin).apply {
             setFontScale(0.82f)
-            isTouchable = Touchable.disabled
+            touchable = Touchable.disabled
         }
         recipeInfoLabels[recipe] = outLabel
         row.add(outLabel).width(110f).right()
@@ -250,7 +250,7 @@ class SynthesisDialog(
         }
 
         val rowBgImage = Image(DrawUtils.generateDrawableColor(if (locked) rowBgLocked else rowBg)).apply {
-            isTouchable = Touchable.enabled
+            touchable = Touchable.enabled
         }
         recipeRowBg[recipe] = rowBgImage
 

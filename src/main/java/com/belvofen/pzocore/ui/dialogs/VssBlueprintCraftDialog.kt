@@ -181,7 +181,7 @@ class VssBlueprintCraftDialog(
     }
 
     private fun vssWeaponFootprintCells(): Int =
-        inventorySlotCells(ItemsRepo.getByCode(RESULT_WEAPON))
+        ItemsRepo.getByCode(RESULT_WEAPON).inventorySlotCells()
 
     private fun refreshUi() {
         ingredientsTable.clearChildren()

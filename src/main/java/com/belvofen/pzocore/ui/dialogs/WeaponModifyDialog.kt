@@ -345,10 +345,10 @@ class WeaponModifyDialog(
             val preTypeItem = opt.preTypeItem
             val preSlotCells = inv.items.firstOrNull { it.template.typeItem == preTypeItem }
                 ?.template
-                ?.let { inventorySlotCells(it) }
+                ?.let { it.inventorySlotCells() }
                 ?: 0
             val resultTemplate = ItemsRepo.getByCode(opt.targetTypeItem)
-            val resultSlotCells = inventorySlotCells(resultTemplate)
+            val resultSlotCells = resultTemplate.inventorySlotCells()
             val usedAfter = inv.backpackCellsUsed() - preSlotCells + resultSlotCells
             return usedAfter <= inv.itemSlots
         }

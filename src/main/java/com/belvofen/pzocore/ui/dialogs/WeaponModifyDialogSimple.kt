@@ -272,7 +272,7 @@ class WeaponModifyDialogSimple(
     private fun refreshInventory() {
         // Without a hero, or if the scroll pane's widget is not a Table, the grid is left as it
         // was and is not rebuilt.
-        val inv = gameState.getHero()?.inventory ?: return
+        val inv = gameState.hero?.inventory ?: return
         val invTable = inventoryScroll.widget as? Table ?: return
 
         invTable.clearChildren()
@@ -332,7 +332,7 @@ class WeaponModifyDialogSimple(
     // ---------- Recipes ----------
 
     private fun totalCountForType(typeItem: String): Int {
-        val inv = gameState.getHero()?.inventory ?: return 0
+        val inv = gameState.hero?.inventory ?: return 0
         var n = 0
         // Only inv.items and inv.equip are counted. Ingredients in the gun or armor slot don't
         // count toward a recipe. A stack adds its whole count, so one stack of 10 springs covers
@@ -348,8 +348,8 @@ class WeaponModifyDialogSimple(
         targetTypeItem: String,
     ): Boolean {
         val preImpl = inv.items.firstOrNull { it.id == preId } ?: return false
-        val preCells = inventorySlotCells(preImpl.template)
-        val targetCells = inventorySlotCells(ItemsRepo.getByCode(targetTypeItem))
+        val preCells = preImpl.template.inventorySlotCells()
+        val targetCells = ItemsRepo.getByCode(targetTypeItem).inventorySlotCells()
         val used = inv.backpackCellsUsed()
         // The check assumes the source weapon leaves the backpack and the result takes its place.
         // For example, with 20 cells used, a 2-cell weapon and a 3-cell result, it needs 21 <=
@@ -362,7 +362,7 @@ class WeaponModifyDialogSimple(
         val gs = gameState
         // With no hero there is nothing to check, so the button is disabled and the previous
         // status text stays.
-        val hero = gs.getHero() ?: run {
+        val hero = gs.hero ?: run {
             modifyButton?.isDisabled = true
             return
         }
@@ -464,7 +464,7 @@ class WeaponModifyDialogSimple(
     private fun startModification() {
         val gs = gameState
         if (isInProgress) return
-        val hero = gs.getHero() ?: return
+        val hero = gs.hero ?: return
         val preId = selectedPreId ?: return
         val option = selectedRecipeOption ?: return
 
@@ -476,7 +476,7 @@ class WeaponModifyDialogSimple(
         if (totalCountForType(OIL_TYPE) < OIL_COUNT) return
         if (totalCountForType(SPRING_TYPE) < SPRING_COUNT) return
 
-        val player = gs.getRemoteObjectProcessor().getObject(hero.playerId) as? Player
+        val player = gs.remoteObjectProcessor.getObject(hero.playerId) as? Player
         // The start position is saved so act can measure movement from it. If the player object
         // can't be found, it falls back to (0, 0).
         progressStartX = player?.x ?: 0f
@@ -544,7 +544,7 @@ class WeaponModifyDialogSimple(
 
     private fun showResultInfo(typeItem: String) {
         val st = stage ?: return
-        ItemInfoDialogHelper.showByType(st, skin, typeItem, gameState.getHero(), dialogWidth = 320f)
+        ItemInfoDialogHelper.showByType(st, skin, typeItem, gameState.hero, contentWidth = 320f)
     }
 
     override fun act(delta: Float) {
@@ -554,8 +554,8 @@ class WeaponModifyDialogSimple(
         if (stage == null) return
 
         if (isInProgress) {
-            val hero = gameState.getHero() ?: return
-            val player = gameState.getRemoteObjectProcessor().getObject(hero.playerId) as? Player
+            val hero = gameState.hero ?: return
+            val player = gameState.remoteObjectProcessor.getObject(hero.playerId) as? Player
             // Cancelling uses straight-line distance from where the player stood when the work
             // started. For example, a move of (6, 6) gives about 8.49, which is over 8 and
             // cancels. A move of (5, 5) gives about 7.07 and does not. If the player object can't

@@ -341,7 +341,7 @@ class DonateCaseDialog(
         // Purchase is allowed only from Preview or Done. This prevents a second buy while a spin
         // or reward claim is running.
         if (phase != Phase.Preview && phase != Phase.Done) return
-        val hero = gameState.getHero() ?: return
+        val hero = gameState.hero ?: return
         // This flag is shared with the PDA dialog, so only one donate purchase can be pending
         // across both. onPurchaseResult clears it on every result.
         if (hud.pdaDialog.donatePurchaseInFlight) {

@@ -183,7 +183,7 @@ class InventoryDialog(
             val id = item.id
             stage?.let {
                 ConfirmDialog(tr("Подтверждение"), tr("Точно хотите уничтожить?"), skin, tr("Нет")) {
-                    gameState.hero?.destroyItem(id)
+                    gameState.hero?.destroyUndroppableItem(id)
                 }.show(it)
             }
             false
@@ -193,7 +193,7 @@ class InventoryDialog(
             val inv = hero.inventory
             // Taking off needs free backpack cells for the item's full footprint, e.g. 30 used of
             // 32 slots and a 2×2 item (4 cells) is refused.
-            if (inv.backpackCellsUsed() + inventorySlotCells(item.template) <= inv.itemSlots) {
+            if (inv.backpackCellsUsed() + item.template.inventorySlotCells() <= inv.itemSlots) {
                 // takeOffItem is called only after the capacity check; with a full backpack
                 // nothing is sent and "нет места" is shown.
                 gameState.hero!!.takeOffItem(item.id)
@@ -1082,8 +1082,8 @@ class InventoryDialog(
 
     /** Широкое оружие высотой в одну клетку поворачиваем в слоте на 90°. */
     private fun weaponIconRot(w: Impl.Weapon): Float {
-        val gw = inventoryGridW(w.template).coerceAtLeast(1)
-        val gh = inventoryGridH(w.template).coerceAtLeast(1)
+        val gw = w.template.inventoryGridW().coerceAtLeast(1)
+        val gh = w.template.inventoryGridH().coerceAtLeast(1)
         // A weapon 2 or more cells wide and 1 cell high is turned 90°, so a long rifle fits a
         // square slot.
         return if (gw >= 2 && gh == 1) 90f else 0f
@@ -1276,7 +1276,7 @@ class InventoryDialog(
         }
         combatStatsTable.add(combatStatRow("ui/icon_combat_damage.png", "Урон", dmgStr)).left().row()
         val rangeStr = if (wt != null) {
-            (combatDalnostrel(wt) + hero.weaponRangeBonus).toString()
+            (wt.combatDalnostrel() + hero.weaponRangeBonus).toString()
         } else {
             hero.combatWeaponRange.toString()
         }
@@ -1603,9 +1603,9 @@ class InventoryDialog(
         for (i in 0 until hero.inventory.items.size) {
             val item = hero.inventory.items[i]
             if (item is Impl.Container && item.onBelt) continue
-            val w = inventoryGridW(item.template)
+            val w = item.template.inventoryGridW()
             // Height is at least 1; width is used as returned.
-            val h = inventoryGridH(item.template).coerceAtLeast(1)
+            val h = item.template.inventoryGridH().coerceAtLeast(1)
             ensureRoomForItem(w)
             val cell = createCell(bgBorder, bgEmpty, item, w * CELL_SIZE, h * CELL_SIZE)
             itemsTable.add(cell).size(w * CELL_SIZE, h * CELL_SIZE).pad(0f).apply {
@@ -1805,12 +1805,12 @@ class InventoryDialog(
         val inv = hero.inventory
         // Belt containers and other worn items use the same free-cell check.
         if (item is Impl.Container && item.onBelt) {
-            val w = inventorySlotCells(item.template)
+            val w = item.template.inventorySlotCells()
             if (inv.backpackCellsUsed() + w <= inv.itemSlots) return true
             hud.showMessage(tr("нет места"))
             return false
         }
-        val w = inventorySlotCells(item.template)
+        val w = item.template.inventorySlotCells()
         if (inv.backpackCellsUsed() + w <= inv.itemSlots) return true
         hud.showMessage(tr("нет места"))
         return false

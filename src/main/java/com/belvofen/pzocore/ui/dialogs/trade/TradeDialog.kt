@@ -112,7 +112,7 @@ class TradeDialog(
         buttonTable.listeners.forEach { buttonTable.removeListener(it) }
         itemInfoDialog = TradeItemInfoDialog(
             skin,
-            onBuyClicked = {
+            onBuyButton = {
                 val traderId = traderId
                 val target = gameState.hero?.targetDialogMapObject
                 if (traderId != null && target != null) {
@@ -161,7 +161,7 @@ class TradeDialog(
                     false
                 }
             },
-            onSellClicked = {
+            onSellButton = {
                 val hero = gameState.hero
                 val target = hero?.targetDialogMapObject
                 if (hero == null || target == null) {
@@ -373,19 +373,19 @@ class TradeDialog(
             val countText = StackCountFormat.format(item.count)
             if (LootSlotLevelUi.shouldShowLevelBadge(item)) {
                 LootSlotLevelUi.addLevelBadgeTopLeft(
-                    parent = slot,
-                    cellSize = cellSize,
-                    lootLev = lootLev,
+                    group = slot,
+                    cell = cellSize,
+                    level = lootLev,
                     skin = skin,
-                    badgeScale = 0.52f,
+                    fontScale = 0.52f,
                 )
             }
             if (StackCountFormat.useStackOverlay(item.count, itemType)) {
                 LootSlotLevelUi.addStackCountOverlay(
-                    parent = slot,
-                    w = cellSize,
-                    h = cellSize,
-                    text = countText,
+                    group = slot,
+                    cellW = cellSize,
+                    cellH = cellSize,
+                    countText = countText,
                     skin = skin,
                 )
             }
@@ -502,7 +502,7 @@ class TradeDialog(
                             tpl,
                             buyTarget.id,
                             shopIdNpc,
-                            isEB = false,
+                            isRepa = false,
                         ).show(st)
                         return
                     }
@@ -516,7 +516,7 @@ class TradeDialog(
                         drawable,
                         TraderPrice.buyPriceRubLine(tpl, gameState.hero, shopIdNpc),
                         hero = gameState.hero,
-                        levelOk = TraderPrice.meetsMinLevel(tpl, gameState.hero, shopIdNpc),
+                        buyEnabled = TraderPrice.meetsMinLevel(tpl, gameState.hero, shopIdNpc),
                     )
                     itemInfoDialog.show(st)
                     super.clicked(event, x, y)

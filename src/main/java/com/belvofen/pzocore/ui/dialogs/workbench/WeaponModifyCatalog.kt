@@ -382,10 +382,10 @@ object WeaponModifyCatalog {
     fun hasBackpackSpace(hero: Hero?, preId: Int, opt: RecipeOption): Boolean {
         if (hero == null) return false
         val inv = hero.inventory ?: return false
-        val preCells = inv.items.firstOrNull { it.id == preId }?.template?.let { inventorySlotCells(it) } ?: 0
+        val preCells = inv.items.firstOrNull { it.id == preId }?.template?.let { it.inventorySlotCells() } ?: 0
         val freed = cellsFreedByConsuming(inv, opt)
         // This assumes ItemsRepo knows every target type in the catalog.
-        val newCells = inventorySlotCells(ItemsRepo.getByCode(opt.targetTypeItem))
+        val newCells = ItemsRepo.getByCode(opt.targetTypeItem).inventorySlotCells()
         // Projected backpack use is the current use, minus the cells of the pre-weapon when it
         // sits in the backpack, minus the freed ingredient cells, plus the cells of the new
         // weapon. If the pre-weapon is the gun or in equip, preCells is 0, and the new weapon is
@@ -419,7 +419,7 @@ object WeaponModifyCatalog {
             remaining[typ] = need - take
             // A stack that is only partly used still holds its cells, so those cells are not
             // counted as freed.
-            if (take >= impl.count) freed += inventorySlotCells(impl.template)
+            if (take >= impl.count) freed += impl.template.inventorySlotCells()
         }
         return freed
     }
