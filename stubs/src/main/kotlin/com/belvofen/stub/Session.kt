@@ -1,0 +1,402 @@
+// Stand-in game server for local runs and tests; not the real server.
+package com.belvofen.stub
+
+import com.belvofen.binco.BincoDecoder
+import com.belvofen.binco.BincoInterface
+import com.belvofen.pzoprotocol.ConnectRequestBin
+import com.belvofen.pzoprotocol.ConnectResponseBin
+import com.belvofen.pzoprotocol.ConnectVersionMismatchBin
+import com.belvofen.pzoprotocol.DisconnectRequestBin
+import com.belvofen.pzoprotocol.GetHeroDataRequestBin
+import com.belvofen.pzoprotocol.GetHeroDataResponseBin
+import com.belvofen.pzoprotocol.PingRequestBin
+import com.belvofen.pzoprotocol.PongResponseBin
+import com.belvofen.pzoprotocol.ReportPingRequestBin
+import com.belvofen.pzoprotocol.RequestWithIDBin
+import com.belvofen.pzoprotocol.ResponseWithIDBin
+import com.belvofen.pzoprotocol.TimeResponseBin
+import com.belvofen.pzoprotocol.UdpSessionTokenRequestBin
+import com.belvofen.pzoprotocol.UdpSessionTokenResponseBin
+import com.belvofen.pzoprotocol.WeatherStateResponseBin
+import com.belvofen.pzoprotocol.auth.LoginRequestBin
+import com.belvofen.pzoprotocol.auth.LoginResponseBin
+import com.belvofen.pzoprotocol.auth.RegistrationRequestBin
+import com.belvofen.pzoprotocol.auth.RegistrationResponseBin
+import com.belvofen.pzoprotocol.chat.BesideChatMessageRequestBin
+import com.belvofen.pzoprotocol.chat.BesideChatMessageResponseBin
+import com.belvofen.pzoprotocol.chat.GlobalChatHistoryRequestBin
+import com.belvofen.pzoprotocol.chat.GlobalChatHistoryResponseBin
+import com.belvofen.pzoprotocol.chat.GlobalChatMessageRequestBin
+import com.belvofen.pzoprotocol.chat.GlobalChatMessageResponseBin
+import com.belvofen.pzoprotocol.chat.OnWriteChatMessageRequestBin
+import com.belvofen.pzoprotocol.chat.OnWriteChatMessageResponseBin
+import com.belvofen.pzoprotocol.faction.FactionClanQuestStateRequestBin
+import com.belvofen.pzoprotocol.faction.FactionClanQuestStateResponseBin
+import com.belvofen.pzoprotocol.faction.FactionListRequestBin
+import com.belvofen.pzoprotocol.faction.FactionListResponseBin
+import com.belvofen.pzoprotocol.faction.FactionMyDetailsRequestBin
+import com.belvofen.pzoprotocol.faction.FactionMyDetailsResponseBin
+import com.belvofen.pzoprotocol.items.EmptyFieldBin
+import com.belvofen.pzoprotocol.items.InventoryBin
+import com.belvofen.pzoprotocol.moves.IdleRequestBin
+import com.belvofen.pzoprotocol.moves.MoveRequestBin
+import com.belvofen.pzoprotocol.postal.GetMailboxRequestBin
+import com.belvofen.pzoprotocol.postal.GetMailboxResponseBin
+import com.belvofen.pzoprotocol.states.FloatFieldBin
+import com.belvofen.pzoprotocol.states.IntFieldBin
+import com.belvofen.pzoprotocol.states.NewObjectResponseBin
+import com.belvofen.pzoprotocol.states.RemoveObjectFromMapResponseBin
+import com.belvofen.pzoprotocol.states.StringFieldBin
+import com.belvofen.pzoprotocol.states.SwitchMapResponseBin
+import com.belvofen.pzoprotocol.states.SyncFieldsResponseBin
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.io.EOFException
+import java.net.Socket
+import java.net.SocketAddress
+import java.util.UUID
+
+const val SERVER_VERSION = 58
+const val DOWNLOAD_URL = "http://127.0.0.1/pzo-client-latest"
+private const val MAX_PAYLOAD_BYTES = 16 * 1024 * 1024
+
+/** One TCP client: reads length-prefixed frames on its own thread and answers them. */
+class Session(private val socket: Socket) : Runnable {
+    private val input = DataInputStream(socket.getInputStream().buffered())
+    private val output = DataOutputStream(socket.getOutputStream().buffered())
+    private val peer = socket.remoteSocketAddress.toString()
+
+    @Volatile var account: World.Account? = null
+    @Volatile var inWorld = false
+    @Volatile var udpToken: String? = null
+    @Volatile var udpAddress: SocketAddress? = null
+    @Volatile var pingMs = 0
+    @Volatile private var closed = false
+    // Work that must follow the reply on the wire (the world pushes after the hero data).
+    private var afterReply: (() -> Unit)? = null
+
+    override fun run() {
+        log("connected $peer")
+        try {
+            while (!closed) {
+                val len = input.readInt()
+                if (len < 0 || len > MAX_PAYLOAD_BYTES) throw IllegalStateException("bad frame length $len")
+                val raw = ByteArray(len)
+                input.readFully(raw)
+                val msg = try {
+                    BincoDecoder.decode(raw)
+                } catch (e: Exception) {
+                    val id = if (raw.size >= 2) ((raw[0].toInt() and 0xFF) shl 8) or (raw[1].toInt() and 0xFF) else -1
+                    log("$peer: cannot decode message id $id (${e.message}), ignored")
+                    continue
+                }
+                receive(msg)
+            }
+        } catch (_: EOFException) {
+        } catch (e: Exception) {
+            if (!closed) log("$peer: ${e::class.java.simpleName}: ${e.message}")
+        } finally {
+            close()
+        }
+    }
+
+    /** A wrapped request is answered wrapped with the same id; a bare one, bare. */
+    fun receive(msg: BincoInterface) = synchronized(this) {
+        if (msg is RequestWithIDBin) {
+            val reply = handle(msg.request)
+            if (reply != null) send(ResponseWithIDBin(msg.id, reply))
+        } else {
+            handle(msg)?.let { send(it) }
+        }
+        afterReply?.invoke()
+        afterReply = null
+    }
+
+    fun send(msg: BincoInterface) {
+        if (closed) return
+        val bytes = msg.toMessage()
+        try {
+            synchronized(output) {
+                output.writeInt(bytes.size)
+                output.write(bytes)
+                output.flush()
+            }
+        } catch (e: Exception) {
+            log("$peer: write failed: ${e.message}")
+            close()
+        }
+    }
+
+    fun close() {
+        if (closed) return
+        closed = true
+        runCatching { socket.close() }
+        World.sessions.remove(this)
+        leaveWorld()
+        account?.let { if (it.session === this) it.session = null }
+        log("disconnected $peer")
+    }
+
+    private fun handle(msg: BincoInterface): BincoInterface? = when (msg) {
+        is ConnectRequestBin ->
+            if (msg.version == SERVER_VERSION) ConnectResponseBin.SUCCESS
+            else ConnectVersionMismatchBin(SERVER_VERSION, DOWNLOAD_URL)
+        is PingRequestBin -> PongResponseBin()
+        is ReportPingRequestBin -> { pingMs = msg.pingMs; null }
+        is DisconnectRequestBin -> { close(); null }
+        is RegistrationRequestBin -> register(msg.login, msg.password)
+        is LoginRequestBin -> login(msg.login, msg.password)
+        is UdpSessionTokenRequestBin -> udpToken()
+        is GetHeroDataRequestBin -> heroData()
+        is MoveRequestBin -> { move(msg); null }
+        is IdleRequestBin -> { idle(msg); null }
+        is GetMailboxRequestBin -> account?.let { a -> GetMailboxResponseBin(synchronized(a.mailbox) { a.mailbox.toList() }) }
+        is FactionListRequestBin -> factionList()
+        is FactionMyDetailsRequestBin -> account?.let { factionDetails(it) }
+        is FactionClanQuestStateRequestBin -> account?.let { FactionClanQuestStateResponseBin(0L, 0, 0, 0, 0, 0, 0, 0) }
+        is BesideChatMessageRequestBin -> { besideChat(msg.text); null }
+        is GlobalChatMessageRequestBin -> { globalChat(msg.text); null }
+        is OnWriteChatMessageRequestBin -> { onWrite(); null }
+        is GlobalChatHistoryRequestBin -> GlobalChatHistoryResponseBin(World.packedChatHistory())
+        else -> {
+            log("$peer: unhandled ${msg::class.java.simpleName} (id ${msg.bincoId}), ignored")
+            null
+        }
+    }
+
+    private fun loginSymbolsOk(login: String) = login.all { it.isLetterOrDigit() || it == '_' || it == '-' }
+    private fun passwordSymbolsOk(password: String) = password.all { it > ' ' && !it.isISOControl() }
+
+    private fun register(login: String, password: String): RegistrationResponseBin {
+        val result = when {
+            login.length < 3 -> RegistrationResponseBin.SHORT_LOGIN
+            !loginSymbolsOk(login) -> RegistrationResponseBin.LOGIN_BAD_SYMBOLS
+            password.length < 3 -> RegistrationResponseBin.SHORT_PASSWORD
+            !passwordSymbolsOk(password) -> RegistrationResponseBin.PASSWORD_BAD_SYMBOLS
+            // The client shows chat lines from "SERVER" as system notices, so no player may take it.
+            login.equals("SERVER", ignoreCase = true) -> RegistrationResponseBin.LOGIN_FORBIDDEN
+            World.register(login, password) == null -> RegistrationResponseBin.USER_ALREADY_REGISTERED
+            else -> RegistrationResponseBin.SUCCESS
+        }
+        log("$peer: registration '$login' -> $result")
+        return result
+    }
+
+    private fun login(login: String, password: String): LoginResponseBin {
+        val result = when {
+            login.length < 3 -> LoginResponseBin.SHORT_LOGIN
+            !loginSymbolsOk(login) -> LoginResponseBin.LOGIN_BAD_SYMBOLS
+            password.length < 3 -> LoginResponseBin.SHORT_PASSWORD
+            !passwordSymbolsOk(password) -> LoginResponseBin.PASSWORD_BAD_SYMBOLS
+            else -> {
+                val a = World.find(login)
+                // The client shows USER_NOT_FOUND as "wrong login or password".
+                if (a == null || a.password != password) LoginResponseBin.USER_NOT_FOUND
+                else synchronized(a) {
+                    val holder = a.session
+                    if (holder != null && holder !== this) LoginResponseBin.USER_ALREADY_AUTHORIZED
+                    else if (account != null && account !== a) LoginResponseBin.USER_ALREADY_AUTHORIZED
+                    else {
+                        a.session = this
+                        account = a
+                        LoginResponseBin.SUCCESS
+                    }
+                }
+            }
+        }
+        log("$peer: login '$login' -> $result")
+        return result
+    }
+
+    /** An empty token tells the client its player is not known on this connection yet. */
+    private fun udpToken(): UdpSessionTokenResponseBin {
+        if (account == null) return UdpSessionTokenResponseBin("")
+        val token = UUID.randomUUID().toString()
+        udpToken = token
+        udpAddress = null
+        return UdpSessionTokenResponseBin(token)
+    }
+
+    private fun heroData(): GetHeroDataResponseBin? {
+        val a = account ?: return null
+        val h = a.hero
+        val reply = heroDataOf(h)
+        if (!inWorld) afterReply = { enterWorld(h) }
+        return reply
+    }
+
+    /**
+     * The client sends no "enter world" request: after the hero data the server pushes the map,
+     * the hero's Player object and the players already there, and shows the newcomer to them.
+     */
+    private fun enterWorld(h: World.Hero) {
+        synchronized(World) {
+            if (inWorld || closed) return
+            inWorld = true
+            send(SwitchMapResponseBin(h.map))
+            send(newPlayerObject(h))
+            World.sessionsOnMap(h.map).filter { it !== this }.forEach { other ->
+                other.account?.hero?.let { send(newPlayerObject(it)) }
+                other.send(newPlayerObject(h))
+            }
+        }
+        send(TimeResponseBin(World.gameTimeSec()))
+        send(WeatherStateResponseBin(World.rain, World.nightAlpha()))
+        log("$peer: ${h.name} (object ${h.id}) entered ${h.map} at ${h.x},${h.y}")
+    }
+
+    private fun leaveWorld() {
+        val h = account?.hero ?: return
+        synchronized(World) {
+            if (!inWorld) return
+            inWorld = false
+            World.sessionsOnMap(h.map).forEach { it.send(RemoveObjectFromMapResponseBin(h.id)) }
+            h.state = "IDLE"
+        }
+    }
+
+    private fun move(m: MoveRequestBin) {
+        val h = account?.hero ?: return
+        if (!inWorld) return
+        h.x = m.x
+        h.y = m.y
+        h.direction = m.direction
+        h.state = if (m.run) "Run" else "Move"
+        h.speed = if (m.run) World.RUN_SPEED else World.WALK_SPEED
+        h.moveWhileAiming = m.moveWhileAiming
+        syncToMap(h, listOf(
+            StringFieldBin(1, h.state),
+            FloatFieldBin(2, h.x),
+            FloatFieldBin(3, h.y),
+            FloatFieldBin(4, h.direction),
+            FloatFieldBin(5, h.speed),
+            IntFieldBin(32, if (h.moveWhileAiming) 1 else 0),
+        ))
+    }
+
+    private fun idle(m: IdleRequestBin) {
+        val h = account?.hero ?: return
+        if (!inWorld) return
+        h.x = m.x
+        h.y = m.y
+        h.state = "IDLE"
+        h.moveWhileAiming = false
+        syncToMap(h, listOf(
+            StringFieldBin(1, h.state),
+            FloatFieldBin(2, h.x),
+            FloatFieldBin(3, h.y),
+            FloatFieldBin(4, h.direction),
+        ))
+    }
+
+    private fun syncToMap(h: World.Hero, fields: List<BincoInterface>) {
+        val sync = SyncFieldsResponseBin(h.id, World.nextNonce.getAndIncrement(), fields)
+        World.sessionsOnMap(h.map).forEach { it.send(sync) }
+    }
+
+    private fun factionList(): FactionListResponseBin {
+        fun count(id: Int) = World.factionCount(id)
+        fun level(id: Int) = 1 + count(id) / 10
+        return FactionListResponseBin(
+            count1 = count(1), level1 = level(1), count2 = count(2), level2 = level(2),
+            count3 = count(3), level3 = level(3), war12 = 0, war13 = 0, war23 = 0,
+            count4 = count(4), level4 = level(4), war14 = 0, war24 = 0, war34 = 0,
+            count5 = count(5), level5 = level(5), war15 = 0, war25 = 0, war35 = 0, war45 = 0,
+        )
+    }
+
+    private fun factionDetails(a: World.Account): FactionMyDetailsResponseBin {
+        val fid = a.hero.factionId
+        val members = if (fid > 0) synchronized(World) {
+            World.accounts.values.filter { it.hero.factionId == fid }.map { it.hero.name }
+        } else emptyList()
+        return FactionMyDetailsResponseBin(
+            factionId = fid,
+            isLeader = false,
+            membersCsv = members.joinToString(","),
+            warsCsv = "",
+            leaderName = "",
+            memberCount = members.size,
+            maxMembers = 50,
+            membersDetailLines = "",
+            peaceOfferFromFactionId = 0,
+            isDeputy = false,
+        )
+    }
+
+    private fun besideChat(text: String) {
+        val h = account?.hero ?: return
+        if (!inWorld) return
+        val msg = BesideChatMessageResponseBin(h.id, text)
+        World.sessionsOnMap(h.map).forEach { it.send(msg) }
+    }
+
+    private fun globalChat(text: String) {
+        val h = account?.hero ?: return
+        World.addChat(h.name, text)
+        val msg = GlobalChatMessageResponseBin(h.name, text)
+        World.sessions.filter { it.account != null }.forEach { it.send(msg) }
+    }
+
+    private fun onWrite() {
+        val h = account?.hero ?: return
+        if (!inWorld) return
+        val msg = OnWriteChatMessageResponseBin(h.id)
+        World.sessionsOnMap(h.map).filter { it !== this }.forEach { it.send(msg) }
+    }
+}
+
+/** Player object fields as Player.sync reads them (see core.md §5). */
+fun newPlayerObject(h: World.Hero): NewObjectResponseBin = NewObjectResponseBin(
+    h.id, "Player", listOf(
+        StringFieldBin(1, h.state),
+        FloatFieldBin(2, h.x),
+        FloatFieldBin(3, h.y),
+        FloatFieldBin(4, h.direction),
+        FloatFieldBin(5, h.speed),
+        StringFieldBin(7, h.name),
+        StringFieldBin(8, ""),
+        IntFieldBin(9, h.life),
+        IntFieldBin(10, h.maxLife),
+        StringFieldBin(11, "default"),
+        StringFieldBin(12, h.gunType),
+        IntFieldBin(18, h.stamina),
+        IntFieldBin(23, h.level),
+        IntFieldBin(30, h.staminaMax),
+        StringFieldBin(43, h.gun?.type ?: ""),
+        StringFieldBin(44, h.gun?.weaponSkin ?: ""),
+    )
+)
+
+fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
+    val empty = EmptyFieldBin()
+    val inventory = InventoryBin(
+        gun = h.gun ?: empty, gloves = empty, boots = empty, armor = empty, helmet = empty,
+        artifact1 = empty, artifact2 = empty, artifact3 = empty, artifact4 = empty,
+        items = h.items.toList(), equip = emptyList(), gunSecondary = empty, activeGunSlot = 0, artifact5 = empty,
+    )
+    return GetHeroDataResponseBin(
+        id = h.id, quests = emptyList(), combatExp = 0, skills = emptyList(), money = h.money,
+        inventory = inventory, survivalExp = 0, supportExp = 0, repaBar = 0, donatMoney = 0,
+        stamina = h.stamina, pdaBg = "", mzaBg = "", killsKaban = 0, killsZombie = 0, killsDog = 0,
+        totalKills = 0, level = h.level, premiumUntilMs = 0L, premiumActive = false,
+        combatExpSpent = 0, survivalExpSpent = 0, supportExpSpent = 0, oneTimeQuestsDone = emptyList(),
+        levelRewardsClaimed = emptyList(), barmanDogsKillsStart = 0, popKabanKillsStart = 0,
+        popDogKillsStart = 0, tutorialDogKillsStart = 0, tutorialKabanKillsStart = 0, killsBandit = 0,
+        barBountyJson = "{}", factionId = h.factionId, factionIsLeader = false,
+        combatWeaponDamage = h.weaponDamage, combatReloadSec = h.reloadSec, combatWeaponRange = h.weaponRange,
+        combatFireRateSec = h.fireRateSec, combatAccuracy = h.accuracy, combatCritChance = 0.05f,
+        combatCritMultiplier = 1.5f, combatThickSkin = false,
+        combatWalkSpeed = World.WALK_SPEED, combatRunSpeed = World.RUN_SPEED,
+        donateLimitedMaskhalatRemaining = 0, donateLimitedMosinka9mayRemaining = 0,
+        achievements = emptyList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = 0, barStashUpgradeDonat = 0,
+        egerInspectMask = 0, bolotnikHerbNeed = 0, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
+        synthesisSuccessTotal = 0, killsPlayer = 0, playTimeSec = 0, artifactT1SeriesJson = "{}",
+        mainSynthesisSuccessTotal = 0, bonfireCookSuccessTotal = 0, bonfireChertovkaSuccessTotal = 0,
+        bonfireDailyClaimedGameDay = -1, battlePassExp = 0, battlePassLevel = 0, battlePassPremiumActive = false,
+        battlePassFreeClaimed = emptyList(), battlePassPremiumClaimed = emptyList(), mutantWaveKabanKillsStart = 0,
+        podvalEntryLockedUntilMs = 0L, yusufMontanaKeyDone = false, repaKordon = 0, repaSvalka = 0, repaLyubech = 0,
+        artifactScanBoostUntilMs = 0L, artifactScanBoostRadius = 0f, artifactScanCooldownUntilMs = 0L,
+        killsKrovosos = 0, egerKrovososKillsStart = 0,
+    )
+}

@@ -1,0 +1,174 @@
+// Stand-in game server for local runs and tests; not the real server.
+package com.belvofen.stub
+
+import com.belvofen.pzoprotocol.items.ItemBin
+import org.json.JSONObject
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+
+/** The server's whole state, in memory: accounts with their heroes, connected sessions, chat. */
+object World {
+    const val START_MAP = "map"
+    const val WALK_SPEED = 120f
+    const val RUN_SPEED = 180f
+    const val CHAT_HISTORY_RECORD_SEP = '\u001E'
+    const val CHAT_HISTORY_FIELD_SEP = '\u001F'
+    private const val CHAT_HISTORY_MAX = 50
+    // Game time runs 12 times faster than real time and starts at 08:00 (the client's Time class).
+    private const val TIME_FLOW_SPEED = 12
+    private const val START_TIME_SEC = 8 * 3600
+
+    class Hero(
+        val id: Int,
+        val name: String,
+        val items: MutableList<ItemBin>,
+        val gun: ItemBin?,
+        val gunType: String,
+        // Combat stats shown in the inventory, taken from the gun's item file.
+        val weaponDamage: Float,
+        val reloadSec: Float,
+        val weaponRange: Int,
+        val fireRateSec: Float,
+        val accuracy: Float,
+    ) {
+        var map = START_MAP
+        var x = 1280f
+        var y = 1280f
+        var direction = 0f
+        var state = "IDLE"
+        var speed = WALK_SPEED
+        var moveWhileAiming = false
+        var life = 100
+        var maxLife = 100
+        var stamina = 100
+        var staminaMax = 100
+        var level = 1
+        var money = 500
+        var factionId = 0
+    }
+
+    class Account(val login: String, val password: String, val hero: Hero) {
+        @Volatile var session: Session? = null
+        val mailbox = mutableListOf<com.belvofen.pzoprotocol.postal.GetMailboxResponseBin.EntryBin>()
+    }
+
+    class ChatRecord(val sentAtMs: Long, val name: String, val text: String)
+
+    val accounts = HashMap<String, Account>()
+    val sessions = CopyOnWriteArrayList<Session>()
+    private val chatHistory = ArrayDeque<ChatRecord>()
+    private val nextObjectId = AtomicInteger(1000)
+    private val nextItemId = AtomicInteger(1)
+    val nextNonce = AtomicInteger(1)
+    private val startedAtMs = System.currentTimeMillis()
+    @Volatile var rain = false
+
+    /** Starting kit from the item files: a pistol as gun, a jacket and two healing items in the bag. */
+    private val starterTemplates: List<JSONObject> by lazy { loadStarterTemplates() }
+
+    private fun itemsDir(): File? {
+        val candidates = listOfNotNull(
+            System.getProperty("pzo.assets")?.let { File(it, "items") },
+            File("assets/items"),
+            File("../assets/items"),
+        )
+        return candidates.firstOrNull { it.isDirectory }
+    }
+
+    private fun loadStarterTemplates(): List<JSONObject> {
+        val dir = itemsDir()
+        if (dir == null) {
+            log("items folder not found: new heroes start with no items")
+            return emptyList()
+        }
+        val all = dir.listFiles { f -> f.name.endsWith(".json") }.orEmpty()
+            .mapNotNull { f -> runCatching { JSONObject(f.readText()) }.getOrNull() }
+            .filter { it.has("itemId") && it.has("type") }
+            .sortedBy { it.getString("itemId") }
+        val pistol = all.firstOrNull { it.getString("type") == "weapon" && it.optString("gunType") == "pistol" }
+            ?: all.firstOrNull { it.getString("type") == "weapon" }
+        val armors = all.filter { it.getString("type") == "armor" }
+        val armor = armors.firstOrNull { "jacket" in it.getString("itemId") } ?: armors.firstOrNull()
+        val usable = all.filter { it.getString("type") == "item" && it.optBoolean("usable") }
+        val healing = usable.filter { t -> listOf("bint", "medicine").any { it in t.getString("itemId") } }
+        val plain = healing.ifEmpty { usable }.take(2)
+        log("starter kit from ${dir.path}: ${listOfNotNull(pistol, armor).plus(plain).map { it.getString("itemId") }}")
+        return listOfNotNull(pistol, armor) + plain
+    }
+
+    private fun itemFrom(t: JSONObject): ItemBin {
+        val dur = t.optInt("dur", 0)
+        return ItemBin(
+            id = nextItemId.getAndIncrement(),
+            type = t.getString("itemId"),
+            count = 1,
+            bullets = t.optInt("oboima", 0),
+            dur = dur,
+            durMax = dur,
+            loadedAmmoType = "",
+            weaponSkin = "",
+        )
+    }
+
+    private fun newHero(name: String): Hero {
+        val kit = starterTemplates
+        val gunTemplate = kit.firstOrNull { it.getString("type") == "weapon" }
+        val bag = kit.filter { it !== gunTemplate }.map { itemFrom(it) }.toMutableList()
+        return Hero(
+            id = nextObjectId.getAndIncrement(),
+            name = name,
+            items = bag,
+            gun = gunTemplate?.let { itemFrom(it) },
+            gunType = gunTemplate?.optString("gunType", "pistol") ?: "pistol",
+            weaponDamage = gunTemplate?.optDouble("damage", 0.0)?.toFloat() ?: 0f,
+            reloadSec = gunTemplate?.optDouble("perezaradka", 1.70)?.toFloat() ?: 1.70f,
+            weaponRange = gunTemplate?.optInt("dalnostrel", 0) ?: 0,
+            fireRateSec = gunTemplate?.optDouble("skorostrel", 1.0)?.toFloat() ?: 1f,
+            accuracy = 1f,
+        )
+    }
+
+    fun register(login: String, password: String): Account? = synchronized(this) {
+        if (accounts.containsKey(login.lowercase())) return null
+        val account = Account(login, password, newHero(login))
+        accounts[login.lowercase()] = account
+        account
+    }
+
+    fun find(login: String): Account? = synchronized(this) { accounts[login.lowercase()] }
+
+    fun sessionsOnMap(map: String): List<Session> =
+        sessions.filter { it.inWorld && it.account?.hero?.map == map }
+
+    fun factionCount(factionId: Int): Int = synchronized(this) {
+        accounts.values.count { it.hero.factionId == factionId }
+    }
+
+    fun addChat(name: String, text: String) = synchronized(chatHistory) {
+        chatHistory.addLast(ChatRecord(System.currentTimeMillis(), name, text))
+        while (chatHistory.size > CHAT_HISTORY_MAX) chatHistory.removeFirst()
+    }
+
+    /** Records as the client's GameState parser reads them: timestamp, sender, text. */
+    fun packedChatHistory(): String = synchronized(chatHistory) {
+        chatHistory.joinToString(CHAT_HISTORY_RECORD_SEP.toString()) {
+            "${it.sentAtMs}$CHAT_HISTORY_FIELD_SEP${it.name}$CHAT_HISTORY_FIELD_SEP${it.text}"
+        }
+    }
+
+    fun gameTimeSec(): Int {
+        val elapsed = (System.currentTimeMillis() - startedAtMs) / 1000L
+        return ((START_TIME_SEC + elapsed * TIME_FLOW_SPEED) % 86_400L).toInt()
+    }
+
+    /** 0 by day, up to 0.6 in the deep of the night (18:00 to 06:00, darkest at midnight). */
+    fun nightAlpha(): Float {
+        val hours = gameTimeSec() / 3600f
+        val fromMidnight = if (hours >= 12f) 24f - hours else hours
+        if (fromMidnight >= 6f) return 0f
+        return (0.6f * (6f - fromMidnight) / 6f).coerceIn(0f, 0.6f)
+    }
+}
+
+fun log(text: String) = println("[stub] $text")
