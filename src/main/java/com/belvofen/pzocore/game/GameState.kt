@@ -753,7 +753,7 @@ class GameState(override val appContext: AppContext) : AppListener {
         get() = objectDistanceProcessor.activeLocalControllers
 
     val nearbyObject: MapObject?
-        get() = objectDistanceProcessor.nearby
+        get() = objectDistanceProcessor.getNearby()
 
     val remoteControllers: kotlin.collections.Map<Int, MapObject>
         get() = remoteObjectProcessor.activeRemoteControllers

@@ -62,7 +62,7 @@ class ObjectDistanceProcessor {
     }
 
     private var localObjectDistanceProcessor: LocalObjectDistanceProcessor? = null
-    var nearby: MapObject? = null
+    private var nearby: MapObject? = null
     private val allLocalControllers = CopyOnWriteArrayList<MapObject>()
     var activeLocalControllers = HashMap<Int, MapObject>()
 
@@ -208,7 +208,7 @@ class ObjectDistanceProcessor {
 
         localObjectDistanceProcessor?.release()
         // Counter and zone map are reset because the released listeners can no longer fire their
-        // onFalse callbacks.
+        // onOutside callbacks.
         insideBuildingCount = 0
         insideBuildingMap.clear()
         insideBuildingZones = emptyList()
@@ -254,7 +254,7 @@ class ObjectDistanceProcessor {
                     onOutside = {
                         mapObject.setViewsState(az.outState, true)
                         if (isBuildingInterior) {
-                            // Clamped at zero so an extra onFalse cannot drive the count negative.
+                            // Clamped at zero so an extra onOutside cannot drive the count negative.
                             insideBuildingCount = (insideBuildingCount - 1).coerceAtLeast(0)
                             insideBuildingMap.remove(mapObject.id)
                             insideBuildingZones = insideBuildingMap.values.toList()
@@ -266,7 +266,7 @@ class ObjectDistanceProcessor {
             }
         }
 
-        // Runs once immediately so zones the player already stands in fire onTrue without waiting
+        // Runs once immediately so zones the player already stands in fire onInside without waiting
         // for the next frame.
         localObjectDistanceProcessor?.process()
     }

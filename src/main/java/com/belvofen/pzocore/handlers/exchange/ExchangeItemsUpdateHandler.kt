@@ -10,14 +10,14 @@ class ExchangeItemsUpdateHandler(val gameState: GameState) : ResponseHandler {
         if (response !is ExchangeItemsUpdateResponseBin) return
         // An update with no open exchange is ignored rather than creating one.
         val exchange = gameState.exchange ?: return
-        exchange.hisProposedMoney = response.money
-        exchange.hisProposedDonat = response.donatMoney
+        exchange.hisProposedMoney = response.getMoney()
+        exchange.hisProposedDonat = response.getDonatMoney()
         // His offer is replaced wholesale, not merged, so items he withdrew disappear from both
         // lists.
         exchange.hisProposedItems.clear()
-        exchange.hisProposedItems.addAll(response.itemsList)
+        exchange.hisProposedItems.addAll(response.getItemsList())
         exchange.hisProposedBinItems.clear()
-        exchange.hisProposedBinItems.addAll(response.itemsBinList)
+        exchange.hisProposedBinItems.addAll(response.getItemsBinList())
         // При изменении предложений оба участника сбрасывают готовность
         exchange.hisSubmited = false
         exchange.youSubmited = false

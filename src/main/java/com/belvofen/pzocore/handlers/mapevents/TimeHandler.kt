@@ -11,6 +11,6 @@ class TimeHandler(
     override fun process(response: BincoInterface) {
         if (response !is TimeResponseBin) return
         // If there is no world state yet, the time value is dropped and is not kept for later.
-        gameState.worldstate?.time = response.time.toDouble()
+        gameState.worldstate?.setTime(response.time)
     }
 }

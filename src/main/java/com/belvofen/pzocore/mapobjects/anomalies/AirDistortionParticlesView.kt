@@ -100,7 +100,7 @@ internal class AirDistortionParticlesView(
         }
     }
 
-    override fun draw(batch: Batch?) {
+    override fun draw(batch: Batch) {
         if (!isVisible || batch == null) return
         val tex = sharedTexture() ?: return
         val s = scale

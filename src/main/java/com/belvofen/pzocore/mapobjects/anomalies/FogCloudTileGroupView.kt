@@ -37,7 +37,7 @@ class FogCloudTileGroupView(
         depthSortBias = -280f
     }
 
-    override fun draw(batch: Batch?) {
+    override fun draw(batch: Batch) {
         if (!isVisible || batch == null) return
         val s = scale
         val fullW = texture.width * s

@@ -93,7 +93,7 @@ class RadiationParticlesView(
         }
     }
 
-    override fun draw(batch: Batch?) {
+    override fun draw(batch: Batch) {
         if (!isVisible || batch == null) return
         val tex = sharedTexture() ?: return
         val s = scale

@@ -813,7 +813,7 @@ class AdminPanelDialog(
     private fun refreshOnlineCount() {
         onlineHeadLabel.setText(tr("Онлайн: …"))
         gameState.connection.request(AdminPanelRequestBin(9, "", "", 0, 0)) { res ->
-            gameState.contextCall { if (isVisible) onlineHeadLabel.setText(tr("Онлайн: ${(res as? AdminPanelResponseBin)?.value ?: -1}")) }
+            gameState.contextCall { if (isVisible) onlineHeadLabel.setText(tr("Онлайн: ${(res as? AdminPanelResponseBin)?.message?.toIntOrNull() ?: -1}")) }
         }
     }
 
@@ -823,7 +823,7 @@ class AdminPanelDialog(
             gameState.contextCall { if (isVisible) {
                 // The value arrives in hundredths and is printed with two decimals. For example,
                 // 12345 becomes 123.45, and a missing response shows 0.00.
-                val kop = (res as? AdminPanelResponseBin)?.value ?: 0
+                val kop = (res as? AdminPanelResponseBin)?.message?.toIntOrNull() ?: 0
                 // "%.2f" uses the default locale, so the decimal separator may be a comma.
                 commissionHeadLabel.setText(tr("Комиссия обменов: ") + "%.2f".format(kop.toDouble() / 100.0))
             } }

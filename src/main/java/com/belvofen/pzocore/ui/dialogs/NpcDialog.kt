@@ -100,7 +100,7 @@ public class NpcDialog(
         }
 
         playerPortrait = Image(Texture(Gdx.files.internal("ui/player_avatar.png"))).apply {
-            scaling = Scaling.fit
+            setScaling(Scaling.fit)
         }
         npcIconTable = Table(skin).apply { defaults().align(Align.center) }
 
@@ -247,7 +247,7 @@ public class NpcDialog(
             try {
                 val tex = Texture(Gdx.files.internal(iconPath))
                 val img = Image(tex).apply {
-                    scaling = Scaling.fit
+                    setScaling(Scaling.fit)
                     setAlign(Align.center)
                 }
                 npcIconTable.add(img).size(72f, 72f)

@@ -95,8 +95,8 @@ class SkillsDialog(
         stage.addActor(groupinventskils)
         // dopwind's window and buttons are added after the skill group, so they are drawn on top
         // of the icons.
-        stage.addActor(dopwind.getGwind())
-        stage.addActor(dopwind.getButtons())
+        stage.addActor(dopwind.gwind)
+        stage.addActor(dopwind.buttons)
         stage.addActor(out)
 
 
@@ -264,8 +264,8 @@ class SkillsDialog(
         val result = message[1].toInt()
         when (result) {
             0 -> {
-                dopwind.getGwind().setVisible(false)
-                dopwind.getButtons().setVisible(false)
+                dopwind.gwind.setVisible(false)
+                dopwind.buttons.setVisible(false)
                 // On success (code 0) the info window closes and the icon is lit. Codes 1 and 2
                 // only show a message, and any other code is ignored.
                 hud.showMessage(tr("Способность изучена"))

@@ -376,7 +376,7 @@ class WeaponModifyDialog(
             skin = skin,
             typeItem = typeItem,
             hero = gameState.hero,
-            fixedWidth = 320f
+            contentWidth = 320f
         )
     }
 
@@ -483,7 +483,7 @@ class WeaponModifyDialog(
             val weaponId = findPreWeaponId(opt.preTypeItem) ?: return
 
             hero.weaponWorkbenchModify(
-                idWeapon = weaponId,
+                preWeaponId = weaponId,
                 targetTypeItem = opt.targetTypeItem
             ) { response ->
                 Gdx.app.postRunnable {

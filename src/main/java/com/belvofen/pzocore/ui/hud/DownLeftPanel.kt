@@ -23,7 +23,7 @@ class DownLeftPanel(skin: Skin, val gameState: GameState) : Table(skin) {
         // The text is rebuilt only while the panel is shown, avoiding string work every frame when
         // it is hidden.
         if (isVisible) {
-            pingLabel.setText("fps: ${Gdx.graphics.framesPerSecond} ping: ${gameState.ping}")
+            pingLabel.setText("fps: ${Gdx.graphics.framesPerSecond} ping: ${gameState.getPing()}")
         }
         super.act(delta)
     }

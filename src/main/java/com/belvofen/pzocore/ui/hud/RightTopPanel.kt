@@ -386,8 +386,8 @@ class RightTopPanel(
      */
     override fun act(delta: Float) {
         gameState.worldstate?.let { ws ->
-            val hours = ws.hours
-            val minutes = ws.minutes
+            val hours = ws.getHours()
+            val minutes = ws.getMinutes()
             // Minutes are zero-padded, for example 7 and 5 become "07:05".
             pillTimeLabel.setText(String.format("%02d:%02d", hours, minutes))
         }
@@ -507,7 +507,7 @@ class RightTopPanel(
         }
 
         val activeWorldStashText = gameState.activeWorldStashText
-        val worldStashRemainingSec = gameState.worldStashRemainingSec
+        val worldStashRemainingSec = gameState.getWorldStashRemainingSec()
         // Both conditions are needed: the text must not be blank and the time must be positive.
         // For example 90s shows "1:30".
         if (!activeWorldStashText.isNullOrBlank() && worldStashRemainingSec > 0) {

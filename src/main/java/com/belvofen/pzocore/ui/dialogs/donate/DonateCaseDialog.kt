@@ -372,7 +372,7 @@ class DonateCaseDialog(
             skin,
             null,
             confirmBody,
-            null,
+            tr("Отмена"),
             null,
         )
         confirm.setOnResult { ok ->

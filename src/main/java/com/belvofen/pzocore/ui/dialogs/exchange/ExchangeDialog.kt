@@ -405,9 +405,9 @@ class ExchangeDialog(
         val ex = gameState.exchange ?: return
         gameState.connection.send(
             ExchangeItemsUpdateRequestBin(
-                items = ex.youProposedItems,
-                youProposedMoney = ex.youProposedMoney,
-                youProposedDonat = 0,
+                itemsList = ex.youProposedItems,
+                money = ex.youProposedMoney,
+                donatMoney = 0,
             ),
         )
         // Any change to your offer clears both ready flags locally and unchecks the box. Agreement

@@ -43,7 +43,7 @@ class ExchangeItemDialog(
         ItemInfoDialogHelper.configureItemInfoScroll(this)
     }
     private val imgItem = Image().apply {
-        scaling = Scaling.fit
+        setScaling(Scaling.fit)
     }
 
     private val addButton = TextButton(tr("Предложить"), skin).apply {
@@ -168,7 +168,7 @@ class ExchangeItemDialog(
             }
         }
         imgItem.drawable = backgroundDrawable
-        imgItem.scaling = Scaling.fit
+        imgItem.setScaling(Scaling.fit)
         // Fitting and packing run twice. The first pack changes the dialog size that the second
         // fit measures against, so the scroll height settles on content that has been laid out.
         ItemInfoDialogHelper.fitScrollToContent(textScroll, textContainer, this)

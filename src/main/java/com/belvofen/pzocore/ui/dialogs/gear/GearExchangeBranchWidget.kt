@@ -205,7 +205,7 @@ class GearExchangeBranchWidget : Group() {
                 touchable = Touchable.disabled
             })
             addActor(Image(GearExchangeAssets.lockIcon).apply {
-                scaling = Scaling.fit
+                setScaling(Scaling.fit)
                 val lockMax = 18f
                 setSize(lockMax, lockMax)
                 setPosition((w - lockMax) / 2f, (w - lockMax) / 2f)

@@ -23,7 +23,7 @@ import com.belvofen.pzoprotocol.items.GearExchangeResponseBin
 import com.belvofen.pzoresources.gear.GearExchangeCatalog
 
 /** Диалог одной ячейки веточки обмена (статы, иконка, нужные ресурсы, «Обмен»). */
-internal class GearExchangeItemInfoDialog(
+class GearExchangeItemInfoDialog(
     skin: Skin,
     private val gameState: GameState,
 ) : ClosableDialog("", skin) {

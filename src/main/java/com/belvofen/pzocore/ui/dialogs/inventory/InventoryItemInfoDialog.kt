@@ -238,6 +238,8 @@ class InventoryItemInfoDialog(
         left()
     }
 
+    private lateinit var itemTitleLabel: Label
+
     init {
         pad(0f)
         // The dialog's own background is fully transparent; the visible frame is drawn by
@@ -253,8 +255,7 @@ class InventoryItemInfoDialog(
         contentTable.clear()
         contentTable.pad(0f)
 
-        // itemTitleLabel is declared after this init block, so updateTitleBar checks isInitialized
-        // before using it.
+        // itemTitleLabel is set only here, so updateTitleBar checks isInitialized before using it.
         itemTitleLabel = StalkerDialogLayout.sectionTitle(skin, "").apply {
             setWrap(true)
             setAlignment(Align.center)
@@ -301,8 +302,6 @@ class InventoryItemInfoDialog(
             ItemInfoWindowSkin.styleActionButton(b, skin)
         }
     }
-
-    private lateinit var itemTitleLabel: Label
 
     override fun onAdaptiveContentFontScaleApplied() {
         ItemInfoDialogHelper.fitScrollToContent(

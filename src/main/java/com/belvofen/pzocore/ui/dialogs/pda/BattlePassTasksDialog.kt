@@ -107,7 +107,7 @@ class BattlePassTasksDialog(
 
         val bg = Image(bgDrawable).apply {
             setSize(DIALOG_W, DIALOG_H)
-            scaling = Scaling.stretch
+            setScaling(Scaling.stretch)
         }
         overlay.addActor(bg)
 
@@ -265,7 +265,7 @@ class BattlePassTasksDialog(
             // drawable per CardStyle.
             val style = BattlePassQuestCardArt.styleForSlot(specialRow, slot.premiumOnly, slot.style)
             bgImage.drawable = backgrounds[style]
-            bgImage.scaling = Scaling.stretch
+            bgImage.setScaling(Scaling.stretch)
 
             val labels = BattlePassQuestCatalog.labels(slot.kind, slot.target)
             kindLabel.setText(tr(labels.kindLabelRu))

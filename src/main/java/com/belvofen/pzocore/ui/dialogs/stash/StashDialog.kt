@@ -98,7 +98,7 @@ class StashDialog(
             val pad = ICON_PAD
             val innerSize = CELL - 2f * pad
             val image = Image(drawable).apply {
-                scaling = Scaling.fit
+                setScaling(Scaling.fit)
                 setSize(innerSize, innerSize)
                 setPosition(pad, pad)
             }

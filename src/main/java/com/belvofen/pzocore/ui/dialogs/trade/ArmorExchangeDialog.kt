@@ -45,7 +45,7 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
     private val gridTable = Table().apply { top(); pad(6f); background = DrawUtils.generateDrawableColor(bgColor) }
     private val gridScroll = ScrollPane(gridTable, skin).apply {
         setScrollingDisabled(true, false)
-        isFadeScrollBars = false
+        fadeScrollBars = false
         setScrollbarsOnTop(true)
         setOverscroll(false, false)
         setClamp(true)
@@ -167,7 +167,7 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
                 val col = byTier[tier].orEmpty()
                 // The cell is always added, even past the end of a shorter column, so every row
                 // keeps three cells and later columns do not shift left.
-                val cell = gridTable.add<Actor>().size(cardW, cardH)
+                val cell = gridTable.add().size(cardW, cardH)
                     .padRight(if (ti < tiers.size - 1) colGap else 0f)
                     .padBottom(6f)
                 if (r < col.size) {
@@ -182,7 +182,7 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
                     // row r + 1. A shorter column gets an empty cell instead, which keeps the rows
                     // lined up across tiers.
                     val hasUp = r < col.size && r + 1 < col.size
-                    val arrowCell = gridTable.add<Actor>().size(cardW, arrowRowH)
+                    val arrowCell = gridTable.add().size(cardW, arrowRowH)
                         .padRight(if (ti < tiers.size - 1) colGap else 0f)
                         .padBottom(2f)
                     if (hasUp) {

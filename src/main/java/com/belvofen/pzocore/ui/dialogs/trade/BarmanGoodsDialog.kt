@@ -147,7 +147,6 @@ class BarmanGoodsDialog(
                         template.createItem(-1),
                         gameState.hero,
                         drawable,
-                        allowSellLocally = !isArmourItem,
                     )
                 }
             })

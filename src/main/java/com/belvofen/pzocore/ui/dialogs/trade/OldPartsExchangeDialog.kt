@@ -69,7 +69,7 @@ class OldPartsExchangeDialog(
         val hero = gameState.hero ?: return 0
         // Sums stack counts, not stacks, over every listed old-detail type; no hero counts as
         // zero.
-        return hero.getInventory().getItems().sumOf { if (it.template.typeItem in OLD_DETAILS) it.count else 0 }
+        return hero.inventory.items.sumOf { if (it.template.typeItem in OLD_DETAILS) it.count else 0 }
     }
 
     private fun partName(cat: WeaponExchangeCatalog.Category): String = try {

@@ -290,7 +290,7 @@ class WeaponExchangeDialog(
                         .padBottom(2f)
                     if (arrowVisible) {
                         val arrow = Image(tierUpgradeArrowTex).apply {
-                            scaling = Scaling.fit
+                            setScaling(Scaling.fit)
                             setSize(20f, arrowRowH)
                         }
                         cell.setActor(arrow)

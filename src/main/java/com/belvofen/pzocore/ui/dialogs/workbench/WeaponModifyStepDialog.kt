@@ -155,7 +155,6 @@ class WeaponModifyStepDialog(
                             opt.targetTypeItem,
                             hero,
                             320f,
-                            showActions = false,
                         )
                     }
                 })

@@ -116,7 +116,7 @@ class WeaponModifyTreeDialog(
         }
     }
 
-    private fun buildChainRow(steps: List<String>, hero: Hero): Table {
+    private fun buildChainRow(steps: List<String>, hero: Hero?): Table {
         val row = Table().apply {
             defaults().pad(4f)
             left()
@@ -153,7 +153,7 @@ class WeaponModifyTreeDialog(
                 pad(6f)
             }
             val img = getImageSafe(typeItem).apply {
-                scaling = Scaling.fit
+                setScaling(Scaling.fit)
                 setSize(44f, 44f)
                 if (!isBase && !canAfford) {
                     color = dimIcon
