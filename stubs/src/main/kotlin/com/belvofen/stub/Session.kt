@@ -1,6 +1,8 @@
 // Stand-in game server for local runs and tests; not the real server.
 package com.belvofen.stub
 
+import kotlin.math.cos
+import kotlin.math.sin
 import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzoprotocol.ConnectRequestBin
@@ -258,8 +260,10 @@ class Session(private val socket: Socket) : Runnable {
     private fun move(m: MoveRequestBin) {
         val h = account?.hero ?: return
         if (!inWorld) return
-        h.x = m.x
-        h.y = m.y
+        if (h.state == "IDLE") {
+            h.x = m.x
+            h.y = m.y
+        }
         h.direction = m.direction
         h.state = if (m.run) "Run" else "Move"
         h.speed = if (m.run) World.RUN_SPEED else World.WALK_SPEED
@@ -287,6 +291,15 @@ class Session(private val socket: Socket) : Runnable {
             FloatFieldBin(3, h.y),
             FloatFieldBin(4, h.direction),
         ))
+    }
+
+    /** Moves a walking or running hero on along its direction; y is flattened by 1.5 as the client draws it. */
+    fun advance(dtSec: Float) {
+        val h = account?.hero ?: return
+        if (!inWorld || h.state == "IDLE") return
+        h.x += cos(h.direction) * h.speed * dtSec
+        h.y += sin(h.direction) * h.speed * dtSec / 1.5f
+        syncToMap(h, listOf(FloatFieldBin(2, h.x), FloatFieldBin(3, h.y)))
     }
 
     private fun syncToMap(h: World.Hero, fields: List<BincoInterface>) {
@@ -327,7 +340,8 @@ class Session(private val socket: Socket) : Runnable {
     private fun besideChat(text: String) {
         val h = account?.hero ?: return
         if (!inWorld) return
-        val msg = BesideChatMessageResponseBin(h.id, text)
+        // The client shows a balloon over the speaker only for lines tagged as map-object talk.
+        val msg = BesideChatMessageResponseBin(h.id, "@@TALK|$text")
         World.sessionsOnMap(h.map).forEach { it.send(msg) }
     }
 

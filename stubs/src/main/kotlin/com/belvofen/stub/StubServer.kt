@@ -20,6 +20,7 @@ import kotlin.random.Random
 private const val HOST = "127.0.0.1"
 private const val TIME_PERIOD_MS = 10_000L
 private const val WEATHER_PERIOD_MS = 60_000L
+private const val MOVE_PERIOD_MS = 50L
 
 fun main() {
     val port = Integer.getInteger("pzo.port", 4041)
@@ -30,6 +31,7 @@ fun main() {
 
     Thread({ udpLoop(udp) }, "stub-udp").apply { isDaemon = true }.start()
     Thread({ clockLoop() }, "stub-clock").apply { isDaemon = true }.start()
+    Thread({ moveLoop() }, "stub-move").apply { isDaemon = true }.start()
 
     while (true) {
         val socket = tcp.accept()
@@ -79,6 +81,13 @@ private fun udpLoop(udp: DatagramSocket) {
 private fun sendUdp(udp: DatagramSocket, to: SocketAddress, msg: BincoInterface) {
     val bytes = msg.toMessage()
     runCatching { udp.send(DatagramPacket(bytes, bytes.size, to)) }
+}
+
+private fun moveLoop() {
+    while (true) {
+        Thread.sleep(MOVE_PERIOD_MS)
+        synchronized(World) { World.sessions.forEach { it.advance(MOVE_PERIOD_MS / 1000f) } }
+    }
 }
 
 /** Pushes the game time every 10 s; the weather now and then changes and is pushed every minute. */
