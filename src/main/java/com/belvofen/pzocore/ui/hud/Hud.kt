@@ -504,11 +504,11 @@ class Hud(var skin: Skin, val gameState: GameState) {
         skin = skin,
         gameState = gameState,
         onLeaveRequest = {
-            squadLeaveConfirmDialog.setOnResult { hideSquadDialog -> if (hideSquadDialog) squadLeaveConfirmDialog.hide() }
+            squadLeaveConfirmDialog.setOnResult(SquadLeaveConfirmCallback(this))
             squadLeaveConfirmDialog.show(stage)
         },
         onKickRequest = { playerId, displayName ->
-            squadKickConfirmDialog.setOnResult { hideSquadDialog -> if (hideSquadDialog) squadKickConfirmDialog.hide() }
+            squadKickConfirmDialog.setOnResult(SquadKickConfirmCallback(this, playerId))
             (squadKickConfirmDialog.titleLabel as Label).setText(tr("Исключить из отряда"))
             (squadKickConfirmDialog.contentTable.children.firstOrNull { it is Label } as? Label)?.setText(
                 "Исключить игрока $displayName из отряда?"

@@ -3,7 +3,7 @@ package com.belvofen.pzocore.ui.hud
 import com.belvofen.pzoprotocol.squad.SquadKickRequestBin
 
 /** Подтверждение исключения из отряда → [SquadKickRequestBin] на сервер. */
-private class SquadKickConfirmCallback(
+internal class SquadKickConfirmCallback(
     private val hud: Hud,
     private val memberId: Int,
 ) : (Boolean) -> Unit {

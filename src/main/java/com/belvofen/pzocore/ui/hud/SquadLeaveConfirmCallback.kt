@@ -3,7 +3,7 @@ package com.belvofen.pzocore.ui.hud
 import com.belvofen.pzoprotocol.squad.SquadLeaveRequestBin
 
 /** Подтверждение выхода из отряда → [SquadLeaveRequestBin] на сервер. */
-private class SquadLeaveConfirmCallback(
+internal class SquadLeaveConfirmCallback(
     private val hud: Hud,
 ) : (Boolean) -> Unit {
     /**

@@ -171,20 +171,18 @@ class InventoryDialog(
         { item ->
             val id = item.id
             stage?.let {
-                ConfirmDialog(tr("Подтверждение"), tr("Точно хотите выбросить?"), skin, tr("Нет")) {
-                    gameState.hero?.dropItem(id)
-                }.show(it)
+                ConfirmDialog(tr("Подтверждение"), tr("Точно хотите выбросить?"), skin, tr("Нет"),
+                    DropItemConfirmation(this@InventoryDialog, id)).show(it)
             }
-            // Returns false at once; the drop happens later inside the confirmation callback, and
-            // the inventory signature change in act() refreshes the view.
+            // Returns false at once; the drop happens later inside the confirmation callback, only
+            // on a yes answer, and that callback rebuilds the view.
             false
         },
         { item ->
             val id = item.id
             stage?.let {
-                ConfirmDialog(tr("Подтверждение"), tr("Точно хотите уничтожить?"), skin, tr("Нет")) {
-                    gameState.hero?.destroyUndroppableItem(id)
-                }.show(it)
+                ConfirmDialog(tr("Подтверждение"), tr("Точно хотите уничтожить?"), skin, tr("Нет"),
+                    DestroyItemConfirmation(this@InventoryDialog, id)).show(it)
             }
             false
         },
