@@ -1,0 +1,32 @@
+package com.belvofen.pzocore.repos
+
+import com.belvofen.pzocore.TestGdx
+import com.belvofen.pzoresources.items.Template
+import com.belvofen.pzoresources.shop.BarmanShop
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+/** The files under assets/ as the client's repos read them at start (GameState.onCreate). */
+class ShippedDataTest {
+    init { TestGdx }
+
+    @Test
+    fun reposLoadTheShippedData() {
+        ItemsRepo.init()
+        // Codes the code names: the weapon exchange, Korobka's loot, a legacy pistol code.
+        assertEquals("pistol", (ItemsRepo.getByCode("weapon_aps") as Template.Weapon).gunType)
+        assertTrue(ItemsRepo.getByCode("unknown_art") is Template.Artifact)
+        assertEquals("weapon_pistolet_1", ItemsRepo.getByCode("weapon_pistolet_2").typeItem)
+        ItemsRepo.allItemCodesSorted().forEach { ItemsRepo.getImage(it) }
+
+        ResourcesRepo.init()
+        assertEquals("Бармен", ResourcesRepo.npcData[BarmanShop.NPC_TYPE]!!.name)
+        // NpcDialog opens every NPC at its "root" entry.
+        assertEquals(emptyList<String>(), ResourcesRepo.npcData.filterValues { !it.dialogs.has("root") }.keys.toList())
+
+        SkillsRepo.init()
+        assertEquals(SkillsRepo.skillsById.keys, SkillsRepo.icons.keys)
+        SkillsRepo.Branch.values().forEach { assertTrue(SkillsRepo.allByBranch(it).isNotEmpty(), it.name) }
+    }
+}
