@@ -103,10 +103,12 @@ class Connection {
 
     fun create() {
         ClientConnLog.init(SERVER_HOST)
-        serviceExecuter.execute {
+        requestsExecutor.execute {
             while (isActive) {
                 if (client != null) {
-                    break
+                    // Stays alive while connected, so a dropped client is replaced.
+                    Thread.sleep(TCP_CONNECT_RETRY_MS)
+                    continue
                 }
                 val t0 = System.currentTimeMillis()
                 val probed = TcpClient.tryConnect(SERVER_HOST, SERVER_PORT)
@@ -114,7 +116,7 @@ class Connection {
                 if (probed != null) {
                     ClientConnLog.log("TCP_CONNECT_OK", "$SERVER_HOST:$SERVER_PORT за $dt мс")
                     client = probed
-                    break
+                    continue
                 }
                 ClientConnLog.log(
                     "TCP_CONNECT_FAIL",

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test
 
 class ConnectionTest {
     @Test
-    fun repliesAnsweredOutOfOrderReachTheirRequests() {
+    fun repliesReachTheirRequestsAndADroppedSocketIsReplaced() {
         val server = TestGdx.server
         val connection = Connection()
         val got = LinkedBlockingQueue<String>()
@@ -39,6 +39,14 @@ class ConnectionTest {
                 out.flush()
                 val replies = List(2) { got.poll(5, TimeUnit.SECONDS) }
                 assertEquals(listOf("second <- second on HeadlessApplication", "first <- first on HeadlessApplication"), replies)
+            }
+            // The server closed that socket: the client connects again and sends over the new one.
+            server.soTimeout = 10_000
+            server.accept().use { s ->
+                connection.request(GlobalChatMessageRequestBin("third")) {}
+                val input = DataInputStream(s.getInputStream())
+                val r = BincoDecoder.decode(ByteArray(input.readInt()).also(input::readFully)) as RequestWithIDBin
+                assertEquals("third", (r.request as GlobalChatMessageRequestBin).text)
             }
         } finally {
             connection.dispose()
