@@ -86,7 +86,7 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
         super.act(delta)
         val hero = gameState.hero ?: return
         val code = locationCode() ?: return
-        val rep = repaFor(code)
+        val rep = ExchangeConfirmBody.repaFor(gameState.hero, code)
         val locationName = when (code) {
             "start" -> tr("обучения")
             "kordon" -> tr("Кордона")
@@ -104,20 +104,6 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
      */
     private fun locationCode(): String? =
         locationNpcType?.removePrefix("bronnik_")
-
-    /**
-     * The tutorial location has no reputation, so it always counts as 0; with no hero the result
-     * is also 0.
-     */
-    private fun repaFor(code: String): Int {
-        val hero = gameState.hero ?: return 0
-        return when (code) {
-            "start" -> 0
-            "kordon" -> hero.repaKordon
-            "svalka" -> hero.repaSvalka
-            else -> hero.repaLyubech
-        }
-    }
 
     private fun tierLabel(tier: Tier) = when (tier) {
         Tier.LIGHT -> tr("Лёгкие")
@@ -261,13 +247,13 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
         val hasMoney = (hero?.money ?: 0) >= entry.money
         // Reputation is checked against the entry's own location rather than the NPC's, since
         // repaFor is called with entry.location.
-        val hasRep = repaFor(entry.location) >= entry.repa
+        val hasRep = ExchangeConfirmBody.repaFor(gameState.hero, entry.location) >= entry.repa
         // Material counts are summed over all inventory stacks of the same type, so split stacks
         // together can meet the requirement.
-        val hasMats = entry.resources.all { itemsCount(hero, it.key) >= it.value }
+        val hasMats = entry.resources.all { ExchangeConfirmBody.countOf(hero, it.key) >= it.value }
         // An entry with no previous item required passes this check; otherwise at least one copy
         // of that item must be in the inventory.
-        val hasPrev = entry.requiresPrevious?.let { itemsCount(hero, it) >= 1 } ?: true
+        val hasPrev = entry.requiresPrevious?.let { ExchangeConfirmBody.countOf(hero, it) >= 1 } ?: true
         return hasLvl && hasMoney && hasRep && hasMats && hasPrev
     }
 
@@ -405,12 +391,6 @@ class ArmorExchangeDialog(skin: Skin, private val gameState: GameState, private 
         if (s.length <= 3) return "$s ₽"
         return s.reversed().chunked(3).joinToString(" ").reversed() + " ₽"
     }
-
-    /**
-     * Returns 0 when the hero or the inventory is null.
-     */
-    private fun itemsCount(hero: Hero?, typeItem: String): Int =
-        hero?.inventory?.items?.sumOf { if (it.template.typeItem == typeItem) it.count else 0 } ?: 0
 
     override fun closesOnStageTap(): Boolean = true
 }

@@ -63,6 +63,10 @@ internal object ExchangeConfirmBody {
         add(Label(tr("Действительно обменять?"), skin).apply { setFontScale(0.86f) }).left().padTop(8f).row()
     }
 
+    /**
+     * The tutorial location has no reputation, so it always counts as 0; with no hero the result
+     * is also 0.
+     */
     fun repaFor(hero: Hero?, location: String): Int {
         if (hero == null) return 0
         return when (location) {
@@ -73,6 +77,9 @@ internal object ExchangeConfirmBody {
         }
     }
 
+    /**
+     * Returns 0 when the hero or the inventory is null.
+     */
     fun countOf(hero: Hero?, typeItem: String): Int =
         hero?.inventory?.items?.sumOf { if (it.template.typeItem == typeItem) it.count else 0 } ?: 0
 }

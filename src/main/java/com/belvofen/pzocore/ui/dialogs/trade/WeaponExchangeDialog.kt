@@ -164,7 +164,7 @@ class WeaponExchangeDialog(
         // The header is rewritten every frame, so level and reputation stay current after an
         // exchange without an explicit refresh.
         val code = locationCode() ?: return
-        val rep = repaFor(code)
+        val rep = ExchangeConfirmBody.repaFor(gameState.hero, code)
         val locName = when (code) {
             "kordon" -> tr("Кордона")
             "svalka" -> tr("Свалки")
@@ -184,16 +184,6 @@ class WeaponExchangeDialog(
         // The location code is the NPC type without the "oruzheynik_" prefix. Any code other than
         // kordon, svalka or start falls back to Lyubech reputation and naming.
         return raw.removePrefix("oruzheynik_")
-    }
-
-    private fun repaFor(location: String): Int {
-        val hero = gameState.hero ?: return 0
-        return when (location) {
-            "kordon" -> hero.repaKordon
-            "svalka" -> hero.repaSvalka
-            "start" -> 0
-            else -> hero.repaLyubech
-        }
     }
 
     private fun categoryLabel(c: Category): String = when (c) {
@@ -346,10 +336,10 @@ class WeaponExchangeDialog(
         val level = (hero?.level ?: 0) >= entry.level
         val money = (hero?.money ?: 0) >= entry.money
         // Reputation is read by the entry's own location, not the dialog's.
-        val repa = repaFor(entry.location) >= entry.repa
-        val resources = entry.resources.all { (typeItem, needed) -> itemsCount(hero, typeItem) >= needed }
+        val repa = ExchangeConfirmBody.repaFor(gameState.hero, entry.location) >= entry.repa
+        val resources = entry.resources.all { (typeItem, needed) -> ExchangeConfirmBody.countOf(hero, typeItem) >= needed }
         val previous = entry.requiresPrevious?.let { src ->
-            WeaponExchangeCatalog.previousAcceptIds(src).sumOf { itemsCount(hero, it) } >= 1
+            WeaponExchangeCatalog.previousAcceptIds(src).sumOf { ExchangeConfirmBody.countOf(hero, it) } >= 1
         } ?: true
         return level && money && repa && resources && previous
     }
@@ -413,13 +403,6 @@ class WeaponExchangeDialog(
         val digits = n.coerceAtLeast(0).toString()
         return if (digits.length <= 3) "$digits ₽"
         else digits.reversed().chunked(3).joinToString(" ").reversed() + " ₽"
-    }
-
-    private fun itemsCount(hero: Hero?, typeItem: String): Int {
-        if (hero == null) return 0
-        return hero.inventory.items.asSequence()
-            .filter { it.template.typeItem == typeItem }
-            .sumOf { it.count }
     }
 
     companion object {
