@@ -108,14 +108,8 @@ class Map(
             gameState.objectDistanceProcessor.process(hero, remoteObjects, exclude)
         }
 
-        for (o in remoteObjects.values) {
-            o.act(delta)
-            for (v in o.views.values) v.act(delta)
-        }
-        for (o in gameState.activeLocalControllers.values) {
-            o.act(delta)
-            for (v in o.views.values) v.act(delta)
-        }
+        actObjects(remoteObjects.values, delta)
+        actObjects(gameState.activeLocalControllers.values, delta)
 
         takeMessages()
         takeEffects()
@@ -126,6 +120,13 @@ class Map(
             val m = markers.next()
             m.age += delta
             if (m.age >= m.maxAge) markers.remove()
+        }
+    }
+
+    private fun actObjects(source: Collection<MapObject>, delta: Float) {
+        for (o in source) {
+            o.act(delta)
+            for (v in o.views.values) v.act(delta)
         }
     }
 
