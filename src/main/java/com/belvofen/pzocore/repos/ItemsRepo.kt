@@ -61,12 +61,6 @@ object ItemsRepo {
         if (impl is Impl.Weapon) getWeaponImage(impl.template.typeItem, impl.weaponSkin)
         else getImage(impl.template.typeItem)
 
-    /** An empty image when there is no type or the type is unknown. */
-    fun getItemImageType(type: String?): Image {
-        val template = type?.let { getByCodeOrNull(it) } ?: return Image()
-        return getImageByLabel(template.label)
-    }
-
     fun drawableFromItemBin(bin: ItemBin): Drawable =
         getWeaponImage(bin.type, bin.weaponSkin.ifEmpty { null }).drawable
 }
