@@ -66,7 +66,7 @@ private const val MAX_PAYLOAD_BYTES = 16 * 1024 * 1024
 class Session(private val socket: Socket) : Runnable {
     private val input = DataInputStream(socket.getInputStream().buffered())
     private val output = DataOutputStream(socket.getOutputStream().buffered())
-    private val peer = socket.remoteSocketAddress.toString()
+    val peer = socket.remoteSocketAddress.toString()
 
     @Volatile var account: World.Account? = null
     @Volatile var inWorld = false
@@ -160,9 +160,12 @@ class Session(private val socket: Socket) : Runnable {
         is GlobalChatMessageRequestBin -> { globalChat(msg.text); null }
         is OnWriteChatMessageRequestBin -> { onWrite(); null }
         is GlobalChatHistoryRequestBin -> GlobalChatHistoryResponseBin(World.packedChatHistory())
-        else -> {
-            log("$peer: unhandled ${msg::class.java.simpleName} (id ${msg.bincoId}), ignored")
-            null
+        else -> when (val answer = areas.firstNotNullOfOrNull { it(this, msg) }) {
+            null -> {
+                log("$peer: unhandled ${msg::class.java.simpleName} (id ${msg.bincoId}), ignored")
+                null
+            }
+            else -> answer as? BincoInterface
         }
     }
 
@@ -302,7 +305,7 @@ class Session(private val socket: Socket) : Runnable {
         syncToMap(h, listOf(FloatFieldBin(2, h.x), FloatFieldBin(3, h.y)))
     }
 
-    private fun syncToMap(h: World.Hero, fields: List<BincoInterface>) {
+    fun syncToMap(h: World.Hero, fields: List<BincoInterface>) {
         val sync = SyncFieldsResponseBin(h.id, World.nextNonce.getAndIncrement(), fields)
         World.sessionsOnMap(h.map).forEach { it.send(sync) }
     }
@@ -382,33 +385,43 @@ fun newPlayerObject(h: World.Hero): NewObjectResponseBin = NewObjectResponseBin(
     )
 )
 
-fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
+fun inventoryOf(h: World.Hero): InventoryBin {
     val empty = EmptyFieldBin()
-    val inventory = InventoryBin(
-        gun = h.gun ?: empty, gloves = empty, boots = empty, armor = empty, helmet = empty,
-        artifact1 = empty, artifact2 = empty, artifact3 = empty, artifact4 = empty,
-        items = h.items.toList(), equip = emptyList(), gunSecondary = empty, activeGunSlot = 0, artifact5 = empty,
+    return InventoryBin(
+        gun = h.gun ?: empty, gloves = h.gloves ?: empty, boots = h.boots ?: empty, armor = h.armor ?: empty,
+        helmet = h.helmet ?: empty, artifact1 = h.artifacts[0] ?: empty, artifact2 = h.artifacts[1] ?: empty,
+        artifact3 = h.artifacts[2] ?: empty, artifact4 = h.artifacts[3] ?: empty,
+        items = h.items.toList(), equip = h.equip.toList(), gunSecondary = h.gunSecondary ?: empty,
+        activeGunSlot = h.activeGunSlot, artifact5 = h.artifacts[4] ?: empty,
     )
+}
+
+fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
     return GetHeroDataResponseBin(
-        id = h.id, quests = emptyList(), combatExp = 0, skills = emptyList(), money = h.money,
-        inventory = inventory, survivalExp = 0, supportExp = 0, repaBar = 0, donatMoney = 0,
-        stamina = h.stamina, pdaBg = "", mzaBg = "", killsKaban = 0, killsZombie = 0, killsDog = 0,
-        totalKills = 0, level = h.level, premiumUntilMs = 0L, premiumActive = false,
-        combatExpSpent = 0, survivalExpSpent = 0, supportExpSpent = 0, oneTimeQuestsDone = emptyList(),
+        id = h.id, quests = h.quests.map { GetHeroDataResponseBin.QuestBin(it) }, combatExp = h.combatExp,
+        skills = h.skills.toList(), money = h.money,
+        inventory = inventoryOf(h), survivalExp = h.survivalExp, supportExp = h.supportExp, repaBar = h.repaBar,
+        donatMoney = h.donatMoney,
+        stamina = h.stamina, pdaBg = "", mzaBg = "", killsKaban = h.killsKaban, killsZombie = h.killsZombie,
+        killsDog = h.killsDog, totalKills = h.killsKaban + h.killsZombie + h.killsDog, level = h.level,
+        premiumUntilMs = h.premiumUntilMs, premiumActive = h.premiumUntilMs > System.currentTimeMillis(),
+        combatExpSpent = h.combatExpSpent, survivalExpSpent = h.survivalExpSpent, supportExpSpent = h.supportExpSpent,
+        oneTimeQuestsDone = h.oneTimeQuestsDone.toList(),
         levelRewardsClaimed = emptyList(), barmanDogsKillsStart = 0, popKabanKillsStart = 0,
         popDogKillsStart = 0, tutorialDogKillsStart = 0, tutorialKabanKillsStart = 0, killsBandit = 0,
-        barBountyJson = "{}", factionId = h.factionId, factionIsLeader = false,
+        barBountyJson = "{}", factionId = h.factionId, factionIsLeader = h.factionIsLeader,
         combatWeaponDamage = h.weaponDamage, combatReloadSec = h.reloadSec, combatWeaponRange = h.weaponRange,
         combatFireRateSec = h.fireRateSec, combatAccuracy = h.accuracy, combatCritChance = 0.05f,
         combatCritMultiplier = 1.5f, combatThickSkin = false,
         combatWalkSpeed = World.WALK_SPEED, combatRunSpeed = World.RUN_SPEED,
         donateLimitedMaskhalatRemaining = 0, donateLimitedMosinka9mayRemaining = 0,
-        achievements = emptyList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = 0, barStashUpgradeDonat = 0,
+        achievements = h.achievements.toList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = 0, barStashUpgradeDonat = 0,
         egerInspectMask = 0, bolotnikHerbNeed = 0, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
-        synthesisSuccessTotal = 0, killsPlayer = 0, playTimeSec = 0, artifactT1SeriesJson = "{}",
+        synthesisSuccessTotal = 0, killsPlayer = h.killsPlayer, playTimeSec = 0, artifactT1SeriesJson = "{}",
         mainSynthesisSuccessTotal = 0, bonfireCookSuccessTotal = 0, bonfireChertovkaSuccessTotal = 0,
-        bonfireDailyClaimedGameDay = -1, battlePassExp = 0, battlePassLevel = 0, battlePassPremiumActive = false,
-        battlePassFreeClaimed = emptyList(), battlePassPremiumClaimed = emptyList(), mutantWaveKabanKillsStart = 0,
+        bonfireDailyClaimedGameDay = -1, battlePassExp = h.battlePassExp, battlePassLevel = 0,
+        battlePassPremiumActive = h.battlePassPremiumActive, battlePassFreeClaimed = h.battlePassFreeClaimed.toList(),
+        battlePassPremiumClaimed = h.battlePassPremiumClaimed.toList(), mutantWaveKabanKillsStart = 0,
         podvalEntryLockedUntilMs = 0L, yusufMontanaKeyDone = false, repaKordon = 0, repaSvalka = 0, repaLyubech = 0,
         artifactScanBoostUntilMs = 0L, artifactScanBoostRadius = 0f, artifactScanCooldownUntilMs = 0L,
         killsKrovosos = 0, egerKrovososKillsStart = 0,

@@ -23,8 +23,8 @@ object World {
         val id: Int,
         val name: String,
         val items: MutableList<ItemBin>,
-        val gun: ItemBin?,
-        val gunType: String,
+        var gun: ItemBin?,
+        var gunType: String,
         // Combat stats shown in the inventory, taken from the gun's item file.
         val weaponDamage: Float,
         val reloadSec: Float,
@@ -46,6 +46,36 @@ object World {
         var level = 1
         var money = 500
         var factionId = 0
+        var factionIsLeader = false
+        var gunSecondary: ItemBin? = null
+        var gloves: ItemBin? = null
+        var boots: ItemBin? = null
+        var armor: ItemBin? = null
+        var helmet: ItemBin? = null
+        val artifacts = arrayOfNulls<ItemBin>(5)
+        val equip = mutableListOf<ItemBin>()
+        var activeGunSlot = 0
+        var donatMoney = 0
+        var combatExp = 0
+        var survivalExp = 0
+        var supportExp = 0
+        var combatExpSpent = 0
+        var survivalExpSpent = 0
+        var supportExpSpent = 0
+        val skills = mutableListOf<Int>()
+        val quests = mutableListOf<Int>()
+        val oneTimeQuestsDone = mutableListOf<Int>()
+        var premiumUntilMs = 0L
+        var repaBar = 0
+        var killsZombie = 0
+        var killsDog = 0
+        var killsKaban = 0
+        var killsPlayer = 0
+        val achievements = mutableListOf<String>()
+        var battlePassExp = 0
+        var battlePassPremiumActive = false
+        val battlePassFreeClaimed = mutableListOf<Int>()
+        val battlePassPremiumClaimed = mutableListOf<Int>()
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
@@ -97,12 +127,23 @@ object World {
         return listOfNotNull(pistol, armor) + plain
     }
 
-    private fun itemFrom(t: JSONObject): ItemBin {
+    /** Every item file by its code, as the client's ItemsRepo reads them. */
+    val templates: Map<String, JSONObject> by lazy {
+        itemsDir()?.listFiles { f -> f.name.endsWith(".json") }.orEmpty()
+            .mapNotNull { f -> runCatching { JSONObject(f.readText()) }.getOrNull() }
+            .filter { it.has("itemId") && it.has("type") }
+            .associateBy { it.getString("itemId") }
+    }
+
+    /** A new item of that code from its file, or null for a code no file names. */
+    fun newItem(code: String, count: Int = 1): ItemBin? = templates[code]?.let { itemFrom(it, count) }
+
+    fun itemFrom(t: JSONObject, count: Int = 1): ItemBin {
         val dur = t.optInt("dur", 0)
         return ItemBin(
             id = nextItemId.getAndIncrement(),
             type = t.getString("itemId"),
-            count = 1,
+            count = count,
             bullets = t.optInt("oboima", 0),
             dur = dur,
             durMax = dur,
@@ -137,6 +178,9 @@ object World {
     }
 
     fun find(login: String): Account? = synchronized(this) { accounts[login.lowercase()] }
+
+    fun sessionOf(name: String): Session? =
+        sessions.firstOrNull { it.account?.hero?.name.equals(name, ignoreCase = true) }
 
     fun sessionsOnMap(map: String): List<Session> =
         sessions.filter { it.inWorld && it.account?.hero?.map == map }
