@@ -2,6 +2,8 @@
 package com.belvofen.stub
 
 import com.belvofen.binco.BincoInterface
+import com.belvofen.pzoprotocol.AdminPanelRequestBin
+import com.belvofen.pzoprotocol.AdminPanelResponseBin
 import com.belvofen.pzoprotocol.items.RefreshMoneyResponseBin
 import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
 
@@ -10,6 +12,13 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+)
+
+/**
+ * Admin panel operations whose effect belongs to another job area (forts, tournament, factions, mail),
+ * by the op number the dialog sends; the admin area checks the sender first and answers the rest itself.
+ */
+val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }
