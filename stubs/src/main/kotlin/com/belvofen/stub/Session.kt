@@ -11,6 +11,7 @@ import com.belvofen.pzoprotocol.ConnectVersionMismatchBin
 import com.belvofen.pzoprotocol.DisconnectRequestBin
 import com.belvofen.pzoprotocol.GetHeroDataRequestBin
 import com.belvofen.pzoprotocol.GetHeroDataResponseBin
+import com.belvofen.pzoprotocol.LoginBannedResponseBin
 import com.belvofen.pzoprotocol.PingRequestBin
 import com.belvofen.pzoprotocol.PongResponseBin
 import com.belvofen.pzoprotocol.ReportPingRequestBin
@@ -187,7 +188,7 @@ class Session(private val socket: Socket) : Runnable {
         return result
     }
 
-    private fun login(login: String, password: String): LoginResponseBin {
+    private fun login(login: String, password: String): BincoInterface {
         val result = when {
             login.length < 3 -> LoginResponseBin.SHORT_LOGIN
             !loginSymbolsOk(login) -> LoginResponseBin.LOGIN_BAD_SYMBOLS
@@ -197,7 +198,7 @@ class Session(private val socket: Socket) : Runnable {
                 val a = World.find(login)
                 // The client shows USER_NOT_FOUND as "wrong login or password".
                 if (a == null || a.password != password) LoginResponseBin.USER_NOT_FOUND
-                else synchronized(a) {
+                else banAnswer(a.login) ?: synchronized(a) {
                     val holder = a.session
                     if (holder != null && holder !== this) LoginResponseBin.USER_ALREADY_AUTHORIZED
                     else if (account != null && account !== a) LoginResponseBin.USER_ALREADY_AUTHORIZED
@@ -209,7 +210,7 @@ class Session(private val socket: Socket) : Runnable {
                 }
             }
         }
-        log("$peer: login '$login' -> $result")
+        log("$peer: login '$login' -> ${(result as? LoginBannedResponseBin)?.message ?: result}")
         return result
     }
 

@@ -76,6 +76,8 @@ object World {
         var battlePassPremiumActive = false
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
+        var god = false
+        var infiniteStamina = false
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
