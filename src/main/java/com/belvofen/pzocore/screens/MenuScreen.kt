@@ -594,8 +594,8 @@ private fun layoutMenuTopRight() {
         game.pendingKickBanMessage?.let { msg ->
             game.pendingKickBanMessage = null
             autreg = true
-            setMessage(msg)
             openAuth()
+            setMessage(msg)
         }
         if (!authInFlight && !heroInFlight && authRequestedAt == 0L && heroDataRequestedAt == 0L) {
             game.pendingTwinWarningMessage?.let { twinMsg ->
