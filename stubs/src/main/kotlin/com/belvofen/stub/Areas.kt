@@ -13,6 +13,7 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::adminArea,
+    ::donateArea,
 )
 
 /**
