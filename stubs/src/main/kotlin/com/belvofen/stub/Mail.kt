@@ -24,25 +24,27 @@ private val nextMailId = AtomicInteger(1)
 fun mail(s: Session, msg: BincoInterface): Any? {
     val a = s.account ?: return null
     val box = a.mailbox
-    return synchronized(box) {
-        when (msg) {
-            is GetPlayerInfoRequestBin -> World.sessions.mapNotNull { it.account?.hero }
-                .firstOrNull { it.id == msg.targetId }?.let(::playerInfoOf) ?: Unit
-            is MessageToPlayerRequestBin -> {
-                val to = World.find(msg.player) ?: return@synchronized MessageToPlayerResponseBin.USER_NOT_FOUND
-                deliver(to, a.hero.name, msg.text)
+    // One mailbox locked at a time: a letter is put in the recipient's box before the sender's copy.
+    return when (msg) {
+        is GetPlayerInfoRequestBin -> World.sessions.mapNotNull { it.account?.hero }
+            .firstOrNull { it.id == msg.targetId }?.let(::playerInfoOf) ?: Unit
+        is MessageToPlayerRequestBin -> World.find(msg.player)?.let { to ->
+            deliver(to, a.hero.name, msg.text)
+            synchronized(box) {
                 box += EntryBin(nextMailId.getAndIncrement(), to.hero.name, msg.text, 0, "", 0, false, true, System.currentTimeMillis(), true)
-                MessageToPlayerResponseBin.SUCCESS
             }
-            is MarkMailReadRequestBin -> box.indexOfFirst { it.id == msg.mailId }.let { i ->
-                if (i < 0) MarkMailReadResponseBin.NOT_FOUND
-                else MarkMailReadResponseBin.SUCCESS.also { box[i] = box[i].copy(read = true) }
-            }
-            is DeleteMailRequestBin ->
-                if (box.removeIf { it.id == msg.mailId }) DeleteMailResponseBin.SUCCESS else DeleteMailResponseBin.NOT_FOUND
-            is ClaimMailRequestBin -> claim(s, box, msg.mailId)
-            else -> null
+            MessageToPlayerResponseBin.SUCCESS
+        } ?: MessageToPlayerResponseBin.USER_NOT_FOUND
+        is MarkMailReadRequestBin -> synchronized(box) {
+            val i = box.indexOfFirst { it.id == msg.mailId }
+            if (i < 0) MarkMailReadResponseBin.NOT_FOUND
+            else MarkMailReadResponseBin.SUCCESS.also { box[i] = box[i].copy(read = true) }
         }
+        is DeleteMailRequestBin -> synchronized(box) {
+            if (box.removeIf { it.id == msg.mailId }) DeleteMailResponseBin.SUCCESS else DeleteMailResponseBin.NOT_FOUND
+        }
+        is ClaimMailRequestBin -> synchronized(box) { claim(s, box, msg.mailId) }
+        else -> null
     }?.also { log("${a.login}: ${msg::class.java.simpleName}" + if (it is Enum<*>) " -> $it" else "") }
 }
 
