@@ -14,6 +14,8 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::adminArea,
     ::donateArea,
+    ::mail,
+    ::exchange,
 )
 
 /**
@@ -21,6 +23,7 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  * by the op number the dialog sends; the admin area checks the sender first and answers the rest itself.
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
+    20 to ::adminMail,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }
