@@ -54,6 +54,7 @@ import com.belvofen.pzocore.handlers.mapevents.HudToastNotificationHandler
 import com.belvofen.pzocore.handlers.mapevents.NewObjectHandler
 import com.belvofen.pzocore.handlers.mapevents.QuestPointerHandler
 import com.belvofen.pzocore.handlers.mapevents.RemoveObjectFromMapHandler
+import com.belvofen.pzocore.handlers.mapevents.SoonVibrosHandler
 import com.belvofen.pzocore.handlers.mapevents.SwampFortStateHandler
 import com.belvofen.pzocore.handlers.mapevents.SwitchMapHandler
 import com.belvofen.pzocore.handlers.mapevents.SyncFieldsHandler
@@ -120,6 +121,8 @@ import com.belvofen.pzoprotocol.events.HudToastNotificationResponseBin
 import com.belvofen.pzoprotocol.events.QuestPointerResponseBin
 import com.belvofen.pzoprotocol.events.ShootMissResponseBin
 import com.belvofen.pzoprotocol.events.ShootObstacleHitResponseBin
+import com.belvofen.pzoprotocol.events.SoonVibrosResponseBin
+import com.belvofen.pzoprotocol.events.SoonVibrosSkillResponseBin
 import com.belvofen.pzoprotocol.events.VibrosInfoResponseBin
 import com.belvofen.pzoprotocol.exchange.DiscardExchangeResponseBin
 import com.belvofen.pzoprotocol.exchange.DismissExchangeResponseBin
@@ -247,6 +250,8 @@ class HandlersRouter(
         SwampFortStateResponseBin.BINCO_ID to SwampFortStateHandler(gameState),
         FactoryBaseStateResponseBin.BINCO_ID to FactoryBaseStateHandler(gameState),
         VibrosInfoResponseBin.BINCO_ID to VibrosInfoHandler(gameState),
+        SoonVibrosResponseBin.BINCO_ID to SoonVibrosHandler(gameState),
+        SoonVibrosSkillResponseBin.BINCO_ID to SoonVibrosHandler(gameState),
         WeatherStateResponseBin.BINCO_ID to WeatherStateHandler(gameState),
 
         NewMessageResponseBin.BINCO_ID to NewMessageResponseHandler(gameState),

@@ -19,6 +19,8 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  * by the op number the dialog sends; the admin area checks the sender first and answers the rest itself.
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
+    11 to ::captureFort,
+    13 to ::captureFactory,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }

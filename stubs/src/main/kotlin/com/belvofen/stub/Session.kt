@@ -238,16 +238,21 @@ class Session(private val socket: Socket) : Runnable {
         synchronized(World) {
             if (inWorld || closed) return
             inWorld = true
-            send(SwitchMapResponseBin(h.map))
-            send(newPlayerObject(h))
-            World.sessionsOnMap(h.map).filter { it !== this }.forEach { other ->
-                other.account?.hero?.let { send(newPlayerObject(it)) }
-                other.send(newPlayerObject(h))
-            }
+            joinMap(h)
         }
         send(TimeResponseBin(World.gameTimeSec()))
         send(WeatherStateResponseBin(World.rain, World.nightAlpha()))
         log("$peer: ${h.name} (object ${h.id}) entered ${h.map} at ${h.x},${h.y}")
+    }
+
+    /** The map, the hero's Player object and the players already there; the newcomer is shown to them. */
+    fun joinMap(h: World.Hero) {
+        send(SwitchMapResponseBin(h.map))
+        send(newPlayerObject(h))
+        World.sessionsOnMap(h.map).filter { it !== this }.forEach { other ->
+            other.account?.hero?.let { send(newPlayerObject(it)) }
+            other.send(newPlayerObject(h))
+        }
     }
 
     private fun leaveWorld() {

@@ -32,6 +32,7 @@ fun main() {
     Thread({ udpLoop(udp) }, "stub-udp").apply { isDaemon = true }.start()
     Thread({ clockLoop() }, "stub-clock").apply { isDaemon = true }.start()
     Thread({ moveLoop() }, "stub-move").apply { isDaemon = true }.start()
+    Thread({ worldLoop() }, "stub-world").apply { isDaemon = true }.start()
 
     while (true) {
         val socket = tcp.accept()
