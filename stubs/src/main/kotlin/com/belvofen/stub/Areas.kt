@@ -12,6 +12,8 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+    ::squads,
+    ::factions,
 )
 
 /**
@@ -19,6 +21,7 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  * by the op number the dialog sends; the admin area checks the sender first and answers the rest itself.
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
+    10 to ::setFactionLeader,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }

@@ -32,12 +32,6 @@ import com.belvofen.pzoprotocol.chat.GlobalChatMessageRequestBin
 import com.belvofen.pzoprotocol.chat.GlobalChatMessageResponseBin
 import com.belvofen.pzoprotocol.chat.OnWriteChatMessageRequestBin
 import com.belvofen.pzoprotocol.chat.OnWriteChatMessageResponseBin
-import com.belvofen.pzoprotocol.faction.FactionClanQuestStateRequestBin
-import com.belvofen.pzoprotocol.faction.FactionClanQuestStateResponseBin
-import com.belvofen.pzoprotocol.faction.FactionListRequestBin
-import com.belvofen.pzoprotocol.faction.FactionListResponseBin
-import com.belvofen.pzoprotocol.faction.FactionMyDetailsRequestBin
-import com.belvofen.pzoprotocol.faction.FactionMyDetailsResponseBin
 import com.belvofen.pzoprotocol.items.EmptyFieldBin
 import com.belvofen.pzoprotocol.items.InventoryBin
 import com.belvofen.pzoprotocol.moves.IdleRequestBin
@@ -153,9 +147,6 @@ class Session(private val socket: Socket) : Runnable {
         is MoveRequestBin -> { move(msg); null }
         is IdleRequestBin -> { idle(msg); null }
         is GetMailboxRequestBin -> account?.let { a -> GetMailboxResponseBin(synchronized(a.mailbox) { a.mailbox.toList() }) }
-        is FactionListRequestBin -> factionList()
-        is FactionMyDetailsRequestBin -> account?.let { factionDetails(it) }
-        is FactionClanQuestStateRequestBin -> account?.let { FactionClanQuestStateResponseBin(0L, 0, 0, 0, 0, 0, 0, 0) }
         is BesideChatMessageRequestBin -> { besideChat(msg.text); null }
         is GlobalChatMessageRequestBin -> { globalChat(msg.text); null }
         is OnWriteChatMessageRequestBin -> { onWrite(); null }
@@ -310,36 +301,6 @@ class Session(private val socket: Socket) : Runnable {
         World.sessionsOnMap(h.map).forEach { it.send(sync) }
     }
 
-    private fun factionList(): FactionListResponseBin {
-        fun count(id: Int) = World.factionCount(id)
-        fun level(id: Int) = 1 + count(id) / 10
-        return FactionListResponseBin(
-            count1 = count(1), level1 = level(1), count2 = count(2), level2 = level(2),
-            count3 = count(3), level3 = level(3), war12 = 0, war13 = 0, war23 = 0,
-            count4 = count(4), level4 = level(4), war14 = 0, war24 = 0, war34 = 0,
-            count5 = count(5), level5 = level(5), war15 = 0, war25 = 0, war35 = 0, war45 = 0,
-        )
-    }
-
-    private fun factionDetails(a: World.Account): FactionMyDetailsResponseBin {
-        val fid = a.hero.factionId
-        val members = if (fid > 0) synchronized(World) {
-            World.accounts.values.filter { it.hero.factionId == fid }.map { it.hero.name }
-        } else emptyList()
-        return FactionMyDetailsResponseBin(
-            factionId = fid,
-            isLeader = false,
-            membersCsv = members.joinToString(","),
-            warsCsv = "",
-            leaderName = "",
-            memberCount = members.size,
-            maxMembers = 50,
-            membersDetailLines = "",
-            peaceOfferFromFactionId = 0,
-            isDeputy = false,
-        )
-    }
-
     private fun besideChat(text: String) {
         val h = account?.hero ?: return
         if (!inWorld) return
@@ -372,7 +333,7 @@ fun newPlayerObject(h: World.Hero): NewObjectResponseBin = NewObjectResponseBin(
         FloatFieldBin(4, h.direction),
         FloatFieldBin(5, h.speed),
         StringFieldBin(7, h.name),
-        StringFieldBin(8, ""),
+        StringFieldBin(8, factionTag(h.factionId)),
         IntFieldBin(9, h.life),
         IntFieldBin(10, h.maxLife),
         StringFieldBin(11, "default"),

@@ -185,21 +185,23 @@ object World {
     fun sessionsOnMap(map: String): List<Session> =
         sessions.filter { it.inWorld && it.account?.hero?.map == map }
 
-    fun factionCount(factionId: Int): Int = synchronized(this) {
-        accounts.values.count { it.hero.factionId == factionId }
+    fun addChat(name: String, text: String) = synchronized(chatHistory) { addChat(chatHistory, name, text) }
+
+    /** Appends a line to a history (global, squad or faction), keeping the last 50. */
+    fun addChat(history: ArrayDeque<ChatRecord>, name: String, text: String): ChatRecord {
+        val record = ChatRecord(System.currentTimeMillis(), name, text)
+        history.addLast(record)
+        while (history.size > CHAT_HISTORY_MAX) history.removeFirst()
+        return record
     }
 
-    fun addChat(name: String, text: String) = synchronized(chatHistory) {
-        chatHistory.addLast(ChatRecord(System.currentTimeMillis(), name, text))
-        while (chatHistory.size > CHAT_HISTORY_MAX) chatHistory.removeFirst()
-    }
+    fun packedChatHistory(): String = synchronized(chatHistory) { pack(chatHistory) }
 
     /** Records as the client's GameState parser reads them: timestamp, sender, text. */
-    fun packedChatHistory(): String = synchronized(chatHistory) {
-        chatHistory.joinToString(CHAT_HISTORY_RECORD_SEP.toString()) {
+    fun pack(history: Collection<ChatRecord>): String =
+        history.joinToString(CHAT_HISTORY_RECORD_SEP.toString()) {
             "${it.sentAtMs}$CHAT_HISTORY_FIELD_SEP${it.name}$CHAT_HISTORY_FIELD_SEP${it.text}"
         }
-    }
 
     fun gameTimeSec(): Int {
         val elapsed = (System.currentTimeMillis() - startedAtMs) / 1000L
