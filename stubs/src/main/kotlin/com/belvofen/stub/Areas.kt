@@ -12,6 +12,9 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+    ::adminArea,
+    ::squads,
+    ::factions,
 )
 
 /**
@@ -19,6 +22,7 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  * by the op number the dialog sends; the admin area checks the sender first and answers the rest itself.
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
+    10 to ::setFactionLeader,
     11 to ::captureFort,
     13 to ::captureFactory,
 )
