@@ -21,6 +21,7 @@ object UiStrings {
     val menuLogin: String get() = Pair("ВХОД", "LOG IN").get()
     val menuRegister: String get() = Pair("РЕГИСТРАЦИЯ", "SIGN UP").get()
     val menuAuthors: String get() = Pair("АВТОРЫ", "CREDITS").get()
+    val menuHudEditor: String get() = Pair("РЕДАКТОР HUD", "HUD EDITOR").get()
     val menuQuit: String get() = Pair("ВЫХОД", "QUIT").get()
     val menuBack: String get() = Pair("НАЗАД", "BACK").get()
     val menuOk: String get() = Pair("ОК", "OK").get()

@@ -85,6 +85,7 @@ private var languagePanel: LanguagePanel? = null
 private var itemLogin: MenuItem? = null
 private lateinit var itemReg: MenuItem
 private lateinit var itemAuthors: MenuItem
+private lateinit var itemEditor: MenuItem
 private lateinit var itemQuit: MenuItem
 
 private var authorsTitleLabel: Label? = null
@@ -386,13 +387,17 @@ private fun buildUi() {
             backItem?.isVisible = true
         }
     }
-    itemQuit = MenuItem(UiStrings.menuQuit, MENU_X, MENU_Y_TOP - (MENU_GAP + MENU_ITEM_H) * 3f, MENU_W, MENU_ITEM_H) { Gdx.app.exit() }
+    itemEditor = MenuItem(UiStrings.menuHudEditor, MENU_X, MENU_Y_TOP - (MENU_GAP + MENU_ITEM_H) * 3f, MENU_W, MENU_ITEM_H) {
+        game.screenManager.setEditorScreen()
+    }
+    itemQuit = MenuItem(UiStrings.menuQuit, MENU_X, MENU_Y_TOP - (MENU_GAP + MENU_ITEM_H) * 4f, MENU_W, MENU_ITEM_H) { Gdx.app.exit() }
         .apply { setDanger() }
 
     menu.clearChildren()
     menu.addActor(itemLogin)
     menu.addActor(itemReg)
     menu.addActor(itemAuthors)
+    menu.addActor(itemEditor)
     menu.addActor(itemQuit)
 
     socialGroup.clearChildren()
@@ -557,6 +562,7 @@ private fun applyMenuLocale() {
     li.setCaption(UiStrings.menuLogin)
     itemReg.setCaption(UiStrings.menuRegister)
     itemAuthors.setCaption(UiStrings.menuAuthors)
+    itemEditor.setCaption(UiStrings.menuHudEditor)
     itemQuit.setCaption(UiStrings.menuQuit)
     backItem?.setCaption(UiStrings.menuBack)
     okItem.setCaption(UiStrings.menuOk)

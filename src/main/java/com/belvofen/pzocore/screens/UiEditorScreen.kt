@@ -20,6 +20,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import com.belvofen.pzocore.game.GameState
 import com.belvofen.pzocore.ui.editor.Anchor9
+import com.belvofen.pzocore.ui.editor.HudLayoutDefaults
 import com.belvofen.pzocore.ui.editor.UiAnchorSystem
 import com.belvofen.pzocore.ui.editor.UiElementData
 import com.belvofen.pzocore.ui.editor.UiLayoutData
@@ -44,7 +45,7 @@ class UiEditorScreen(private val game: GameState) : Screen {
     private val pixTex    = createPixTex()
     private val texCache  = HashMap<String, Texture>()
 
-    private var layout        : UiLayoutData = UiLayoutData("custom_hud")
+    private var layout        : UiLayoutData = HudLayoutDefaults.defaultLayout()
     private val elementActors                 = LinkedHashMap<String, ElementActor>()
     var selectedId: String? = null
 
@@ -72,7 +73,7 @@ class UiEditorScreen(private val game: GameState) : Screen {
         private const val TOP_Y   = 720f - TOP_H
         private const val RIGHT_X = 1280f - RIGHT_W
 
-        private const val CUSTOM_FILE = "custom_hud.json"
+        const val CUSTOM_FILE = "custom_hud.json"
 
         /** Доступные действия для поля Action */
         val ACTIONS = listOf(

@@ -61,6 +61,7 @@ import com.belvofen.pzocore.quests.QuestProgressLines
 import com.belvofen.pzocore.quests.RangerQuestsClient
 import com.belvofen.pzocore.quests.StarterVillageQuestsClient
 import com.belvofen.pzocore.repos.ItemsRepo
+import com.belvofen.pzocore.screens.UiEditorScreen
 import com.belvofen.pzocore.ui.ClosableDialog
 import com.belvofen.pzocore.ui.RelativeTouchpad
 import com.belvofen.pzocore.ui.dialogs.AdminPanelDialog
@@ -108,6 +109,7 @@ import com.belvofen.pzocore.ui.dialogs.workbench.WeaponModifyTreeDialog
 import com.belvofen.pzocore.ui.drawers.LevelBadgeDrawer
 import com.belvofen.pzocore.ui.editor.UiAnchorSystem
 import com.belvofen.pzocore.ui.editor.UiLayoutData
+import com.belvofen.pzocore.ui.editor.UiLayoutJson
 import com.belvofen.pzocore.ui.squad.SquadPanel
 import com.belvofen.pzocore.utils.DrawUtils
 import com.belvofen.pzocore.utils.FactionUi
@@ -2937,6 +2939,9 @@ class Hud(var skin: Skin, val gameState: GameState) {
         // Touchpad area scales with the right HUD scale: at scale 1 it is 520 by 360, at 0.5 it is
         // 260 by 180.
         touchpad?.setBounds(0f, 0f, 520f * rightHudScale, rightHudScale * 360f)
+        UiLayoutJson.load(UiEditorScreen.CUSTOM_FILE)?.let {
+            HudLayoutApplier.apply(uiRoot, rightDownButtons, rightTopButtons, touchpad, fastUseParentTable, fastUseGroup, it)
+        }
     }
 
     /**
