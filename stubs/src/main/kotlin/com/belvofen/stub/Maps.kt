@@ -105,15 +105,21 @@ private fun startCapture(s: Session, r: AdminPanelRequestBin, c: Capture?): Admi
     return AdminPanelResponseBin(true, "")
 }
 
-private fun Capture.percent(now: Long) =
-    if (faction == 0) 0 else ((now - startMs) * 100 / CAPTURE_MS).toInt().coerceIn(0, 100)
+/** The flag up: the capturing faction's as the capture runs, then the owner's, whole. */
+private fun Capture.percent(now: Long) = when {
+    faction != 0 -> ((now - startMs) * 100 / CAPTURE_MS).toInt().coerceIn(0, 100)
+    owner != 0 -> 100
+    else -> 0
+}
+
+private val Capture.flag get() = if (faction != 0) faction else owner
 
 private fun pushCaptures(to: List<Session>, now: Long) {
     val p = factoryBase.percent(now)
-    val f = factoryBase.faction
+    val f = factoryBase.flag
     val active = if (factoryBase.faction != 0) 1 else 0
     val msgs = forts.map { (site, c) ->
-        SwampFortStateResponseBin(c.owner, if (c.faction != 0) 1 else 0, c.nextMs, c.endMs, c.percent(now), c.faction, 0, site)
+        SwampFortStateResponseBin(c.owner, if (c.faction != 0) 1 else 0, c.nextMs, c.endMs, c.percent(now), c.flag, 0, site)
     } + FactoryBaseStateResponseBin(factoryBase.owner, active, factoryBase.nextMs, factoryBase.endMs, 0, p, p, p, f, f, f, p, f, active)
     to.forEach { s -> msgs.forEach { s.send(it) } }
 }
