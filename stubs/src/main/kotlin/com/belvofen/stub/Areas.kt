@@ -16,6 +16,8 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::donateArea,
     ::mail,
     ::exchange,
+    ::squads,
+    ::factions,
 )
 
 /**
@@ -24,6 +26,9 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
     20 to ::adminMail,
+    10 to ::setFactionLeader,
+    11 to ::captureFort,
+    13 to ::captureFactory,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }
