@@ -15,6 +15,8 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::adminArea,
     ::squads,
     ::factions,
+    ::mail,
+    ::exchange,
 )
 
 /**
@@ -23,6 +25,7 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
     10 to ::setFactionLeader,
+    20 to ::adminMail,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }
