@@ -90,8 +90,8 @@ private fun setFaction(h: World.Hero, fid: Int, leader: Boolean = false) {
 
 /** Admin op 10: the target becomes the leader of the faction named by id; the former leader stays a member. */
 fun setFactionLeader(s: Session, r: AdminPanelRequestBin): AdminPanelResponseBin = synchronized(factions) {
-    val h = World.find(r.targetPlayerName)?.hero ?: return AdminPanelResponseBin(false, "Игрок ${r.targetPlayerName} не найден")
-    val f = factions[r.stringParam.trim().toIntOrNull()] ?: return AdminPanelResponseBin(false, "Id группировки: от 1 до 5")
+    val h = adminTarget(s, r.targetPlayerName)?.hero ?: return adminRefuse("Игрок не найден: ${r.targetPlayerName}")
+    val f = factions[r.stringParam.trim().toIntOrNull()] ?: return adminRefuse("Id группировки: от 1 до 5")
     f.leader?.let { old -> old.factionIsLeader = false; World.sessionOf(old.name)?.pushHeroData() }
     setFaction(h, f.id, leader = true)
     log("admin: ${h.name} leads faction ${f.id}")
