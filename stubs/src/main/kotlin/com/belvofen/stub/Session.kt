@@ -240,6 +240,7 @@ class Session(private val socket: Socket) : Runnable {
             inWorld = true
             send(SwitchMapResponseBin(h.map))
             send(newPlayerObject(h))
+            pushNpcs(h.map)
             World.sessionsOnMap(h.map).filter { it !== this }.forEach { other ->
                 other.account?.hero?.let { send(newPlayerObject(it)) }
                 other.send(newPlayerObject(h))

@@ -88,7 +88,7 @@ object World {
     val accounts = HashMap<String, Account>()
     val sessions = CopyOnWriteArrayList<Session>()
     private val chatHistory = ArrayDeque<ChatRecord>()
-    private val nextObjectId = AtomicInteger(1000)
+    val nextObjectId = AtomicInteger(1000)
     private val nextItemId = AtomicInteger(1)
     val nextNonce = AtomicInteger(1)
     private val startedAtMs = System.currentTimeMillis()
