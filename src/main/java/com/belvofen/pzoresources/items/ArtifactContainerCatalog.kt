@@ -29,8 +29,8 @@ object ArtifactContainerCatalog {
     const val BARMAN_TOKEN_PRICE = 2500
 
     /** Типы раствора в solutionKind. */
-    const val KIND_STABLE = ""
-    const val KIND_UNSTABLE = ""
+    const val KIND_STABLE = "s"
+    const val KIND_UNSTABLE = "u"
 
     fun isManaged(typeItem: String): Boolean =
         typeItem == SLOT1 || typeItem == SLOT2 || typeItem == SLOT3
@@ -150,7 +150,7 @@ object ArtifactContainerCatalog {
     fun parseExtra(raw: String): List<Pair<String, Long>> {
         if (raw.isBlank()) return mutableListOf()
         val out = mutableListOf<Pair<String, Long>>()
-        for (chunk in raw.split(*charArrayOf())) {
+        for (chunk in raw.split('|')) {
             val sep = chunk.lastIndexOf(',')
             if (sep <= 0) continue
             val type = chunk.substring(0, sep).trim()

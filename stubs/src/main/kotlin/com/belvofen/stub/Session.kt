@@ -423,7 +423,7 @@ fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
         battlePassPremiumActive = h.battlePassPremiumActive, battlePassFreeClaimed = h.battlePassFreeClaimed.toList(),
         battlePassPremiumClaimed = h.battlePassPremiumClaimed.toList(), mutantWaveKabanKillsStart = 0,
         podvalEntryLockedUntilMs = 0L, yusufMontanaKeyDone = false, repaKordon = 0, repaSvalka = 0, repaLyubech = 0,
-        artifactScanBoostUntilMs = 0L, artifactScanBoostRadius = 0f, artifactScanCooldownUntilMs = 0L,
+        artifactScanBoostUntilMs = 0L, artifactScanBoostRadius = 0f, artifactScanCooldownUntilMs = h.scanCooldownUntilMs,
         killsKrovosos = 0, egerKrovososKillsStart = 0,
     )
 }

@@ -2,6 +2,8 @@
 package com.belvofen.stub
 
 import com.belvofen.pzoprotocol.items.ItemBin
+import com.belvofen.pzoresources.items.AmmoCatalog
+import com.belvofen.pzoresources.items.Template
 import org.json.JSONObject
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -76,6 +78,7 @@ object World {
         var battlePassPremiumActive = false
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
+        var scanCooldownUntilMs = 0L
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
@@ -88,7 +91,7 @@ object World {
     val accounts = HashMap<String, Account>()
     val sessions = CopyOnWriteArrayList<Session>()
     private val chatHistory = ArrayDeque<ChatRecord>()
-    private val nextObjectId = AtomicInteger(1000)
+    val nextObjectId = AtomicInteger(1000)
     private val nextItemId = AtomicInteger(1)
     val nextNonce = AtomicInteger(1)
     private val startedAtMs = System.currentTimeMillis()
@@ -123,8 +126,12 @@ object World {
         val usable = all.filter { it.getString("type") == "item" && it.optBoolean("usable") }
         val healing = usable.filter { t -> listOf("bint", "medicine").any { it in t.getString("itemId") } }
         val plain = healing.ifEmpty { usable }.take(2)
-        log("starter kit from ${dir.path}: ${listOfNotNull(pistol, armor).plus(plain).map { it.getString("itemId") }}")
-        return listOfNotNull(pistol, armor) + plain
+        val gun = pistol?.let { templateOf(it.getString("itemId")) as? Template.Weapon }
+        val ammo = gun?.let { g -> all.firstOrNull { it.getString("itemId") == AmmoCatalog.standardAmmoId(AmmoCatalog.caliberForWeapon(g)) } }
+        val second = all.firstOrNull { it.getString("type") == "weapon" && it.optString("gunType") != gun?.gunType }
+        val kit = listOfNotNull(pistol, armor) + plain + listOfNotNull(ammo, second)
+        log("starter kit from ${dir.path}: ${kit.map { it.getString("itemId") }}")
+        return kit
     }
 
     /** Every item file by its code, as the client's ItemsRepo reads them. */
@@ -139,7 +146,8 @@ object World {
     fun newItem(code: String, count: Int = 1): ItemBin? = templates[code]?.let { itemFrom(it, count) }
 
     fun itemFrom(t: JSONObject, count: Int = 1): ItemBin {
-        val dur = t.optInt("dur", 0)
+        // A container's dur is the uses it has left.
+        val dur = t.optInt("dur", (templateOf(t.getString("itemId")) as? Template.Container)?.maxUses ?: 0)
         return ItemBin(
             id = nextItemId.getAndIncrement(),
             type = t.getString("itemId"),
@@ -155,7 +163,7 @@ object World {
     private fun newHero(name: String): Hero {
         val kit = starterTemplates
         val gunTemplate = kit.firstOrNull { it.getString("type") == "weapon" }
-        val bag = kit.filter { it !== gunTemplate }.map { itemFrom(it) }.toMutableList()
+        val bag = kit.filter { it !== gunTemplate }.map { itemFrom(it, it.optInt("packsize", 1)) }.toMutableList()
         return Hero(
             id = nextObjectId.getAndIncrement(),
             name = name,
