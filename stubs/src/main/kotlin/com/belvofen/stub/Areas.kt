@@ -14,6 +14,7 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::adminArea,
     ::npcArea,
+    ::craftingArea,
     ::inventoryArea,
 )
 

@@ -140,7 +140,7 @@ private fun use(s: Session, h: World.Hero, id: Int) {
     }
 }
 
-private fun showLoot(objectId: Int, loot: Loot) {
+fun showLoot(objectId: Int, loot: Loot) {
     val signal = loot.ownerId != null
     val msg = NewObjectResponseBin(objectId, if (signal) "ArtifactSignal" else "Korob", listOf(
         FloatFieldBin(2, loot.x), FloatFieldBin(3, loot.y),

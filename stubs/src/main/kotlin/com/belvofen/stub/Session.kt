@@ -242,6 +242,7 @@ class Session(private val socket: Socket) : Runnable {
             send(SwitchMapResponseBin(h.map))
             send(newPlayerObject(h))
             pushNpcs(h.map)
+            lightBonfire(h)
             World.sessionsOnMap(h.map).filter { it !== this }.forEach { other ->
                 other.account?.hero?.let { send(newPlayerObject(it)) }
                 other.send(newPlayerObject(h))
@@ -418,9 +419,9 @@ fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
         combatWalkSpeed = World.WALK_SPEED, combatRunSpeed = World.RUN_SPEED,
         donateLimitedMaskhalatRemaining = 0, donateLimitedMosinka9mayRemaining = 0,
         achievements = h.achievements.toList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = 0, barStashUpgradeDonat = 0,
-        egerInspectMask = 0, bolotnikHerbNeed = 0, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
-        synthesisSuccessTotal = 0, killsPlayer = h.killsPlayer, playTimeSec = 0, artifactT1SeriesJson = "{}",
-        mainSynthesisSuccessTotal = 0, bonfireCookSuccessTotal = 0, bonfireChertovkaSuccessTotal = 0,
+        egerInspectMask = h.egerInspectMask, bolotnikHerbNeed = h.bolotnikHerbNeed, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
+        synthesisSuccessTotal = h.synthesisSuccessTotal, killsPlayer = h.killsPlayer, playTimeSec = 0, artifactT1SeriesJson = "{}",
+        mainSynthesisSuccessTotal = h.mainSynthesisSuccessTotal, bonfireCookSuccessTotal = h.bonfireCookSuccessTotal, bonfireChertovkaSuccessTotal = 0,
         bonfireDailyClaimedGameDay = -1, battlePassExp = h.battlePassExp, battlePassLevel = 0,
         battlePassPremiumActive = h.battlePassPremiumActive, battlePassFreeClaimed = h.battlePassFreeClaimed.toList(),
         battlePassPremiumClaimed = h.battlePassPremiumClaimed.toList(), mutantWaveKabanKillsStart = 0,

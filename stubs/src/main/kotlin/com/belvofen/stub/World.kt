@@ -81,6 +81,12 @@ object World {
         var god = false
         var infiniteStamina = false
         var scanCooldownUntilMs = 0L
+        var egerInspectMask = 0
+        var bolotnikHerbNeed = 0
+        var clan: String? = null
+        var synthesisSuccessTotal = 0
+        var mainSynthesisSuccessTotal = 0
+        var bonfireCookSuccessTotal = 0
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
