@@ -12,6 +12,8 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+    Combat::area,
+    Rewards::area,
 )
 
 /**
@@ -19,6 +21,8 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  * by the op number the dialog sends; the admin area checks the sender first and answers the rest itself.
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
+    15 to Rewards::startTournament,
+    16 to Rewards::stopTournament,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }

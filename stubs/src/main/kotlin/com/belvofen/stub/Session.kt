@@ -299,7 +299,7 @@ class Session(private val socket: Socket) : Runnable {
     /** Moves a walking or running hero on along its direction; y is flattened by 1.5 as the client draws it. */
     fun advance(dtSec: Float) {
         val h = account?.hero ?: return
-        if (!inWorld || h.state == "IDLE") return
+        if (!inWorld || h.state != "Move" && h.state != "Run") return
         h.x += cos(h.direction) * h.speed * dtSec
         h.y += sin(h.direction) * h.speed * dtSec / 1.5f
         syncToMap(h, listOf(FloatFieldBin(2, h.x), FloatFieldBin(3, h.y)))

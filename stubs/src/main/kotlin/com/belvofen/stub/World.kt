@@ -76,6 +76,10 @@ object World {
         var battlePassPremiumActive = false
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
+        var respawnAtMs = 0L
+        var waitHelpUntilMs = 0L
+        var blessingRoundPicked = 0
+        var ammoRewards = 1
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {

@@ -3239,11 +3239,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
 
         val closeBtn = TextButton(tr("Закрыть"), skin)
         closeBtn.isVisible = false
-        closeBtn.addListener(object : com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
-            override fun changed(event: ChangeEvent, actor: com.badlogic.gdx.scenes.scene2d.Actor) {
-                root.isVisible = false
-            }
-        })
+        closeBtn.addListener(BlessingOverlayClickListener(root, this))
         blessingCloseBtn = closeBtn
         card.add(closeBtn).center().colspan(3).padTop(10f).row()
 
