@@ -80,9 +80,12 @@ object Combat {
     // The map each session was last shown the monsters of.
     private val shown = HashMap<Session, String>()
 
-    init {
-        Thread({ while (true) { Thread.sleep(TICK_MS); synchronized(this) { tick(System.currentTimeMillis()) } } }, "stub-combat")
-            .apply { isDaemon = true }.start()
+    /** Runs on its own thread from the start: monsters, waits for help and bolts go on with time. */
+    fun loop() {
+        while (true) {
+            Thread.sleep(TICK_MS)
+            synchronized(this) { tick(System.currentTimeMillis()) }
+        }
     }
 
     fun area(s: Session, msg: BincoInterface): Any? {

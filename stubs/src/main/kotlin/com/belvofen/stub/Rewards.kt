@@ -30,14 +30,13 @@ object Rewards {
     }
     @Volatile private var tournament: Tournament? = null
 
-    init {
-        Thread({
-            while (true) {
-                Thread.sleep(OFFER_MS)
-                val offer = BesideChatMessageResponseBin(0, "@@BLESSING_OFFER|${round()}")
-                World.sessions.filter { it.inWorld }.forEach { it.send(offer) }
-            }
-        }, "stub-blessing").apply { isDaemon = true }.start()
+    /** Runs on its own thread from the start: the current round is offered to everyone in the world. */
+    fun offerLoop() {
+        while (true) {
+            Thread.sleep(OFFER_MS)
+            val offer = BesideChatMessageResponseBin(0, "@@BLESSING_OFFER|${round()}")
+            World.sessions.filter { it.inWorld }.forEach { it.send(offer) }
+        }
     }
 
     fun area(s: Session, msg: BincoInterface): Any? {

@@ -262,7 +262,7 @@ class Session(private val socket: Socket) : Runnable {
 
     private fun move(m: MoveRequestBin) {
         val h = account?.hero ?: return
-        if (!inWorld) return
+        if (!inWorld || h.state == "Dead") return
         if (h.state == "IDLE") {
             h.x = m.x
             h.y = m.y
@@ -283,7 +283,7 @@ class Session(private val socket: Socket) : Runnable {
 
     private fun idle(m: IdleRequestBin) {
         val h = account?.hero ?: return
-        if (!inWorld) return
+        if (!inWorld || h.state == "Dead") return
         h.x = m.x
         h.y = m.y
         h.state = "IDLE"

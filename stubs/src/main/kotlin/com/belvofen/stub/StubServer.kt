@@ -32,6 +32,8 @@ fun main() {
     Thread({ udpLoop(udp) }, "stub-udp").apply { isDaemon = true }.start()
     Thread({ clockLoop() }, "stub-clock").apply { isDaemon = true }.start()
     Thread({ moveLoop() }, "stub-move").apply { isDaemon = true }.start()
+    Thread({ Combat.loop() }, "stub-combat").apply { isDaemon = true }.start()
+    Thread({ Rewards.offerLoop() }, "stub-blessing").apply { isDaemon = true }.start()
 
     while (true) {
         val socket = tcp.accept()
