@@ -165,6 +165,7 @@ object Combat {
     }
 
     private fun hurt(h: World.Hero, by: World.Hero?, damage: Int) {
+        if (h.god) return
         h.life = (h.life - damage).coerceAtLeast(0)
         if (h.life > 0) return sync(h.map, h.id, IntFieldBin(9, h.life))
         h.state = "Dead"

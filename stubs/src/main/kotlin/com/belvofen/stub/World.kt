@@ -80,6 +80,8 @@ object World {
         var waitHelpUntilMs = 0L
         var blessingRoundPicked = 0
         var ammoRewards = 1
+        var god = false
+        var infiniteStamina = false
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
