@@ -78,6 +78,10 @@ object World {
         var battlePassPremiumActive = false
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
+        var respawnAtMs = 0L
+        var waitHelpUntilMs = 0L
+        var blessingRoundPicked = 0
+        var ammoRewards = 1
         var god = false
         var infiniteStamina = false
         var scanCooldownUntilMs = 0L
