@@ -18,6 +18,8 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::npcArea,
     ::craftingArea,
     ::inventoryArea,
+    ::squads,
+    ::factions,
 )
 
 /**
@@ -27,6 +29,9 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
     15 to Rewards::startTournament,
     16 to Rewards::stopTournament,
+    10 to ::setFactionLeader,
+    11 to ::captureFort,
+    13 to ::captureFactory,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }

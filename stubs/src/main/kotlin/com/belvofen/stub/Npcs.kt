@@ -37,7 +37,7 @@ private val placeMaps = listOf(
 private const val NPC_SPACING = 100f
 private const val NPC_COLUMNS = 8
 
-/** Every NPC folder, placed on a grid around the map's spawn, 100 apart (the client's talk reach is 60). */
+/** Every NPC folder, placed on a grid around its map's spawn, 100 apart (the client's talk reach is 60). */
 val npcs: List<NpcSpot> by lazy {
     val dir = listOfNotNull(System.getProperty("pzo.assets"), "assets", "../assets")
         .map { File(it, "npc") }.firstOrNull { it.isDirectory }
@@ -47,8 +47,10 @@ val npcs: List<NpcSpot> by lazy {
             onMap.mapIndexed { i, type ->
                 val col = i % NPC_COLUMNS - NPC_COLUMNS / 2
                 val row = i / NPC_COLUMNS - onMap.size / NPC_COLUMNS / 2
+                // A map's spawn is where its exits bring a hero; the start map's is the hero's.
+                val spawn = exits.firstOrNull { it.toMap == map && map != World.START_MAP }
                 NpcSpot(World.nextObjectId.getAndIncrement(), type, map,
-                    1280f + (col + 0.5f) * NPC_SPACING, 1280f + (row + 0.5f) * NPC_SPACING)
+                    (spawn?.toX ?: 1280f) + (col + 0.5f) * NPC_SPACING, (spawn?.toY ?: 1280f) + (row + 0.5f) * NPC_SPACING)
             }
         }
 }
@@ -58,7 +60,7 @@ private const val TERMINAL_CODE = "1945"
 private val terminalId = World.nextObjectId.getAndIncrement()
 private val doorId = World.nextObjectId.getAndIncrement()
 @Volatile private var doorOpen = false
-private val terminalX = 1280f + NPC_SPACING * (NPC_COLUMNS / 2 + 1)
+private val terminalX = 1280f + NPC_SPACING * (NPC_COLUMNS / 2 + 2)
 private const val TERMINAL_REACH = 95f
 
 /**

@@ -34,6 +34,7 @@ fun main() {
     Thread({ moveLoop() }, "stub-move").apply { isDaemon = true }.start()
     Thread({ Combat.loop() }, "stub-combat").apply { isDaemon = true }.start()
     Thread({ Rewards.offerLoop() }, "stub-blessing").apply { isDaemon = true }.start()
+    Thread({ worldLoop() }, "stub-world").apply { isDaemon = true }.start()
 
     while (true) {
         val socket = tcp.accept()
