@@ -1,15 +1,18 @@
 package com.belvofen.pzocore.quests
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.graphics.OrthographicCamera
 import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.AppContext
 import com.belvofen.pzocore.TestGdx
 import com.belvofen.pzocore.entities.Hero
 import com.belvofen.pzocore.game.GameState
+import com.belvofen.pzocore.map.Map
 import com.belvofen.pzocore.mapobjects.units.Door
 import com.belvofen.pzocore.mapobjects.units.Terminal
 import com.belvofen.pzocore.repos.ResourcesRepo
+import com.belvofen.pzocore.utils.FontSerializer
 import com.belvofen.pzoprotocol.RequestWithIDBin
 import com.belvofen.pzoprotocol.ResponseWithIDBin
 import com.belvofen.pzoprotocol.items.TerminalCodeResponseBin
@@ -32,6 +35,7 @@ class NpcQuestsTest {
     private val server = TestGdx.server
     private val app = AppContext()
     private val state = GameState(app)
+    private val map = Map(state, FontSerializer.getSkin("styles/pzostyle.json"), OrthographicCamera())
 
     private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
 
@@ -65,12 +69,15 @@ class NpcQuestsTest {
         }
         // The terminal and its door from their placeholder templates; SUCCESS's "Open" opens the door.
         state.loadDynamicObjects("maps/island/objects_serv") {}
+        app.render()
         push(NewObjectResponseBin(1001, "Terminal", listOf(FloatFieldBin(2, 100f), FloatFieldBin(3, 100f))))
         push(NewObjectResponseBin(1002, "Door", listOf(StringFieldBin(1, "Closed"), FloatFieldBin(2, 200f), FloatFieldBin(3, 100f))))
-        repeat(2) { app.render() }
+        app.render()
+        map.act(0f)
         assertTrue(state.remoteObjectProcessor.getObject(1001) is Terminal)
         push(SyncFieldsResponseBin(1002, 1, listOf(StringFieldBin(1, "Open"))))
         app.render()
+        map.act(0f)
         assertEquals(Door.State.Open, (state.remoteObjectProcessor.getObject(1002) as Door).currentState)
     }
 

@@ -2,27 +2,27 @@
 package com.belvofen.stub
 
 import com.belvofen.binco.BincoInterface
-import com.belvofen.pzoprotocol.states.FloatFieldBin
-import com.belvofen.pzoprotocol.states.NewObjectResponseBin
-import com.belvofen.pzoprotocol.states.StringFieldBin
-import com.belvofen.pzoprotocol.states.SyncFieldsResponseBin
-import com.belvofen.pzoresources.world.PodvalEntranceCatalog
 import com.belvofen.pzoprotocol.clans.CreateNewClanRequestBin
 import com.belvofen.pzoprotocol.clans.CreateNewClanResponseBin
 import com.belvofen.pzoprotocol.events.QuestPointerResponseBin
 import com.belvofen.pzoprotocol.items.TerminalCodeRequestBin
 import com.belvofen.pzoprotocol.items.TerminalCodeResponseBin
-import com.belvofen.pzoprotocol.quests.EnterPodvalRequestBin
-import com.belvofen.pzoprotocol.quests.EnterPodvalResponseBin
 import com.belvofen.pzoprotocol.quests.AbandonQuestRequestBin
 import com.belvofen.pzoprotocol.quests.AbandonQuestResponseBin
 import com.belvofen.pzoprotocol.quests.EndQuestRequestBin
 import com.belvofen.pzoprotocol.quests.EndQuestResponseBin
+import com.belvofen.pzoprotocol.quests.EnterPodvalRequestBin
+import com.belvofen.pzoprotocol.quests.EnterPodvalResponseBin
 import com.belvofen.pzoprotocol.quests.QuestRepeatability
 import com.belvofen.pzoprotocol.quests.RangerInspectCorpseRequestBin
 import com.belvofen.pzoprotocol.quests.RangerInspectCorpseResponseBin
 import com.belvofen.pzoprotocol.quests.StartQuestRequestBin
 import com.belvofen.pzoprotocol.quests.StartQuestResponseBin
+import com.belvofen.pzoprotocol.states.FloatFieldBin
+import com.belvofen.pzoprotocol.states.NewObjectResponseBin
+import com.belvofen.pzoprotocol.states.StringFieldBin
+import com.belvofen.pzoprotocol.states.SyncFieldsResponseBin
+import com.belvofen.pzoresources.world.PodvalEntranceCatalog
 import java.io.File
 import kotlin.math.hypot
 
@@ -112,7 +112,7 @@ fun npcArea(s: Session, msg: BincoInterface): Any? {
         is AbandonQuestRequestBin -> questRules[msg.questId]?.let { abandonQuest(s, h, msg.questId) }
         is RangerInspectCorpseRequestBin -> inspectCorpse(s, h)
         is TerminalCodeRequestBin -> terminalCode(s, h, msg)
-        is EnterPodvalRequestBin -> enterPodval(s, h)
+        is EnterPodvalRequestBin -> podvalEntry(s, h)
         is CreateNewClanRequestBin -> createClan(h, msg.clanName.trim())
         else -> null
     }
@@ -197,8 +197,8 @@ private fun terminalCode(s: Session, h: World.Hero, msg: TerminalCodeRequestBin)
     return result
 }
 
-/** The podval takes the key at its entrance; the world area moves the hero to the podval's map. */
-private fun enterPodval(s: Session, h: World.Hero): EnterPodvalResponseBin {
+/** The podval takes the key at its entrance; the world area moves the hero down to its map. */
+private fun podvalEntry(s: Session, h: World.Hero): EnterPodvalResponseBin {
     val c = PodvalEntranceCatalog
     val result = when {
         h.map != "map-svalka" || !c.isNearEntrance(h.x, h.y) -> EnterPodvalResponseBin.TOO_FAR
@@ -209,6 +209,7 @@ private fun enterPodval(s: Session, h: World.Hero): EnterPodvalResponseBin {
     if (result == EnterPodvalResponseBin.SUCCESS) {
         h.take(c.KEY_TYPE, 1)
         s.pushInventory()
+        s.enterPodval(h)
     }
     log("${h.name}: enter podval -> $result")
     return result
