@@ -12,10 +12,15 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+    Combat::area,
+    Rewards::area,
     ::adminArea,
     ::donateArea,
     ::mail,
     ::exchange,
+    ::npcArea,
+    ::craftingArea,
+    ::inventoryArea,
     ::squads,
     ::factions,
 )
@@ -26,6 +31,8 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
     20 to ::adminMail,
+    15 to Rewards::startTournament,
+    16 to Rewards::stopTournament,
     10 to ::setFactionLeader,
     11 to ::captureFort,
     13 to ::captureFactory,

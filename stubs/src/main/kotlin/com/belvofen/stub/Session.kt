@@ -241,6 +241,8 @@ class Session(private val socket: Socket) : Runnable {
     fun joinMap(h: World.Hero) {
         send(SwitchMapResponseBin(h.map))
         send(newPlayerObject(h))
+        pushNpcs(h.map)
+        lightBonfire(h)
         World.sessionsOnMap(h.map).filter { it !== this }.forEach { other ->
             other.account?.hero?.let { send(newPlayerObject(it)) }
             other.send(newPlayerObject(h))
@@ -259,7 +261,7 @@ class Session(private val socket: Socket) : Runnable {
 
     private fun move(m: MoveRequestBin) {
         val h = account?.hero ?: return
-        if (!inWorld) return
+        if (!inWorld || h.state == "Dead") return
         if (h.state == "IDLE") {
             h.x = m.x
             h.y = m.y
@@ -280,7 +282,7 @@ class Session(private val socket: Socket) : Runnable {
 
     private fun idle(m: IdleRequestBin) {
         val h = account?.hero ?: return
-        if (!inWorld) return
+        if (!inWorld || h.state == "Dead") return
         h.x = m.x
         h.y = m.y
         h.state = "IDLE"
@@ -296,7 +298,7 @@ class Session(private val socket: Socket) : Runnable {
     /** Moves a walking or running hero on along its direction; y is flattened by 1.5 as the client draws it. */
     fun advance(dtSec: Float) {
         val h = account?.hero ?: return
-        if (!inWorld || h.state == "IDLE") return
+        if (!inWorld || h.state != "Move" && h.state != "Run") return
         h.x += cos(h.direction) * h.speed * dtSec
         h.y += sin(h.direction) * h.speed * dtSec / 1.5f
         syncToMap(h, listOf(FloatFieldBin(2, h.x), FloatFieldBin(3, h.y)))
@@ -383,15 +385,15 @@ fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
         combatWalkSpeed = World.WALK_SPEED, combatRunSpeed = World.RUN_SPEED,
         donateLimitedMaskhalatRemaining = 0, donateLimitedMosinka9mayRemaining = 0,
         achievements = h.achievements.toList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = 0, barStashUpgradeDonat = 0,
-        egerInspectMask = 0, bolotnikHerbNeed = 0, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
-        synthesisSuccessTotal = 0, killsPlayer = h.killsPlayer, playTimeSec = 0, artifactT1SeriesJson = "{}",
-        mainSynthesisSuccessTotal = 0, bonfireCookSuccessTotal = 0, bonfireChertovkaSuccessTotal = 0,
+        egerInspectMask = h.egerInspectMask, bolotnikHerbNeed = h.bolotnikHerbNeed, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
+        synthesisSuccessTotal = h.synthesisSuccessTotal, killsPlayer = h.killsPlayer, playTimeSec = 0, artifactT1SeriesJson = "{}",
+        mainSynthesisSuccessTotal = h.mainSynthesisSuccessTotal, bonfireCookSuccessTotal = h.bonfireCookSuccessTotal, bonfireChertovkaSuccessTotal = 0,
         bonfireDailyClaimedGameDay = -1, battlePassExp = h.battlePassExp,
         battlePassLevel = com.belvofen.pzoresources.battlepass.BattlePassProgression.levelFromExp(h.battlePassExp),
         battlePassPremiumActive = h.battlePassPremiumActive, battlePassFreeClaimed = h.battlePassFreeClaimed.toList(),
         battlePassPremiumClaimed = h.battlePassPremiumClaimed.toList(), mutantWaveKabanKillsStart = 0,
         podvalEntryLockedUntilMs = 0L, yusufMontanaKeyDone = false, repaKordon = 0, repaSvalka = 0, repaLyubech = 0,
-        artifactScanBoostUntilMs = 0L, artifactScanBoostRadius = 0f, artifactScanCooldownUntilMs = 0L,
+        artifactScanBoostUntilMs = 0L, artifactScanBoostRadius = 0f, artifactScanCooldownUntilMs = h.scanCooldownUntilMs,
         killsKrovosos = 0, egerKrovososKillsStart = 0,
     )
 }
