@@ -12,6 +12,8 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+    ::trade,
+    ::skills,
 )
 
 /**

@@ -156,7 +156,8 @@ class Session(private val socket: Socket) : Runnable {
         is FactionListRequestBin -> factionList()
         is FactionMyDetailsRequestBin -> account?.let { factionDetails(it) }
         is FactionClanQuestStateRequestBin -> account?.let { FactionClanQuestStateResponseBin(0L, 0, 0, 0, 0, 0, 0, 0) }
-        is BesideChatMessageRequestBin -> { besideChat(msg.text); null }
+        // An area may take a chat line as a command to the server; any other line is relayed.
+        is BesideChatMessageRequestBin -> { if (areas.none { it(this, msg) != null }) besideChat(msg.text); null }
         is GlobalChatMessageRequestBin -> { globalChat(msg.text); null }
         is OnWriteChatMessageRequestBin -> { onWrite(); null }
         is GlobalChatHistoryRequestBin -> GlobalChatHistoryResponseBin(World.packedChatHistory())
@@ -405,7 +406,8 @@ fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
         stamina = h.stamina, pdaBg = "", mzaBg = "", killsKaban = h.killsKaban, killsZombie = h.killsZombie,
         killsDog = h.killsDog, totalKills = h.killsKaban + h.killsZombie + h.killsDog, level = h.level,
         premiumUntilMs = h.premiumUntilMs, premiumActive = h.premiumUntilMs > System.currentTimeMillis(),
-        combatExpSpent = h.combatExpSpent, survivalExpSpent = h.survivalExpSpent, supportExpSpent = h.supportExpSpent,
+        // The client reads the free perk points from these fields.
+        combatExpSpent = freePoints(h, 0), survivalExpSpent = freePoints(h, 1), supportExpSpent = freePoints(h, 2),
         oneTimeQuestsDone = h.oneTimeQuestsDone.toList(),
         levelRewardsClaimed = emptyList(), barmanDogsKillsStart = 0, popKabanKillsStart = 0,
         popDogKillsStart = 0, tutorialDogKillsStart = 0, tutorialKabanKillsStart = 0, killsBandit = 0,

@@ -98,6 +98,7 @@ private fun clockLoop() {
         val inWorld = World.sessions.filter { it.inWorld }
         val time = TimeResponseBin(World.gameTimeSec())
         inWorld.forEach { it.send(time) }
+        inWorld.forEach { it.checkAchievements() }
         sinceWeather += TIME_PERIOD_MS
         if (sinceWeather >= WEATHER_PERIOD_MS) {
             sinceWeather = 0L

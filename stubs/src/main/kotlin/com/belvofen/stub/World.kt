@@ -21,7 +21,7 @@ object World {
 
     class Hero(
         val id: Int,
-        val name: String,
+        var name: String,
         val items: MutableList<ItemBin>,
         var gun: ItemBin?,
         var gunType: String,
@@ -76,6 +76,9 @@ object World {
         var battlePassPremiumActive = false
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
+        // Gear exchange indexes done, by GearExchangeCatalog category id; when the perks were last reset.
+        val gearDone = mutableMapOf<String, MutableSet<Int>>()
+        var perksResetAtMs = 0L
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
@@ -96,6 +99,9 @@ object World {
 
     /** Starting kit from the item files: a pistol as gun, a jacket and two healing items in the bag. */
     private val starterTemplates: List<JSONObject> by lazy { loadStarterTemplates() }
+
+    /** A file or folder under the assets folder, or null. */
+    fun asset(path: String): File? = itemsDir()?.parentFile?.resolve(path)?.takeIf { it.exists() }
 
     private fun itemsDir(): File? {
         val candidates = listOfNotNull(
