@@ -12,8 +12,10 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+    // Before the NPC area: the Halloween shop's purchases are quests 800-816.
     ::trade,
     ::skills,
+    ::npcArea,
 )
 
 /**

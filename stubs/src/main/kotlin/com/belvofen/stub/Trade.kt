@@ -308,4 +308,4 @@ fun take(h: World.Hero, code: String, n: Int) {
 }
 
 /** The npc type of the NPC object with that id (the NPC area's registry). */
-private fun npcTypeOf(id: Int): String? = TODO()
+private fun npcTypeOf(id: Int): String? = npcs.firstOrNull { it.id == id }?.type
