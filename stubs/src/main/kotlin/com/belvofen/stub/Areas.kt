@@ -16,6 +16,7 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::trade,
     ::skills,
     ::npcArea,
+    ::adminArea,
 )
 
 /**

@@ -79,6 +79,8 @@ object World {
         // Gear exchange indexes done, by GearExchangeCatalog category id; when the perks were last reset.
         val gearDone = mutableMapOf<String, MutableSet<Int>>()
         var perksResetAtMs = 0L
+        var god = false
+        var infiniteStamina = false
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
