@@ -469,6 +469,8 @@ class WeaponExchangeDialog(
 
         contentTable.add(gridScroll).left().pad(4f).row()
 
+        contentTable.add(oldPartsButton).left().pad(4f).row()
+
         // The dialog is not modal, so taps outside it reach the stage and close it via
         // closesOnStageTap.
         isModal = false
