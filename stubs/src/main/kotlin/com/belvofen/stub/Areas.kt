@@ -13,7 +13,11 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::inventoryArea,
+    ::stashArea,
 )
+
+/** What a player entering a map is shown besides the players: objects the job areas keep there. */
+val mapJoins: List<(Session, String) -> Unit> = listOf(::showGround, ::showBoxes)
 
 /**
  * Admin panel operations whose effect belongs to another job area (forts, tournament, factions, mail),

@@ -42,7 +42,7 @@ import kotlin.math.hypot
 import kotlin.math.sin
 import kotlin.random.Random
 
-private const val REACH_PX = 100f
+const val REACH_PX = 100f
 
 /** An item lying on a map: a dropped "Korob", or an "ArtifactSignal" a scan revealed to its owner. */
 class Loot(val map: String, val x: Float, val y: Float, val item: ItemBin, val ownerId: Int? = null)
@@ -59,6 +59,8 @@ fun ItemBin.with(count: Int = this.count, bullets: Int = this.bullets, dur: Int 
     ItemBin(id, type, count, bullets, dur, durMax, loaded, weaponSkin)
 
 fun World.Hero.activeGun() = if (activeGunSlot == 1) gunSecondary else gun
+
+fun World.Hero.bagFull() = items.size >= InventoryCapacity.slotsForPremium(premiumUntilMs > System.currentTimeMillis())
 
 fun World.Hero.bagItem(id: Int) = items.firstOrNull { it.id == id } ?: equip.firstOrNull { it.id == id }
 
@@ -140,17 +142,26 @@ private fun use(s: Session, h: World.Hero, id: Int) {
     }
 }
 
-private fun showLoot(objectId: Int, loot: Loot) {
+private fun lootObject(objectId: Int, loot: Loot): NewObjectResponseBin {
     val signal = loot.ownerId != null
-    val msg = NewObjectResponseBin(objectId, if (signal) "ArtifactSignal" else "Korob", listOf(
+    return NewObjectResponseBin(objectId, if (signal) "ArtifactSignal" else "Korob", listOf(
         FloatFieldBin(2, loot.x), FloatFieldBin(3, loot.y),
         if (signal) StringFieldBin(4, loot.item.type) else IntFieldBin(4, loot.item.id),
         if (signal) IntFieldBin(5, 1) else StringFieldBin(5, loot.item.type),
         IntFieldBin(6, loot.ownerId ?: -1),
     ))
-    ground[objectId] = loot
-    World.sessionsOnMap(loot.map).filter { !signal || it.account?.hero?.id == loot.ownerId }.forEach { it.send(msg) }
 }
+
+private fun sees(s: Session, loot: Loot) = loot.ownerId == null || s.account?.hero?.id == loot.ownerId
+
+private fun showLoot(objectId: Int, loot: Loot) {
+    ground[objectId] = loot
+    World.sessionsOnMap(loot.map).filter { sees(it, loot) }.forEach { it.send(lootObject(objectId, loot)) }
+}
+
+/** A newcomer sees the items lying on its map, and the signals its own scans revealed. */
+fun showGround(s: Session, map: String) =
+    ground.filterValues { it.map == map && sees(s, it) }.forEach { (id, loot) -> s.send(lootObject(id, loot)) }
 
 private fun drop(s: Session, h: World.Hero, id: Int) {
     val item = h.bagItem(id) ?: return
@@ -162,9 +173,8 @@ private fun drop(s: Session, h: World.Hero, id: Int) {
 private fun split(h: World.Hero, id: Int, count: Int): SplitItemResponseBin {
     val item = h.items.firstOrNull { it.id == id } ?: return SplitItemResponseBin.NO_ITEM
     if (count < 1 || count >= item.count) return SplitItemResponseBin.INVALID_COUNT
-    val slots = InventoryCapacity.slotsForPremium(h.premiumUntilMs > System.currentTimeMillis())
     val part = World.newItem(item.type, count)
-    if (h.items.size >= slots || part == null) return SplitItemResponseBin.NO_SPACE
+    if (h.bagFull() || part == null) return SplitItemResponseBin.NO_SPACE
     h.update(item.with(count = item.count - count))
     h.items.add(part)
     return SplitItemResponseBin.SUCCESS

@@ -247,6 +247,7 @@ class Session(private val socket: Socket) : Runnable {
         }
         send(TimeResponseBin(World.gameTimeSec()))
         send(WeatherStateResponseBin(World.rain, World.nightAlpha()))
+        mapJoins.forEach { it(this, h.map) }
         log("$peer: ${h.name} (object ${h.id}) entered ${h.map} at ${h.x},${h.y}")
     }
 
@@ -415,7 +416,7 @@ fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
         combatCritMultiplier = 1.5f, combatThickSkin = false,
         combatWalkSpeed = World.WALK_SPEED, combatRunSpeed = World.RUN_SPEED,
         donateLimitedMaskhalatRemaining = 0, donateLimitedMosinka9mayRemaining = 0,
-        achievements = h.achievements.toList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = 0, barStashUpgradeDonat = 0,
+        achievements = h.achievements.toList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = h.barStashUpgradeRes, barStashUpgradeDonat = h.barStashUpgradeDonat,
         egerInspectMask = 0, bolotnikHerbNeed = 0, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
         synthesisSuccessTotal = 0, killsPlayer = h.killsPlayer, playTimeSec = 0, artifactT1SeriesJson = "{}",
         mainSynthesisSuccessTotal = 0, bonfireCookSuccessTotal = 0, bonfireChertovkaSuccessTotal = 0,

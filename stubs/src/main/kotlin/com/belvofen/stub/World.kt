@@ -79,6 +79,9 @@ object World {
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
         var scanCooldownUntilMs = 0L
+        val stashes = HashMap<Int, MutableList<ItemBin>>()
+        var barStashUpgradeRes = 0
+        var barStashUpgradeDonat = 0
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
