@@ -155,7 +155,8 @@ object World {
             id = nextItemId.getAndIncrement(),
             type = t.getString("itemId"),
             count = count,
-            bullets = t.optInt("oboima", 0),
+            // A new gun holds its file's "bullets" in the magazine, as Template.Weapon.createItem loads it.
+            bullets = t.optInt("bullets", 0),
             dur = dur,
             durMax = dur,
             loadedAmmoType = "",
