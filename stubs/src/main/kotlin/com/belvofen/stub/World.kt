@@ -78,6 +78,8 @@ object World {
         var battlePassPremiumActive = false
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
+        var god = false
+        var infiniteStamina = false
         var scanCooldownUntilMs = 0L
         val stashes = HashMap<Int, MutableList<ItemBin>>()
         var barStashUpgradeRes = 0
