@@ -15,9 +15,14 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     // Before the NPC area: the Halloween shop's purchases are quests 800-816.
     ::trade,
     ::skills,
-    ::npcArea,
     ::adminArea,
+    ::npcArea,
+    ::inventoryArea,
+    ::stashArea,
 )
+
+/** What a player entering a map is shown besides the players: objects the job areas keep there. */
+val mapJoins: List<(Session, String) -> Unit> = listOf(::showGround, ::showBoxes)
 
 /**
  * Admin panel operations whose effect belongs to another job area (forts, tournament, factions, mail),

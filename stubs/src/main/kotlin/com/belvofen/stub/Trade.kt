@@ -19,7 +19,6 @@ import com.belvofen.pzoprotocol.items.GearExchangeProgressResponseBin
 import com.belvofen.pzoprotocol.items.GearExchangeRequestBin
 import com.belvofen.pzoprotocol.items.GearExchangeResponseBin
 import com.belvofen.pzoprotocol.items.GearExchangeResults
-import com.belvofen.pzoprotocol.items.ItemBin
 import com.belvofen.pzoprotocol.items.RefreshArmorDurResponseBin
 import com.belvofen.pzoprotocol.items.RefreshBulletsResponseBin
 import com.belvofen.pzoprotocol.items.SellItemRequestBin
@@ -128,18 +127,13 @@ private fun sell(h: World.Hero, m: SellItemRequestBin) {
 
 /** The active gun or the worn armour back to full durability, one rouble a missing point. */
 private fun repair(s: Session, h: World.Hero, weapon: Boolean): TechRepairResponseBin {
-    val secondary = h.activeGunSlot == 1
-    val item = (if (!weapon) h.armor else if (secondary) h.gunSecondary else h.gun) ?: return TechRepairResponseBin.NO_TARGET
+    val item = (if (weapon) h.activeGun() else h.armor) ?: return TechRepairResponseBin.NO_TARGET
     val price = item.durMax - item.dur
     if (price <= 0) return TechRepairResponseBin.NOT_NEEDED
     if (h.money < price) return TechRepairResponseBin.NO_MONEY
     h.money -= price
     val fixed = item.with(dur = item.durMax)
-    when {
-        !weapon -> h.armor = fixed
-        secondary -> h.gunSecondary = fixed
-        else -> h.gun = fixed
-    }
+    h.update(fixed)
     s.send(if (weapon) RefreshBulletsResponseBin(fixed.bullets, fixed.dur, fixed.durMax, fixed.loadedAmmoType)
         else RefreshArmorDurResponseBin(fixed.dur, fixed.durMax, fixed.id))
     return TechRepairResponseBin.SUCCESS
@@ -257,9 +251,6 @@ private fun halloweenEnd(h: World.Hero, o: HalloweenShopCatalog.Offer): EndQuest
         EndQuestResponseBin.SUCCESS
     }
 }
-
-private fun ItemBin.with(count: Int = this.count, dur: Int = this.dur) =
-    ItemBin(id, type, count, bullets, dur, durMax, loadedAmmoType, weaponSkin)
 
 /** Units of that code in the bag. */
 fun count(h: World.Hero, code: String) = h.items.filter { it.type == code }.sumOf { it.count }
