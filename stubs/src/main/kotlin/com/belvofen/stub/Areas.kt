@@ -15,6 +15,8 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     // Before the NPC area: the Halloween shop's purchases are quests 800-816.
     ::trade,
     ::skills,
+    Combat::area,
+    Rewards::area,
     ::adminArea,
     ::npcArea,
     ::inventoryArea,
@@ -29,6 +31,8 @@ val mapJoins: List<(Session, String) -> Unit> = listOf(::showGround, ::showBoxes
  * by the op number the dialog sends; the admin area checks the sender first and answers the rest itself.
  */
 val adminOps: Map<Int, (Session, AdminPanelRequestBin) -> AdminPanelResponseBin> = mapOf(
+    15 to Rewards::startTournament,
+    16 to Rewards::stopTournament,
 )
 
 fun Session.pushInventory() = account?.hero?.let { send(SyncInventoryResponseBin(inventoryOf(it))) }

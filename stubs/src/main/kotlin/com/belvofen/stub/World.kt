@@ -81,6 +81,10 @@ object World {
         // Gear exchange indexes done, by GearExchangeCatalog category id; when the perks were last reset.
         val gearDone = mutableMapOf<String, MutableSet<Int>>()
         var perksResetAtMs = 0L
+        var respawnAtMs = 0L
+        var waitHelpUntilMs = 0L
+        var blessingRoundPicked = 0
+        var ammoRewards = 1
         var god = false
         var infiniteStamina = false
         var scanCooldownUntilMs = 0L
