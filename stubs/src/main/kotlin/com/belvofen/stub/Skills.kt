@@ -93,8 +93,8 @@ private fun learn(h: World.Hero, id: Int): LearnSkillResponseBin {
 private fun resetPerks(h: World.Hero): ResetPerksResponseBin {
     val now = System.currentTimeMillis()
     return when {
-        h.skills.isEmpty() -> ResetPerksResponseBin.NOTHING_TO_RESET
         now - h.perksResetAtMs < RESET_COOLDOWN_MS -> ResetPerksResponseBin.COOLDOWN
+        h.skills.isEmpty() -> ResetPerksResponseBin.NOTHING_TO_RESET
         else -> {
             h.skills.clear()
             h.combatExpSpent = 0
