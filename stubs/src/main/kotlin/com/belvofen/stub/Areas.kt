@@ -12,6 +12,9 @@ import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
  * or null for a message it does not know. One file under stubs/src a job area.
  */
 val areas: List<(Session, BincoInterface) -> Any?> = listOf(
+    // Before the NPC area: the Halloween shop's purchases are quests 800-816.
+    ::trade,
+    ::skills,
     Combat::area,
     Rewards::area,
     ::adminArea,
@@ -23,7 +26,11 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     ::inventoryArea,
     ::squads,
     ::factions,
+    ::stashArea,
 )
+
+/** What a player entering a map is shown besides the players: objects the job areas keep there. */
+val mapJoins: List<(Session, String) -> Unit> = listOf(::showGround, ::showBoxes)
 
 /**
  * Admin panel operations whose effect belongs to another job area (forts, tournament, factions, mail),

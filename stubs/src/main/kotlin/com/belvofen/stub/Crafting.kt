@@ -68,7 +68,6 @@ fun craftingArea(s: Session, msg: BincoInterface): Any? {
 }
 
 private fun roll(chance: Float) = Random.nextFloat() < chance
-private fun World.Hero.bagFull() = items.size >= InventoryCapacity.slotsForPremium(premiumUntilMs > System.currentTimeMillis())
 
 /** Five T1, four T2 or three T3 of one code give the next tier at the table's odds; one artifact turns to dust. */
 private fun synthesis(h: World.Hero, ids: List<Int>): ArtifactSynthesisResponseBin {

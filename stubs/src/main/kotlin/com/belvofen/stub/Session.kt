@@ -148,7 +148,8 @@ class Session(private val socket: Socket) : Runnable {
         is MoveRequestBin -> { move(msg); null }
         is IdleRequestBin -> { idle(msg); null }
         is GetMailboxRequestBin -> account?.let { a -> GetMailboxResponseBin(synchronized(a.mailbox) { a.mailbox.toList() }) }
-        is BesideChatMessageRequestBin -> { besideChat(msg.text); null }
+        // An area may take a chat line as a command to the server; any other line is relayed.
+        is BesideChatMessageRequestBin -> { if (areas.none { it(this, msg) != null }) besideChat(msg.text); null }
         is GlobalChatMessageRequestBin -> { globalChat(msg.text); null }
         is OnWriteChatMessageRequestBin -> { onWrite(); null }
         is GlobalChatHistoryRequestBin -> GlobalChatHistoryResponseBin(World.packedChatHistory())
@@ -234,6 +235,7 @@ class Session(private val socket: Socket) : Runnable {
         }
         send(TimeResponseBin(World.gameTimeSec()))
         send(WeatherStateResponseBin(World.rain, World.nightAlpha()))
+        mapJoins.forEach { it(this, h.map) }
         log("$peer: ${h.name} (object ${h.id}) entered ${h.map} at ${h.x},${h.y}")
     }
 
@@ -374,7 +376,8 @@ fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
         stamina = h.stamina, pdaBg = "", mzaBg = "", killsKaban = h.killsKaban, killsZombie = h.killsZombie,
         killsDog = h.killsDog, totalKills = h.killsKaban + h.killsZombie + h.killsDog, level = h.level,
         premiumUntilMs = h.premiumUntilMs, premiumActive = h.premiumUntilMs > System.currentTimeMillis(),
-        combatExpSpent = h.combatExpSpent, survivalExpSpent = h.survivalExpSpent, supportExpSpent = h.supportExpSpent,
+        // The client reads the free perk points from these fields.
+        combatExpSpent = freePoints(h, 0), survivalExpSpent = freePoints(h, 1), supportExpSpent = freePoints(h, 2),
         oneTimeQuestsDone = h.oneTimeQuestsDone.toList(),
         levelRewardsClaimed = emptyList(), barmanDogsKillsStart = 0, popKabanKillsStart = 0,
         popDogKillsStart = 0, tutorialDogKillsStart = 0, tutorialKabanKillsStart = 0, killsBandit = 0,
@@ -384,7 +387,7 @@ fun heroDataOf(h: World.Hero): GetHeroDataResponseBin {
         combatCritMultiplier = 1.5f, combatThickSkin = false,
         combatWalkSpeed = World.WALK_SPEED, combatRunSpeed = World.RUN_SPEED,
         donateLimitedMaskhalatRemaining = 0, donateLimitedMosinka9mayRemaining = 0,
-        achievements = h.achievements.toList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = 0, barStashUpgradeDonat = 0,
+        achievements = h.achievements.toList(), harvestSpawnerHerbs = 0, barStashUpgradeRes = h.barStashUpgradeRes, barStashUpgradeDonat = h.barStashUpgradeDonat,
         egerInspectMask = h.egerInspectMask, bolotnikHerbNeed = h.bolotnikHerbNeed, yusufMontanaKillDone = false, atpRaidBanditKillsStart = 0,
         synthesisSuccessTotal = h.synthesisSuccessTotal, killsPlayer = h.killsPlayer, playTimeSec = 0, artifactT1SeriesJson = "{}",
         mainSynthesisSuccessTotal = h.mainSynthesisSuccessTotal, bonfireCookSuccessTotal = h.bonfireCookSuccessTotal, bonfireChertovkaSuccessTotal = 0,

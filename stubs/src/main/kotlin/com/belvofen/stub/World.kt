@@ -23,7 +23,7 @@ object World {
 
     class Hero(
         val id: Int,
-        val name: String,
+        var name: String,
         val items: MutableList<ItemBin>,
         var gun: ItemBin?,
         var gunType: String,
@@ -78,6 +78,9 @@ object World {
         var battlePassPremiumActive = false
         val battlePassFreeClaimed = mutableListOf<Int>()
         val battlePassPremiumClaimed = mutableListOf<Int>()
+        // Gear exchange indexes done, by GearExchangeCatalog category id; when the perks were last reset.
+        val gearDone = mutableMapOf<String, MutableSet<Int>>()
+        var perksResetAtMs = 0L
         var respawnAtMs = 0L
         var waitHelpUntilMs = 0L
         var blessingRoundPicked = 0
@@ -91,6 +94,9 @@ object World {
         var synthesisSuccessTotal = 0
         var mainSynthesisSuccessTotal = 0
         var bonfireCookSuccessTotal = 0
+        val stashes = HashMap<Int, MutableList<ItemBin>>()
+        var barStashUpgradeRes = 0
+        var barStashUpgradeDonat = 0
     }
 
     class Account(val login: String, val password: String, val hero: Hero) {
@@ -111,6 +117,9 @@ object World {
 
     /** Starting kit from the item files: a pistol as gun, a jacket and two healing items in the bag. */
     private val starterTemplates: List<JSONObject> by lazy { loadStarterTemplates() }
+
+    /** A file or folder under the assets folder, or null. */
+    fun asset(path: String): File? = itemsDir()?.parentFile?.resolve(path)?.takeIf { it.exists() }
 
     private fun itemsDir(): File? {
         val candidates = listOfNotNull(
@@ -164,7 +173,8 @@ object World {
             id = nextItemId.getAndIncrement(),
             type = t.getString("itemId"),
             count = count,
-            bullets = t.optInt("oboima", 0),
+            // A new gun holds its file's "bullets" in the magazine, as Template.Weapon.createItem loads it.
+            bullets = t.optInt("bullets", 0),
             dur = dur,
             durMax = dur,
             loadedAmmoType = "",
