@@ -3,6 +3,7 @@ package com.belvofen.stub
 
 import com.belvofen.pzoprotocol.items.ItemBin
 import com.belvofen.pzoresources.items.AmmoCatalog
+import com.belvofen.pzoresources.items.ArtifactChargeMs
 import com.belvofen.pzoresources.items.Template
 import org.json.JSONObject
 import java.io.File
@@ -151,8 +152,12 @@ object World {
     fun newItem(code: String, count: Int = 1): ItemBin? = templates[code]?.let { itemFrom(it, count) }
 
     fun itemFrom(t: JSONObject, count: Int = 1): ItemBin {
-        // A container's dur is the uses it has left.
-        val dur = t.optInt("dur", (templateOf(t.getString("itemId")) as? Template.Container)?.maxUses ?: 0)
+        // A container's dur is the uses it has left; an artifact's, the seconds of charge it has left.
+        val dur = when (val tpl = templateOf(t.getString("itemId"))) {
+            is Template.Container -> tpl.maxUses
+            is Template.Artifact -> (ArtifactChargeMs.msForTypeItem(tpl.typeItem) / 1000).toInt()
+            else -> t.optInt("dur", 0)
+        }
         return ItemBin(
             id = nextItemId.getAndIncrement(),
             type = t.getString("itemId"),
