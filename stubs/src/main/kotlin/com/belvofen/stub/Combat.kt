@@ -39,9 +39,10 @@ object Combat {
     private const val CORPSE_MS = 3_000L
     private const val MONSTER_BACK_MS = 20_000L
     private const val STRIKE_MS = 1_500L
-    private const val NOTICE_RANGE = 300f
+    private const val NOTICE_RANGE = 150f
     private const val STRIKE_RANGE = 40f
     private const val MONSTER_SPEED = 60f
+    private const val STEP = MONSTER_SPEED * TICK_MS / 1000f
     private const val HIT_WIDTH = 30f
     private const val REVIVE_RANGE = 200f
     private const val BOLT_DISTANCE = 250f
@@ -266,16 +267,17 @@ object Combat {
             return
         }
         val prey = heroes.minByOrNull { hypot(it.x - m.x, it.y - m.y) }?.takeIf { hypot(it.x - m.x, it.y - m.y) <= NOTICE_RANGE }
-        if (prey == null) {
+        // With no hero near, the monster walks back home.
+        val (tx, ty) = if (prey != null) prey.x to prey.y else m.homeX to m.homeY
+        val dist = hypot(tx - m.x, ty - m.y)
+        if (prey == null && dist < STEP) {
             if (m.state != "IDLE") { m.state = "IDLE"; sync(World.START_MAP, m.id, StringFieldBin(1, "IDLE")) }
             return
         }
-        val dist = hypot(prey.x - m.x, prey.y - m.y)
-        m.direction = atan2(prey.y - m.y, prey.x - m.x)
-        if (dist > STRIKE_RANGE) {
-            val step = MONSTER_SPEED * TICK_MS / 1000f
-            m.x += cos(m.direction) * step
-            m.y += sin(m.direction) * step
+        m.direction = atan2(ty - m.y, tx - m.x)
+        if (prey == null || dist > STRIKE_RANGE) {
+            m.x += cos(m.direction) * STEP
+            m.y += sin(m.direction) * STEP
             m.state = "Move"
             sync(World.START_MAP, m.id, StringFieldBin(1, "Move"), FloatFieldBin(2, m.x), FloatFieldBin(3, m.y),
                 FloatFieldBin(4, m.direction), FloatFieldBin(5, MONSTER_SPEED))
@@ -287,7 +289,7 @@ object Combat {
         }
         if (now >= m.nextStrikeMs) {
             m.nextStrikeMs = now + STRIKE_MS
-            hurt(prey, null, m.damage)
+            hurt(prey!!, null, m.damage)
         }
     }
 
