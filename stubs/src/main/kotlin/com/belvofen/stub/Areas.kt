@@ -15,6 +15,9 @@ val areas: List<(Session, BincoInterface) -> Any?> = listOf(
     Combat::area,
     Rewards::area,
     ::adminArea,
+    ::npcArea,
+    ::craftingArea,
+    ::inventoryArea,
 )
 
 /**
