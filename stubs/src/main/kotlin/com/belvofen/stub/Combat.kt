@@ -42,13 +42,13 @@ object Combat {
     private const val NOTICE_RANGE = 150f
     private const val STRIKE_RANGE = 40f
     private const val MONSTER_SPEED = 60f
-    private const val STEP = MONSTER_SPEED * TICK_MS / 1000f
     private const val HIT_WIDTH = 30f
     private const val REVIVE_RANGE = 200f
     private const val BOLT_DISTANCE = 250f
     private const val BOLT_FLIGHT_MS = 800L
     private const val BOLT_LIE_MS = 3_000L
     private const val TICK_MS = 100L
+    private const val STEP = MONSTER_SPEED * TICK_MS / 1000f
     private val ids = AtomicInteger(2_000_000)
 
     class Monster(val type: String, val part: String, val maxLife: Int, val damage: Int, val homeX: Float, val homeY: Float) {
