@@ -60,7 +60,8 @@ object Rewards {
         val rewards = rewardsOf(round)
         val reward = rewards.getOrNull(slot)
         val code = when {
-            round != round() || reward == null -> 1
+            // A round offered earlier may still be picked: the overlay keeps the round it opened with.
+            round !in 1..round() || reward == null -> 1
             h.blessingRoundPicked == round -> 2
             reward != 1 && Combat.bagFull(h) -> 3
             else -> 0
