@@ -19,7 +19,6 @@ import com.belvofen.pzoprotocol.states.NewObjectResponseBin
 import com.belvofen.pzoprotocol.states.RemoveObjectFromMapResponseBin
 import com.belvofen.pzoprotocol.states.StringFieldBin
 import com.belvofen.pzoprotocol.states.SyncFieldsResponseBin
-import com.belvofen.pzoresources.items.InventoryCapacity
 import com.belvofen.pzoresources.items.MutantPartCatalog
 import com.belvofen.pzoresources.items.WeaponRangeBalance
 import java.util.concurrent.atomic.AtomicInteger
@@ -94,7 +93,7 @@ object Combat {
         return synchronized(this) {
             when (msg) {
                 is ShootAtTargetRequestBin -> shoot(s, h, msg.aimDirection)
-                is DeadDecisionRequestBin -> deadDecision(h, msg.action)
+                is DeadDecisionRequestBin -> deadDecision(s, h, msg.action)
                 is RevivePlayerRequestBin -> revive(s, h, msg.targetPlayerId, msg.medkitChoice)
                 is SitRequestBin -> if (h.state == "IDLE") setState(h, "Sitting") else Unit
                 is DropBoltBeginRequestBin -> if (h.state == "IDLE" || h.state == "Sitting") {
@@ -115,9 +114,6 @@ object Combat {
         h.state = state
         sync(h.map, h.id, StringFieldBin(1, state))
     }
-
-    fun bagFull(h: World.Hero) =
-        h.items.size >= InventoryCapacity.slotsForPremium(h.premiumUntilMs > System.currentTimeMillis())
 
     private fun alive(h: World.Hero) = h.state != "Dead"
 
@@ -160,7 +156,7 @@ object Combat {
             "Dog" -> by.killsDog++
             else -> by.killsKaban++
         }
-        if (!bagFull(by)) World.newItem(m.part)?.let { by.items += it }
+        if (!by.bagFull()) World.newItem(m.part)?.let { by.items += it }
         World.sessionOf(by.name)?.pushInventory()
         log("${by.name} killed ${m.type} ${m.id}")
     }
@@ -176,10 +172,16 @@ object Combat {
         log("${h.name} died")
     }
 
-    private fun deadDecision(h: World.Hero, action: Int): DeadDecisionResponseBin = when {
+    private fun deadDecision(s: Session, h: World.Hero, action: Int): DeadDecisionResponseBin = when {
         h.state != "Dead" || h.waitHelpUntilMs > 0L || action !in 1..2 -> DeadDecisionResponseBin.INVALID_STATE
         System.currentTimeMillis() < h.respawnAtMs -> DeadDecisionResponseBin.TOO_EARLY
-        action == 1 -> { comeBack(h, SPAWN_X, SPAWN_Y); DeadDecisionResponseBin.SUCCESS }
+        action == 1 -> {
+            comeBack(h, SPAWN_X, SPAWN_Y)
+            // The client snaps its hero only on a far jump: the map is joined again at the spawn.
+            s.moveTo(h, h.map, SPAWN_X, SPAWN_Y)
+            shown.remove(s)
+            DeadDecisionResponseBin.SUCCESS
+        }
         else -> {
             h.waitHelpUntilMs = System.currentTimeMillis() + WAIT_HELP_MS
             sync(h.map, h.id, IntFieldBin(25, 1))

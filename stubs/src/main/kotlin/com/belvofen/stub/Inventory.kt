@@ -195,6 +195,8 @@ private fun timed(s: Session, h: World.Hero, state: String, ms: Long, done: () -
     thread(isDaemon = true) {
         Thread.sleep(ms)
         synchronized(s) {
+            // A hero that died meanwhile stays dead.
+            if (h.state != state) return@thread
             done()
             h.state = "IDLE"
             s.syncToMap(h, listOf(StringFieldBin(1, h.state)))

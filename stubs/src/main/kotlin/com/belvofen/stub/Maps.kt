@@ -72,6 +72,7 @@ fun Session.moveTo(h: World.Hero, map: String, x: Float, y: Float) = synchronize
     h.x = x
     h.y = y
     h.state = "IDLE"
+    shownMap.remove(this)
     joinMap(h)
 }
 

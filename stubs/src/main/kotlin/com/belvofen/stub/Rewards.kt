@@ -63,7 +63,7 @@ object Rewards {
             // A round offered earlier may still be picked: the overlay keeps the round it opened with.
             round !in 1..round() || reward == null -> 1
             h.blessingRoundPicked == round -> 2
-            reward != 1 && Combat.bagFull(h) -> 3
+            reward != 1 && h.bagFull() -> 3
             else -> 0
         }
         if (code != 0) return BlessingPickResponseBin(code, slot, rewards)
@@ -85,7 +85,7 @@ object Rewards {
         val item = id?.let { World.templates[it] }?.let { World.itemFrom(it, it.optInt("packsize", 1)) }
         val code = when {
             item == null || h.ammoRewards <= 0 -> 1
-            Combat.bagFull(h) -> 3
+            h.bagFull() -> 3
             else -> 0
         }
         if (code != 0) return PickAmmoRewardResponseBin(code)

@@ -235,7 +235,6 @@ class Session(private val socket: Socket) : Runnable {
         }
         send(TimeResponseBin(World.gameTimeSec()))
         send(WeatherStateResponseBin(World.rain, World.nightAlpha()))
-        mapJoins.forEach { it(this, h.map) }
         log("$peer: ${h.name} (object ${h.id}) entered ${h.map} at ${h.x},${h.y}")
     }
 
@@ -245,6 +244,7 @@ class Session(private val socket: Socket) : Runnable {
         send(newPlayerObject(h))
         pushNpcs(h.map)
         lightBonfire(h)
+        mapJoins.forEach { it(this, h.map) }
         World.sessionsOnMap(h.map).filter { it !== this }.forEach { other ->
             other.account?.hero?.let { send(newPlayerObject(it)) }
             other.send(newPlayerObject(h))
