@@ -122,8 +122,10 @@ object Combat {
         val gun = h.gun ?: return
         if (gun.bullets <= 0 || !alive(h)) return
         val t = World.templates[gun.type] ?: return
-        h.gun = ItemBin(gun.id, gun.type, gun.count, gun.bullets - 1, gun.dur, gun.durMax, gun.loadedAmmoType, gun.weaponSkin)
-        s.send(RefreshBulletsResponseBin(gun.bullets - 1, gun.dur, gun.durMax, gun.loadedAmmoType))
+        // Each shot wears the gun by one point, which the tech's repair gives back.
+        val dur = (gun.dur - 1).coerceAtLeast(0)
+        h.gun = ItemBin(gun.id, gun.type, gun.count, gun.bullets - 1, dur, gun.durMax, gun.loadedAmmoType, gun.weaponSkin)
+        s.send(RefreshBulletsResponseBin(gun.bullets - 1, dur, gun.durMax, gun.loadedAmmoType))
         val range = WeaponRangeBalance.effectiveDalnostrel(gun.type, t.optInt("dalnostrel")).toFloat()
         val dx = cos(aim)
         val dy = sin(aim)
@@ -156,7 +158,7 @@ object Combat {
             "Dog" -> by.killsDog++
             else -> by.killsKaban++
         }
-        if (!by.bagFull()) World.newItem(m.part)?.let { by.items += it }
+        give(by, m.part, 1)
         World.sessionOf(by.name)?.pushInventory()
         log("${by.name} killed ${m.type} ${m.id}")
     }

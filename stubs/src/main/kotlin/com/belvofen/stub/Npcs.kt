@@ -2,6 +2,7 @@
 package com.belvofen.stub
 
 import com.belvofen.binco.BincoInterface
+import com.belvofen.pzoprotocol.chat.BesideChatMessageResponseBin
 import com.belvofen.pzoprotocol.clans.CreateNewClanRequestBin
 import com.belvofen.pzoprotocol.clans.CreateNewClanResponseBin
 import com.belvofen.pzoprotocol.events.QuestPointerResponseBin
@@ -100,6 +101,7 @@ val questRules = mapOf(
     512 to QuestRule("eger", 1500),
 )
 private const val HERB_NEED = 10
+private const val QUEST_REPA = 100
 private const val LOST_ITEM_OFFSET = 900f
 // RangerQuestsClient's corpse spots of quest 511, within 95 of each.
 private val egerCorpses = listOf(8860f to -4855f, 8920f to -4957f, 8708f to -4995f)
@@ -148,6 +150,9 @@ private fun endQuest(s: Session, h: World.Hero, id: Int, rule: QuestRule): EndQu
         // Reaching the rangers' camp opens the corpse search.
         if (id == 510) h.quests.add(511)
         h.money += rule.money
+        // Each quest done earns bar reputation, which the barman's reputation shop takes.
+        h.repaBar += QUEST_REPA
+        s.send(BesideChatMessageResponseBin(h.id, "@@REPA|bar|$QUEST_REPA"))
         s.pushInventory()
         s.pushMoney()
         questChanged(s, h)
