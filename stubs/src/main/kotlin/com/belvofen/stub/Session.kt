@@ -284,7 +284,8 @@ class Session(private val socket: Socket) : Runnable {
 
     private fun idle(m: IdleRequestBin) {
         val h = account?.hero ?: return
-        if (!inWorld || h.state == "Dead") return
+        // A standing client keeps resending Idle until its reload or weapon switch shows; that Idle must not end it.
+        if (!inWorld || h.state == "Dead" || h.state == "Reloading" || h.state == "SwitchingWeapon") return
         h.x = m.x
         h.y = m.y
         h.state = "IDLE"
