@@ -196,7 +196,7 @@ private fun timed(s: Session, h: World.Hero, state: String, ms: Long, done: () -
         Thread.sleep(ms)
         synchronized(s) {
             // A hero that died meanwhile stays dead.
-            if (h.state != state) return@thread
+            if (h.state == "Dead") return@thread
             done()
             h.state = "IDLE"
             s.syncToMap(h, listOf(StringFieldBin(1, h.state)))
