@@ -163,7 +163,7 @@ object Combat {
         log("${by.name} killed ${m.type} ${m.id}")
     }
 
-    private fun hurt(h: World.Hero, by: World.Hero?, damage: Int) {
+    fun hurt(h: World.Hero, by: World.Hero?, damage: Int) {
         if (h.god) return
         h.life = (h.life - damage).coerceAtLeast(0)
         if (h.life > 0) return sync(h.map, h.id, IntFieldBin(9, h.life))

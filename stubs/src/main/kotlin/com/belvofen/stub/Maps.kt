@@ -183,8 +183,7 @@ private fun tick(now: Long) = synchronized(World) {
         val h = s.account!!.hero
         s.send(emissionFor(h, phase, left))
         if (anomalies.any { it.map == h.map && hypot(h.x - it.x, h.y - it.y) <= it.radius } && h.life > 0) {
-            h.life = (h.life - ANOMALY_DAMAGE).coerceAtLeast(0)
-            s.syncToMap(h, listOf(IntFieldBin(9, h.life)))
+            Combat.hurt(h, null, ANOMALY_DAMAGE)
         }
     }
     if (arenaEndMs in 1..now) {

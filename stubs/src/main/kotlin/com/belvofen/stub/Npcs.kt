@@ -32,7 +32,7 @@ class NpcSpot(val id: Int, val type: String, val map: String, val x: Float, val 
 
 // The map a place in an NPC's name stands for; NPCs whose name shows none stand on the start map.
 private val placeMaps = listOf(
-    "svalka" to "map-svalka", "start" to "map-start", "tutorial" to "map-battle-3",
+    "svalka" to "map-svalka", "tutorial" to "map-battle-3",
     "arena" to "arena", "angar" to "angar", "bar_exit" to "bar",
 )
 private const val NPC_SPACING = 100f

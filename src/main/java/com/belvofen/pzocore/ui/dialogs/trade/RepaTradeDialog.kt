@@ -94,7 +94,7 @@ class RepaTradeDialog(skin: Skin, private val gameState: GameState, val hud: Hud
         // the shared cell size instead of a fixed 460.
         getCell(contentTable).minWidth(if (phone) 400f else 480f)
 
-        contentTable.add(repaTitle).pad(4f).left().row()
+        contentTable.add(repaTitle).growX().pad(4f).left().row()
         contentTable
             .add(itemsScroll)
             .minWidth(if (phone) MobileUi.dialogGridCellSize() * 10f + 24f else 460f)
@@ -223,7 +223,6 @@ class RepaTradeDialog(skin: Skin, private val gameState: GameState, val hud: Hud
                         null,
                         false,
                         gameState.hero,
-                        false,
                     )
                     itemInfoDialog.show(stage)
                     super.clicked(event, x, y)
