@@ -89,13 +89,13 @@ private fun stock(npcType: String, action: String, prefix: String): List<String>
     return List(codes.length()) { codes.optString(it) }
 }
 
-/** Units and their price for a purchase: the batch the client shows, or the quantity it asked for. */
-private fun lot(npcType: String, code: String, quantity: Int): Pair<Int, Int> {
+/** Units and their price for a purchase: the batch the client shows, or the quantity it asked for; in reputation the item's own price. */
+private fun lot(npcType: String, code: String, quantity: Int, repa: Boolean = false): Pair<Int, Int> {
     val t = World.templates.getValue(code)
     val pack = t.optInt("packsize", 1)
     val units = if (quantity > 0) ShopTradeMath.clampRequestedQuantity(code, pack, quantity)
         else ShopTradeMath.defaultBatchCount(code, pack, npcType)
-    val price = BarmanShop.fixedPrice(npcType, code) ?: t.optInt("price")
+    val price = BarmanShop.fixedPrice(npcType, code).takeUnless { repa } ?: t.optInt("price")
     return units to ShopTradeMath.buyTotal(price, code, pack, units).toInt()
 }
 
@@ -145,7 +145,7 @@ private fun buyRepa(h: World.Hero, m: BuyRepaItemRequestBin): BuyRepaItemRespons
     if (npc == null || m.itemType !in World.templates || m.itemType !in stock(npc, "openRepaShop", "repaShop")) {
         return BuyRepaItemResponseBin.INVALID
     }
-    val (units, price) = lot(npc, m.itemType, m.quantity)
+    val (units, price) = lot(npc, m.itemType, m.quantity, repa = true)
     return when {
         h.repaBar < price -> BuyRepaItemResponseBin.NO_REPA
         !give(h, m.itemType, units) -> BuyRepaItemResponseBin.NO_SPACE
