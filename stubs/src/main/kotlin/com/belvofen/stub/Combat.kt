@@ -119,12 +119,12 @@ object Combat {
 
     /** A shot along the aim to the gun's range; the first living monster or player near the line is hit. */
     private fun shoot(s: Session, h: World.Hero, aim: Float) {
-        val gun = h.gun ?: return
+        val gun = h.activeGun() ?: return
         if (gun.bullets <= 0 || !alive(h)) return
         val t = World.templates[gun.type] ?: return
         // Each shot wears the gun by one point, which the tech's repair gives back.
         val dur = (gun.dur - 1).coerceAtLeast(0)
-        h.gun = ItemBin(gun.id, gun.type, gun.count, gun.bullets - 1, dur, gun.durMax, gun.loadedAmmoType, gun.weaponSkin)
+        h.update(gun.with(bullets = gun.bullets - 1, dur = dur))
         s.send(RefreshBulletsResponseBin(gun.bullets - 1, dur, gun.durMax, gun.loadedAmmoType))
         val range = WeaponRangeBalance.effectiveDalnostrel(gun.type, t.optInt("dalnostrel")).toFloat()
         val dx = cos(aim)
