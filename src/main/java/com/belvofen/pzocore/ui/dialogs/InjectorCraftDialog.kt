@@ -346,8 +346,9 @@ class InjectorCraftDialog(
     private fun onServerResult(result: InjectorCraftResponseBin) {
         requestSent = false
         // Every result, success or not, may have changed the inventory, so the counts are
-        // recomputed on the next act.
-        listDirty = true
+        // recomputed before the verdict is written over the affordability text.
+        refreshList()
+        refreshActionPanel()
         when (result) {
             InjectorCraftResponseBin.SUCCESS -> {
                 statusLabel?.setText(tr("Инъектор создан"))
@@ -379,7 +380,6 @@ class InjectorCraftDialog(
                 statusLabel?.color = Color(0.9f, 0.5f, 0.3f, 1f)
             }
         }
-        refreshActionPanel()
     }
 
     override fun show(stage: Stage?): Dialog {

@@ -315,7 +315,7 @@ class JunkDismantleDialog(
 
         root.add(StalkerDialogLayout.horizontalSeparator(skin)).growX().padBottom(10f).row()
 
-        val rowMid = Table().apply {
+        val rowMid = Table(skin).apply {
             add(
                 TextButton(tr("Разобрать"), skin).apply {
                     dismantleButton = this

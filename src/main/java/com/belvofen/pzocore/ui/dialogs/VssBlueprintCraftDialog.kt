@@ -239,7 +239,7 @@ class VssBlueprintCraftDialog(
     }
 
     private fun renderRow(typeItem: String, need: Int, have: Int, itemName: String): Table {
-        return Table().apply {
+        return Table(skin).apply {
             setBackground(DrawUtils.generateDrawableColor(stalkerCell))
             pad(ROW_PAD)
 
