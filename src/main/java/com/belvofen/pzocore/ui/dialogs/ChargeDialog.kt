@@ -342,8 +342,6 @@ class ChargeDialog(
 
     /** Успех: зелёный статус, слоты очищаются, иконки из них убираются. */
     private fun finishChargeSuccess() {
-        statusLabel?.setText(tr("Заряд прошёл успешно"))
-        statusLabel?.color = Color(0.35f, 0.95f, 0.35f, 1f)
         progressWidget?.isVisible = false
         isInProgress = false
         // Очищаем все слоты, убираем иконки
@@ -353,6 +351,8 @@ class ChargeDialog(
         }
         inventoryDirty = true
         refreshResultAndButton()
+        statusLabel?.setText(tr("Заряд прошёл успешно"))
+        statusLabel?.color = Color(0.35f, 0.95f, 0.35f, 1f)
     }
 
     /**
@@ -360,11 +360,11 @@ class ChargeDialog(
      * straight away.
      */
     private fun finishChargeFail(msg: String) {
-        statusLabel?.setText(msg)
-        statusLabel?.color = Color(0.95f, 0.3f, 0.25f, 1f)
         progressWidget?.isVisible = false
         isInProgress = false
         refreshResultAndButton()
+        statusLabel?.setText(msg)
+        statusLabel?.color = Color(0.95f, 0.3f, 0.25f, 1f)
     }
 
     /**
@@ -373,9 +373,9 @@ class ChargeDialog(
     private fun cancelProgress() {
         progressWidget?.isVisible = false
         isInProgress = false
+        refreshResultAndButton()
         statusLabel?.setText(tr("Заряд прерван (движение)"))
         statusLabel?.color = Color(0.9f, 0.7f, 0.2f, 1f)
-        refreshResultAndButton()
     }
 
     override fun show(stage: Stage?): Dialog {

@@ -560,6 +560,7 @@ class SynthesisDialog(
             return
         }
         hero.artifactSynthesis(listOf(owned.id)) { response ->
+            triggerResultFlash()
             when (response) {
                 ArtifactSynthesisResponseBin.SUCCESS -> {
                     statusLabel?.setText(tr("Артефакт разобран"))
