@@ -2,7 +2,6 @@
 package com.belvofen.stub
 
 import com.belvofen.binco.BincoInterface
-import com.belvofen.pzocore.utils.PlayerLevel
 import com.belvofen.pzocore.utils.SuperAdminNames
 import com.belvofen.pzoprotocol.AdminPanelRequestBin
 import com.belvofen.pzoprotocol.AdminPanelResponseBin
@@ -86,7 +85,7 @@ private fun adminOwnOp(s: Session, r: AdminPanelRequestBin): AdminPanelResponseB
         7 -> h.supportExp += amount
         8 -> h.battlePassExp += amount
     }
-    if (r.operation in 5..7) h.level = (1..PlayerLevel.MAX_LEVEL).last { PlayerLevel.totalExpForLevel(it) <= h.combatExp + h.survivalExp + h.supportExp }
+    if (r.operation in 5..7) h.level = h.levelFromExp()
     if (r.operation == 2) a.session?.pushMoney() else a.session?.pushHeroData()
     return AdminPanelResponseBin(true, "${h.name}: +$amount")
 }

@@ -159,7 +159,7 @@ object Combat {
             else -> by.killsKaban++
         }
         give(by, m.part, 1)
-        World.sessionOf(by.name)?.pushInventory()
+        World.sessionOf(by.name)?.let { it.pushInventory(); it.killExp(by) }
         log("${by.name} killed ${m.type} ${m.id}")
     }
 

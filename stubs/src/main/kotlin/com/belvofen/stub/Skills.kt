@@ -2,6 +2,7 @@
 package com.belvofen.stub
 
 import com.belvofen.binco.BincoInterface
+import com.belvofen.pzocore.utils.PlayerLevel
 import com.belvofen.pzoprotocol.auth.RenameRequestBin
 import com.belvofen.pzoprotocol.auth.RenameResponseBin
 import com.belvofen.pzoprotocol.chat.BesideChatMessageResponseBin
@@ -47,6 +48,20 @@ fun skills(s: Session, msg: BincoInterface): Any? {
     log("${h.name}: ${msg::class.java.simpleName} -> ${(reply as? RenameResponseBin)?.message ?: reply}")
     return reply
 }
+
+/** The level the three branches' experience reaches in the client's own PlayerLevel table. */
+fun World.Hero.levelFromExp() =
+    (1..PlayerLevel.MAX_LEVEL).last { PlayerLevel.totalExpForLevel(it) <= combatExp + survivalExp + supportExp }
+
+/** A kill's combat experience (doubled with premium, as the PDA's help says), shown as the client's @@EXP popup. */
+fun Session.killExp(h: World.Hero) {
+    val exp = KILL_EXP * if (h.premiumUntilMs > System.currentTimeMillis()) 2 else 1
+    h.combatExp += exp
+    h.level = h.levelFromExp()
+    send(BesideChatMessageResponseBin(h.id, "@@EXP|0|$exp"))
+    pushHeroData()
+}
+private const val KILL_EXP = 10
 
 private fun exp(h: World.Hero, branch: Int) = when (branch) {
     0 -> h.combatExp
