@@ -4,6 +4,8 @@ import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.graphics.GL20
+import com.belvofen.binco.BincoDecoder
+import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.game.GameState
 import java.lang.reflect.Proxy
 import java.net.InetAddress
@@ -34,4 +36,7 @@ object TestGdx {
 
     /** GameState as AppContext builds it, without onCreate (which loads the skin and textures). */
     fun gameState() = GameState(AppContext())
+
+    /** A server message as the client takes it: encoded, decoded, then routed through HandlersRouter. */
+    fun push(state: GameState, msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
 }

@@ -70,7 +70,7 @@ class CraftingTest {
             state.connection.dispose()
         }
         // The pushed bag, as the connection routes it.
-        state.responseHandler.route(BincoDecoder.decode(bag(ItemBin(30, "art_rubin_t2_1", 1, 0, 0, 0, "", "")).toMessage()))
+        TestGdx.push(state, bag(ItemBin(30, "art_rubin_t2_1", 1, 0, 0, 0, "", "")))
         assertEquals(listOf("art_rubin_t2_1"), hero.inventory.items.filterNotNull().map { it.template.typeItem })
     }
 

@@ -1,6 +1,5 @@
 package com.belvofen.pzocore.handlers
 
-import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.TestGdx
 import com.belvofen.pzocore.entities.Hero
@@ -20,7 +19,7 @@ import org.junit.jupiter.api.Test
 class FactionTest {
     private val state = TestGdx.gameState()
 
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     @Test
     fun myFactionWarsColoursAndChatReachTheState() {

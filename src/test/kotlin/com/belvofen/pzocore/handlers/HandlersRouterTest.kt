@@ -1,6 +1,5 @@
 package com.belvofen.pzocore.handlers
 
-import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.TestGdx
 import com.belvofen.pzocore.entities.Hero
@@ -18,7 +17,7 @@ class HandlersRouterTest {
     private val state = TestGdx.gameState()
 
     /** As the connection hands it over: the wire bytes decoded, then routed. */
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     @Test
     fun pushedMessagesChangeTheirState() {

@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 class MailTest {
     private val state = TestGdx.gameState()
 
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     @Test
     fun playerInfoAndNewMailReachTheirState() {

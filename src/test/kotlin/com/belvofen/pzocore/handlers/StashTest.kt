@@ -1,6 +1,5 @@
 package com.belvofen.pzocore.handlers
 
-import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.TestGdx
 import com.belvofen.pzocore.entities.Hero
@@ -23,7 +22,7 @@ class StashTest {
         ItemsRepo.init()
     }
 
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     private fun item(id: Int, type: String, count: Int = 1) = ItemBin(id, type, count, 0, 0, 0, "", "")
 

@@ -45,7 +45,7 @@ class CombatTest {
     private var nonce = 1
 
     private fun push(msg: BincoInterface) {
-        state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+        TestGdx.push(state, msg)
         app.render()
         map.act(0f)
     }

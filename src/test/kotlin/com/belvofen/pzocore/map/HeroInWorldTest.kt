@@ -28,7 +28,7 @@ class HeroInWorldTest {
     private val state = GameState(app)
     private val map = Map(state, FontSerializer.getSkin("styles/pzostyle.json"), OrthographicCamera())
 
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     private fun join(id: Int, name: String): Player {
         push(NewObjectResponseBin(id, "Player", listOf(StringFieldBin(1, "IDLE"), FloatFieldBin(2, 100f),

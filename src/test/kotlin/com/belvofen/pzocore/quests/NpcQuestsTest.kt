@@ -37,7 +37,7 @@ class NpcQuestsTest {
     private val state = GameState(app)
     private val map = Map(state, FontSerializer.getSkin("styles/pzostyle.json"), OrthographicCamera())
 
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     @Test
     fun questAndTerminalRepliesReachTheirCallbacksAndTheDoorOpens() {

@@ -1,7 +1,6 @@
 package com.belvofen.pzocore.skills
 
 import com.badlogic.gdx.graphics.OrthographicCamera
-import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.AppContext
 import com.belvofen.pzocore.TestGdx
@@ -25,7 +24,7 @@ class SkillsTest {
     private val state = GameState(app)
     private val map = Map(state, FontSerializer.getSkin("styles/pzostyle.json"), OrthographicCamera())
 
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     @Test
     fun renameAndAchievementReachTheClient() {

@@ -1,6 +1,5 @@
 package com.belvofen.pzocore.trade
 
-import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.TestGdx
 import com.belvofen.pzocore.entities.Hero
@@ -28,7 +27,7 @@ import org.junit.jupiter.api.Test
 class TradeTest {
     private val state = TestGdx.gameState()
 
-    private fun push(msg: BincoInterface) = state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+    private fun push(msg: BincoInterface) = TestGdx.push(state, msg)
 
     private fun item(id: Int, code: String, count: Int = 1, dur: Int = 0, durMax: Int = 0) =
         ItemBin(id, code, count, 0, dur, durMax, "", "")

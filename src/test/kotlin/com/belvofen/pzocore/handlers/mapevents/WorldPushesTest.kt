@@ -1,6 +1,5 @@
 package com.belvofen.pzocore.handlers.mapevents
 
-import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.AppContext
 import com.belvofen.pzocore.TestGdx
@@ -26,7 +25,7 @@ class WorldPushesTest {
     private val state = GameState(app)
 
     private fun push(msg: BincoInterface) {
-        state.responseHandler.route(BincoDecoder.decode(msg.toMessage()))
+        TestGdx.push(state, msg)
         app.render()
     }
 
