@@ -85,7 +85,6 @@ private fun adminOwnOp(s: Session, r: AdminPanelRequestBin): AdminPanelResponseB
         7 -> h.supportExp += amount
         8 -> h.battlePassExp += amount
     }
-    if (r.operation in 5..7) h.level = h.levelFromExp()
     if (r.operation == 2) a.session?.pushMoney() else a.session?.pushHeroData()
     return AdminPanelResponseBin(true, "${h.name}: +$amount")
 }

@@ -2,7 +2,6 @@
 package com.belvofen.stub
 
 import com.belvofen.binco.BincoInterface
-import com.belvofen.pzocore.utils.PlayerLevel
 import com.belvofen.pzoprotocol.auth.RenameRequestBin
 import com.belvofen.pzoprotocol.auth.RenameResponseBin
 import com.belvofen.pzoprotocol.chat.BesideChatMessageResponseBin
@@ -49,15 +48,10 @@ fun skills(s: Session, msg: BincoInterface): Any? {
     return reply
 }
 
-/** The level the three branches' experience reaches in the client's own PlayerLevel table. */
-fun World.Hero.levelFromExp() =
-    (1..PlayerLevel.MAX_LEVEL).last { PlayerLevel.totalExpForLevel(it) <= combatExp + survivalExp + supportExp }
-
 /** A kill's combat experience (doubled with premium, as the PDA's help says), shown as the client's @@EXP popup. */
 fun Session.killExp(h: World.Hero) {
     val exp = KILL_EXP * if (h.premiumUntilMs > System.currentTimeMillis()) 2 else 1
     h.combatExp += exp
-    h.level = h.levelFromExp()
     send(BesideChatMessageResponseBin(h.id, "@@EXP|0|$exp"))
     pushHeroData()
 }

@@ -1,6 +1,7 @@
 // Stand-in game server for local runs and tests; not the real server.
 package com.belvofen.stub
 
+import com.belvofen.pzocore.utils.PlayerLevel
 import com.belvofen.pzoprotocol.items.ItemBin
 import com.belvofen.pzoresources.items.AmmoCatalog
 import com.belvofen.pzoresources.items.ArtifactChargeMs
@@ -46,7 +47,8 @@ object World {
         var maxLife = 100
         var stamina = 100
         var staminaMax = 100
-        var level = 1
+        /** The level its experience reaches in the client's own PlayerLevel table. */
+        val level get() = (1..PlayerLevel.MAX_LEVEL).last { PlayerLevel.totalExpForLevel(it) <= combatExp + survivalExp + supportExp }
         var money = 500
         var factionId = 0
         var factionIsLeader = false
