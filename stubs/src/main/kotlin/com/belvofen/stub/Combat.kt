@@ -130,7 +130,8 @@ object Combat {
         val dx = cos(aim)
         val dy = sin(aim)
         fun along(x: Float, y: Float) = (x - h.x) * dx + (y - h.y) * dy
-        fun onLine(x: Float, y: Float) = along(x, y) in 0f..range && abs((x - h.x) * dy - (y - h.y) * dx) <= HIT_WIDTH
+        // A target standing at the shooter's own point is not in its line of fire.
+        fun onLine(x: Float, y: Float) = (x != h.x || y != h.y) && along(x, y) in 0f..range && abs((x - h.x) * dy - (y - h.y) * dx) <= HIT_WIDTH
         val monster = monsters.filter { h.map == World.START_MAP && it.life > 0 && onLine(it.x, it.y) }.minByOrNull { along(it.x, it.y) }
         val player = World.sessionsOnMap(h.map).mapNotNull { it.account?.hero }
             .filter { it !== h && alive(it) && onLine(it.x, it.y) }.minByOrNull { along(it.x, it.y) }

@@ -12,6 +12,7 @@ import com.belvofen.pzoprotocol.items.BonfireCookRequestBin
 import com.belvofen.pzoprotocol.items.BonfireCookResponseBin
 import com.belvofen.pzoprotocol.items.InjectorCraftRequestBin
 import com.belvofen.pzoprotocol.items.InjectorCraftResponseBin
+import com.belvofen.pzoprotocol.items.ItemBin
 import com.belvofen.pzoprotocol.items.JunkDismantleRequestBin
 import com.belvofen.pzoprotocol.items.JunkDismantleResponseBin
 import com.belvofen.pzoprotocol.items.VssBlueprintCraftRequestBin
@@ -48,6 +49,16 @@ private const val BONFIRE_SEC = 240
 /** A lit bonfire: its map, place and owner. */
 class Fire(val map: String, val x: Float, val y: Float, val ownerId: Int)
 val fires = ConcurrentHashMap<Int, Fire>()
+// When each artifact's charge runs out, by item id, from the first time it is worn or charged.
+private val chargeEndsMs = ConcurrentHashMap<Int, Long>()
+
+fun startCharge(art: ItemBin, afresh: Boolean = true) {
+    val end = System.currentTimeMillis() + ArtifactChargeMs.msForTypeItem(art.type)
+    if (afresh) chargeEndsMs[art.id] = end else chargeEndsMs.putIfAbsent(art.id, end)
+}
+
+/** An artifact's dur as the client reads it: the seconds of charge left (0 run out), or -2 while not started. */
+fun ItemBin.charged(): ItemBin = chargeEndsMs[id]?.let { with(dur = ((it - System.currentTimeMillis()) / 1000).coerceAtLeast(0).toInt()) } ?: this
 
 fun craftingArea(s: Session, msg: BincoInterface): Any? {
     val h = s.account?.hero ?: return null
@@ -91,13 +102,13 @@ private fun synthesis(h: World.Hero, ids: List<Int>): ArtifactSynthesisResponseB
     return ArtifactSynthesisResponseBin.SUCCESS
 }
 
-/** An expired artifact (dur 0) and a mgla: the mgla goes, the artifact's charge is its grade's time in seconds. */
+/** An expired artifact (dur 0) and a mgla: the mgla goes, the artifact's charge starts afresh for its grade's time. */
 private fun charge(h: World.Hero, artifactId: Int, mglaId: Int): ArtifactChargeResponseBin {
-    val art = h.bagItem(artifactId)?.takeIf { it.dur == 0 && it.type.startsWith("art_") }
+    val art = h.bagItem(artifactId)?.takeIf { it.charged().dur == 0 && it.type.startsWith("art_") }
     val mgla = h.bagItem(mglaId)?.takeIf { it.type == MGLA }
     if (art == null || mgla == null) return ArtifactChargeResponseBin.FAIL
     h.update(mgla.with(count = mgla.count - 1))
-    h.update(art.with(dur = (ArtifactChargeMs.msForTypeItem(art.type) / 1000).toInt()))
+    startCharge(art)
     return ArtifactChargeResponseBin.SUCCESS
 }
 
@@ -165,10 +176,10 @@ private fun vss(h: World.Hero): VssBlueprintCraftResponseBin {
     return VssBlueprintCraftResponseBin.SUCCESS
 }
 
-/** A hero entering a map finds a bonfire of its own lit beside it, gone when it has burnt out. */
+/** A hero entering a map finds a bonfire of its own lit beyond its cook reach (E there reaches a body or a player), gone when it has burnt out. */
 fun Session.lightBonfire(h: World.Hero) {
     val id = World.nextObjectId.getAndIncrement()
-    val fire = Fire(h.map, h.x + 60f, h.y, h.id)
+    val fire = Fire(h.map, h.x + 150f, h.y, h.id)
     fires[id] = fire
     val msg = NewObjectResponseBin(id, "Bonfire", listOf(StringFieldBin(1, "Burning"), FloatFieldBin(2, fire.x),
         FloatFieldBin(3, fire.y), FloatFieldBin(4, BONFIRE_SEC.toFloat()), IntFieldBin(5, h.id), IntFieldBin(6, 0)))

@@ -118,7 +118,7 @@ private fun wear(h: World.Hero, id: Int) {
         }
         t is Template.Artifact -> listOf(0, 1, 2, 3).firstOrNull { i ->
             h.artifacts[i] == null && (i < 2 || 29 + i in h.skills)
-        }?.let { h.items.remove(item); h.artifacts[it] = item }
+        }?.let { h.items.remove(item); h.artifacts[it] = item; startCharge(item, afresh = false) }
         t is Template.Item && t.equipSlot == "gloves" -> into(World.Hero::gloves)
         t is Template.Container && ArtifactContainerCatalog.isManaged(t.typeItem) -> Unit
         h.equip.size < 4 + h.skills.count { it == 96 || it == 97 } -> { h.items.remove(item); h.equip.add(item) }
@@ -274,7 +274,9 @@ private fun containerPour(h: World.Hero, containerId: Int, solutionId: Int): Con
 /** The detector on the belt pays its charge (count), pulses, and shows its owner an artifact within its radius. */
 private fun scan(s: Session, h: World.Hero): ScanDetectorResponseBin {
     if (!s.inWorld) return ScanDetectorResponseBin.INVALID
-    val mza = h.equip.firstOrNull { DetectorRange.rankOf(it.type) != null } ?: return ScanDetectorResponseBin.NO_DETECTOR
+    // The HUD's detector slot: the highest rank in the bag or on the belt.
+    val mza = (h.items + h.equip).filter { DetectorRange.rankOf(it.type) != null }.maxByOrNull { DetectorRange.rankOf(it.type)!! }
+        ?: return ScanDetectorResponseBin.NO_DETECTOR
     val now = System.currentTimeMillis()
     if (mza.count < DetectorRange.scanChargeCostFor(mza.type)) return ScanDetectorResponseBin.NO_CHARGE
     if (now < h.scanCooldownUntilMs) return ScanDetectorResponseBin.ON_COOLDOWN

@@ -97,8 +97,8 @@ fun playerInfoOf(h: World.Hero): GetPlayerInfoResponseBin {
     val worn = listOfNotNull(h.armor, h.helmet, h.boots, h.gloves)
     fun protection(key: String) = worn.sumOf { World.templates[it.type]?.optInt(key) ?: 0 }
     val art = h.artifacts.map { it?.type ?: "" }
-    // -1: the slot is empty; -2: its charge has not started.
-    val charge = h.artifacts.map { if (it == null) -1 else -2 }
+    // -1: the slot is empty; else the seconds of charge left.
+    val charge = h.artifacts.map { it?.charged()?.dur ?: -1 }
     return GetPlayerInfoResponseBin(
         h.id, h.name, "default", h.life.toFloat(), h.maxLife.toFloat(), h.stamina,
         h.gun?.type ?: "", h.gloves?.type ?: "", h.boots?.type ?: "", h.armor?.type ?: "",

@@ -62,6 +62,8 @@ val factoryBase = Capture()
 @Volatile private var arenaEndMs = 0L
 private val emissionStartMs = System.currentTimeMillis()
 private val shownMap = ConcurrentHashMap<Session, String>()
+// Where each hero arrived by a map switch, until the client's own position there comes in.
+private val arrivals = ConcurrentHashMap<Session, Pair<Float, Float>>()
 private var lastSecond = 0L
 
 /** Moves the hero to another map: the old map loses it, the client loads the new one and gets the players there. */
@@ -73,7 +75,16 @@ fun Session.moveTo(h: World.Hero, map: String, x: Float, y: Float) = synchronize
     h.y = y
     h.state = "IDLE"
     shownMap.remove(this)
+    arrivals[this] = x to y
     joinMap(h)
+}
+
+/** A Move or Idle that the client sent before it handled the map switch carries the old map's position: not taken. */
+fun Session.arrived(x: Float, y: Float): Boolean {
+    val (ax, ay) = arrivals[this] ?: return true
+    if (hypot(x - ax, y - ay) > EXIT_RADIUS) return false
+    arrivals.remove(this)
+    return true
 }
 
 /** The podval's SUCCESS (the NPC area's EnterPodval) takes the hero down to its map. */
@@ -169,6 +180,7 @@ fun worldLoop() {
 private fun tick(now: Long) = synchronized(World) {
     val inWorld = World.sessions.filter { it.inWorld && it.account != null }
     shownMap.keys.retainAll(inWorld.toSet())
+    arrivals.keys.retainAll(inWorld.toSet())
     for (s in inWorld) {
         val h = s.account!!.hero
         exits.firstOrNull { it.map == h.map && hypot(h.x - it.x, h.y - it.y) <= EXIT_RADIUS }

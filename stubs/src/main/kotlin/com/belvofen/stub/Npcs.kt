@@ -37,6 +37,8 @@ private val placeMaps = listOf(
 )
 private const val NPC_SPACING = 100f
 private const val NPC_COLUMNS = 8
+// The start map's NPCs stand east of its spawn and radiation, leaving the spawn and the monsters' ground to bodies and players.
+private const val START_NPCS_X = 2280f
 
 /** Every NPC folder, placed on a grid around its map's spawn, 100 apart (the client's talk reach is 60). */
 val npcs: List<NpcSpot> by lazy {
@@ -51,7 +53,7 @@ val npcs: List<NpcSpot> by lazy {
                 // A map's spawn is where its exits bring a hero; the start map's is the hero's.
                 val spawn = exits.firstOrNull { it.toMap == map && map != World.START_MAP }
                 NpcSpot(World.nextObjectId.getAndIncrement(), type, map,
-                    (spawn?.toX ?: 1280f) + (col + 0.5f) * NPC_SPACING, (spawn?.toY ?: 1280f) + (row + 0.5f) * NPC_SPACING)
+                    (spawn?.toX ?: START_NPCS_X) + (col + 0.5f) * NPC_SPACING, (spawn?.toY ?: 1280f) + (row + 0.5f) * NPC_SPACING)
             }
         }
 }
@@ -61,7 +63,7 @@ private const val TERMINAL_CODE = "1945"
 private val terminalId = World.nextObjectId.getAndIncrement()
 private val doorId = World.nextObjectId.getAndIncrement()
 @Volatile private var doorOpen = false
-private val terminalX = 1280f + NPC_SPACING * (NPC_COLUMNS / 2 + 2)
+private val terminalX = START_NPCS_X + NPC_SPACING * (NPC_COLUMNS / 2 + 2)
 private const val TERMINAL_REACH = 95f
 
 /**
@@ -222,11 +224,13 @@ private fun podvalEntry(s: Session, h: World.Hero): EnterPodvalResponseBin {
 
 private val clans = HashSet<String>()
 // A clan name is held to the length of a login (3 to 13 symbols).
+private const val CLAN_NAME_MIN = 3
 private const val CLAN_NAME_MAX = 13
 
 private fun createClan(h: World.Hero, name: String): CreateNewClanResponseBin = synchronized(clans) {
     val result = when {
-        name.length > CLAN_NAME_MAX -> CreateNewClanResponseBin.SO_LONG_CLAN_NAME
+        // The protocol has one answer for a name of the wrong length.
+        name.length !in CLAN_NAME_MIN..CLAN_NAME_MAX -> CreateNewClanResponseBin.SO_LONG_CLAN_NAME
         h.clan != null -> CreateNewClanResponseBin.PLAYER_HAS_CLAN
         !clans.add(name.lowercase()) -> CreateNewClanResponseBin.CLAN_ALREADY_EXIST
         else -> CreateNewClanResponseBin.SUCCESS.also { h.clan = name }

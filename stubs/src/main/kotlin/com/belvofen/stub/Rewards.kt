@@ -15,7 +15,7 @@ import com.belvofen.pzoresources.items.AmmoCatalog
 import kotlin.random.Random
 
 /**
- * Blessing rounds follow the clock and are offered to everyone in the world now and then; the ammo reward
+ * Blessing rounds follow the clock and are offered now and then to everyone in the world who has not picked in them; the ammo reward
  * is one pack of the caliber picked; the tournament runs between the admin's start and stop.
  */
 object Rewards {
@@ -34,8 +34,9 @@ object Rewards {
     fun offerLoop() {
         while (true) {
             Thread.sleep(OFFER_MS)
-            val offer = BesideChatMessageResponseBin(0, "@@BLESSING_OFFER|${round()}")
-            World.sessions.filter { it.inWorld }.forEach { it.send(offer) }
+            val round = round()
+            val offer = BesideChatMessageResponseBin(0, "@@BLESSING_OFFER|$round")
+            World.sessions.filter { it.inWorld && it.account?.hero?.blessingRoundPicked != round }.forEach { it.send(offer) }
         }
     }
 

@@ -263,7 +263,7 @@ class Session(private val socket: Socket) : Runnable {
 
     private fun move(m: MoveRequestBin) {
         val h = account?.hero ?: return
-        if (!inWorld || h.state == "Dead") return
+        if (!inWorld || h.state == "Dead" || !arrived(m.x, m.y)) return
         if (h.state == "IDLE") {
             h.x = m.x
             h.y = m.y
@@ -285,7 +285,7 @@ class Session(private val socket: Socket) : Runnable {
     private fun idle(m: IdleRequestBin) {
         val h = account?.hero ?: return
         // A standing client keeps resending Idle until its reload or weapon switch shows; that Idle must not end it.
-        if (!inWorld || h.state == "Dead" || h.state == "Reloading" || h.state == "SwitchingWeapon") return
+        if (!inWorld || h.state == "Dead" || h.state == "Reloading" || h.state == "SwitchingWeapon" || !arrived(m.x, m.y)) return
         h.x = m.x
         h.y = m.y
         h.state = "IDLE"
@@ -359,12 +359,12 @@ fun newPlayerObject(h: World.Hero): NewObjectResponseBin = NewObjectResponseBin(
 
 fun inventoryOf(h: World.Hero): InventoryBin {
     val empty = EmptyFieldBin()
+    val art = h.artifacts.map { it?.charged() ?: empty }
     return InventoryBin(
         gun = h.gun ?: empty, gloves = h.gloves ?: empty, boots = h.boots ?: empty, armor = h.armor ?: empty,
-        helmet = h.helmet ?: empty, artifact1 = h.artifacts[0] ?: empty, artifact2 = h.artifacts[1] ?: empty,
-        artifact3 = h.artifacts[2] ?: empty, artifact4 = h.artifacts[3] ?: empty,
-        items = h.items.toList(), equip = h.equip.toList(), gunSecondary = h.gunSecondary ?: empty,
-        activeGunSlot = h.activeGunSlot, artifact5 = h.artifacts[4] ?: empty,
+        helmet = h.helmet ?: empty, artifact1 = art[0], artifact2 = art[1], artifact3 = art[2], artifact4 = art[3],
+        items = h.items.map { it.charged() }, equip = h.equip.toList(), gunSecondary = h.gunSecondary ?: empty,
+        activeGunSlot = h.activeGunSlot, artifact5 = art[4],
     )
 }
 

@@ -71,7 +71,7 @@ fun stashArea(s: Session, msg: BincoInterface): Any? {
 }
 
 private fun syncStash(s: Session, h: World.Hero, channel: Int) {
-    s.send(SyncStashResponseBin(h.stash(channel).toList(), h.stashSlots(channel)))
+    s.send(SyncStashResponseBin(h.stash(channel).map { it.charged() }, h.stashSlots(channel)))
     s.pushInventory()
 }
 

@@ -4,7 +4,7 @@ package com.belvofen.stub
 import com.belvofen.pzocore.utils.PlayerLevel
 import com.belvofen.pzoprotocol.items.ItemBin
 import com.belvofen.pzoresources.items.AmmoCatalog
-import com.belvofen.pzoresources.items.ArtifactChargeMs
+import com.belvofen.pzoresources.items.LimitedWeaponEffects
 import com.belvofen.pzoresources.items.Template
 import org.json.JSONObject
 import java.io.File
@@ -170,10 +170,10 @@ object World {
     fun newItem(code: String, count: Int = 1): ItemBin? = templates[code]?.let { itemFrom(it, count) }
 
     fun itemFrom(t: JSONObject, count: Int = 1): ItemBin {
-        // A container's dur is the uses it has left; an artifact's, the seconds of charge it has left.
+        // A container's dur is the uses it has left; an artifact's charge has not started (charged() gives the seconds left).
         val dur = when (val tpl = templateOf(t.getString("itemId"))) {
             is Template.Container -> tpl.maxUses
-            is Template.Artifact -> (ArtifactChargeMs.msForTypeItem(tpl.typeItem) / 1000).toInt()
+            is Template.Artifact -> -2
             else -> t.optInt("dur", 0)
         }
         return ItemBin(
@@ -202,7 +202,8 @@ object World {
             weaponDamage = gunTemplate?.optDouble("damage", 0.0)?.toFloat() ?: 0f,
             reloadSec = gunTemplate?.optDouble("perezaradka", 1.70)?.toFloat() ?: 1.70f,
             weaponRange = gunTemplate?.optInt("dalnostrel", 0) ?: 0,
-            fireRateSec = gunTemplate?.optDouble("skorostrel", 1.0)?.toFloat() ?: 1f,
+            // The interval the client shows for its own gun.
+            fireRateSec = gunTemplate?.let { LimitedWeaponEffects.effectiveFireRateSec(it.getString("itemId"), it.optDouble("skorostrel", 1.0).toFloat(), it.optString("gunType", "pistol")) } ?: 1f,
             accuracy = 1f,
         )
     }

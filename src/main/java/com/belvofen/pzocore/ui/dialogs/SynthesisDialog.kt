@@ -624,8 +624,6 @@ class SynthesisDialog(
 
     private fun finishSynthesisFail() {
         triggerResultFlash()
-        statusLabel?.setText(tr("Синтез неудался. Артефакты сгорели"))
-        statusLabel?.color = Color(0.95f, 0.30f, 0.25f, 1f)
         progressWidget?.isVisible = false
         isInProgress = false
         listDirty = true
@@ -637,6 +635,8 @@ class SynthesisDialog(
         activeSlotCount = 0
         refreshSlotVisibility()
         refreshResultAndButton()
+        statusLabel?.setText(tr("Синтез неудался. Артефакты сгорели"))
+        statusLabel?.color = Color(0.95f, 0.30f, 0.25f, 1f)
     }
 
     /**

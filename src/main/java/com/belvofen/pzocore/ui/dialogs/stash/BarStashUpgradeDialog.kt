@@ -203,6 +203,9 @@ class BarStashUpgradeDialog(
                     if (gameState.personalStashChannel == 2) {
                         gameState.personalStashMaxSlots = bin.maxSlots
                     }
+                    // Re-enables buttons according to the new state, since busy is now false; the
+                    // status is cleared there, so the verdict comes after it.
+                    refresh()
                     statusLabel.color = if (bin.ok) okColor else warnColor
                     statusLabel.setText(
                         when (bin.errorCode) {
@@ -218,11 +221,10 @@ class BarStashUpgradeDialog(
                         },
                     )
                 } else {
+                    refresh()
                     statusLabel.color = warnColor
                     statusLabel.setText(tr("Ошибка связи с сервером."))
                 }
-                // Re-enables buttons according to the new state, since busy is now false.
-                refresh()
             }
         }
     }

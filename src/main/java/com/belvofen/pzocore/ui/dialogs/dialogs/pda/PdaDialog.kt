@@ -756,7 +756,10 @@ class PdaDialog(
             gameState.factionListPdaNeedsRefresh = false
             gameState.factionClanQuestPdaNeedsRefresh = false
             gameState.fortZonePdaNeedsRefresh = false
+            // The rebuild takes the chat off the stage, which drops its input's focus: a line being typed keeps it.
+            val typing = isFactionChatInputFocused()
             refreshGroupsTab(this)
+            if (typing) stage?.keyboardFocus = factionChatUi.inputField
         }
         if (groupsSubView != GroupsSubView.MY_FACTION) return
         when (myFactionSub) {

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton
 import com.badlogic.gdx.utils.Scaling
 import com.belvofen.pzocore.game.FactionListSnapshot
 import com.belvofen.pzocore.localization.tr
+import com.belvofen.pzocore.mapobjects.units.Player
 import com.belvofen.pzocore.utils.DrawUtils
 import com.belvofen.pzocore.utils.FactionRankAdjustChip
 import com.belvofen.pzocore.utils.FactionRankUi
@@ -19,6 +20,7 @@ import com.belvofen.pzocore.utils.NicknameColors
 import com.belvofen.pzocore.utils.RelativeTimeRu
 import com.belvofen.pzocore.utils.parseFactionMemberDetailLine
 import com.belvofen.pzoresources.battlepass.MskTime
+import com.belvofen.pzoresources.shop.FactionTagColor
 import kotlin.jvm.internal.Ref
 
 private val GROUPS_CARD_BG = Color(0.13f, 0.14f, 0.12f, 0.95f)
@@ -241,6 +243,7 @@ private fun addMembersTable(dialog: PdaDialog, body: Table, skin: Skin, fid: Int
     }
     tbl.row()
     val leadName = gs.factionMyLeaderName.trim()
+    val selfName = (gs.hero?.let { gs.remoteObjectProcessor.getObject(it.playerId) } as? Player)?.name
     val detailLines = gs.factionMyMembersDetailLines.split('\n').map { it.trim() }.filter { it.isNotEmpty() }
     // Without detail lines only the plain name list is known.
     val rows = if (detailLines.isNotEmpty()) {
@@ -268,7 +271,7 @@ private fun addMembersTable(dialog: PdaDialog, body: Table, skin: Skin, fid: Int
             tbl.add().width(44f)
             tbl.add().width(44f)
         }
-        if ((isLeader || isDeputy) && !memberIsLeader) {
+        if ((isLeader || isDeputy) && !memberIsLeader && !nm.equals(selfName, true)) {
             tbl.add(TextButton("x", skin).apply {
                 addListener(PdaDialogBuildGroupsPageAddMyFactionCard128(dialog, nm, skin))
             }).width(36f)
@@ -290,7 +293,7 @@ private fun addTagColorRow(dialog: PdaDialog, body: Table, skin: Skin, fid: Int)
     val current = dialog.gameState.factionTagColorCode(fid)
     val row = Table(skin)
     row.add(Label(tr("Цвет тега:"), skin).apply { setFontScale(0.85f) }).padRight(8f)
-    for ((code, title) in FACTION_TAG_COLORS) {
+    for ((code, title) in FACTION_TAG_COLORS.filter { it.first in FactionTagColor.COLORS }) {
         val color = NicknameColors.boughtColor(code) ?: continue
         val swatch = Table(skin)
         swatch.background = DrawUtils.generateDrawableColor(if (code == current) Color.WHITE else GROUPS_CARD_BG)
