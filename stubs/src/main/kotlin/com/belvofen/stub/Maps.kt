@@ -77,6 +77,8 @@ fun Session.moveTo(h: World.Hero, map: String, x: Float, y: Float) = synchronize
     shownMap.remove(this)
     arrivals[this] = x to y
     joinMap(h)
+    // The client may still hold syncs of the old map's position for this id: a newer one puts the hero at its arrival.
+    syncToMap(h, listOf(StringFieldBin(1, h.state), FloatFieldBin(2, x), FloatFieldBin(3, y)))
 }
 
 /** A Move or Idle that the client sent before it handled the map switch carries the old map's position: not taken. */
