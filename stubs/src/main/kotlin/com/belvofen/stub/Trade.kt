@@ -2,6 +2,10 @@
 package com.belvofen.stub
 
 import com.belvofen.binco.BincoInterface
+import com.belvofen.pzocore.AppContext
+import com.belvofen.pzocore.entities.Hero
+import com.belvofen.pzocore.game.GameState
+import com.belvofen.pzocore.utils.TraderPrice
 import com.belvofen.pzoprotocol.chat.BesideChatMessageRequestBin
 import com.belvofen.pzoprotocol.chat.BesideChatMessageResponseBin
 import com.belvofen.pzoprotocol.items.BuyArmorExchangeRequestBin
@@ -89,23 +93,34 @@ private fun stock(npcType: String, action: String, prefix: String): List<String>
     return List(codes.length()) { codes.optString(it) }
 }
 
-/** Units and their price for a purchase: the batch the client shows, or the quantity it asked for; in reputation the item's own price. */
-private fun lot(npcType: String, code: String, quantity: Int, repa: Boolean = false): Pair<Int, Int> {
-    val t = World.templates.getValue(code)
-    val pack = t.optInt("packsize", 1)
-    val units = if (quantity > 0) ShopTradeMath.clampRequestedQuantity(code, pack, quantity)
-        else ShopTradeMath.defaultBatchCount(code, pack, npcType)
-    val price = BarmanShop.fixedPrice(npcType, code).takeUnless { repa } ?: t.optInt("price")
-    return units to ShopTradeMath.buyTotal(price, code, pack, units).toInt()
+/** The client's own hero for its TraderPrice, with what that reads: the level and the perks. */
+private val clientState by lazy { GameState(AppContext()) }
+private fun clientHero(h: World.Hero) = Hero(h.id, clientState.connection, clientState).apply { level = h.level; skills = ArrayList(h.skills) }
+
+/**
+ * Units and their price for a purchase: the batch the client shows, or the quantity it asked for. Money is what the
+ * client's TraderPrice shows that hero at that NPC (the stack dialog's total, else the info dialog's); reputation is
+ * the item's own price.
+ */
+private fun lot(h: World.Hero, npcType: String, code: String, quantity: Int, repa: Boolean = false): Pair<Int, Int> {
+    val t = templateOf(code)!!
+    val units = if (quantity > 0) ShopTradeMath.clampRequestedQuantity(code, t.packSize, quantity)
+        else ShopTradeMath.defaultBatchCount(code, t.packSize, npcType)
+    return units to when {
+        repa -> ShopTradeMath.buyTotal(t.price, code, t.packSize, units).toInt()
+        quantity > 0 -> TraderPrice.totalForQuantity(t, clientHero(h), quantity, npcType)
+        else -> TraderPrice.finalTotal(t, clientHero(h), npcType)
+    }
 }
 
 /** Money, or at the barman the tokens of BarmanTokenShop for the goods it lists. */
 private fun buy(h: World.Hero, m: BuyItemRequestBin): BuyItemResponseBin {
     val npc = npcTypeOf(m.traderId) ?: return BuyItemResponseBin.INVALID
     val tokenPrice = BarmanTokenShop.priceOf(m.itemType).takeIf { npc == BarmanShop.NPC_TYPE }
-    if (m.itemType !in World.templates || tokenPrice == null && m.itemType !in stock(npc, "openShop", "shop") ||
-        h.level < BarmanShop.minLevel(npc, m.itemType)) return BuyItemResponseBin.INVALID
-    val (units, money) = lot(npc, m.itemType, m.quantity)
+    val tpl = templateOf(m.itemType)
+    if (tpl == null || tokenPrice == null && m.itemType !in stock(npc, "openShop", "shop") ||
+        !TraderPrice.meetsMinLevel(tpl, clientHero(h), npc)) return BuyItemResponseBin.INVALID
+    val (units, money) = lot(h, npc, m.itemType, m.quantity)
     val price = tokenPrice ?: money
     return when {
         (if (tokenPrice != null) count(h, BarmanTokenShop.TOKEN) else h.money) < price -> BuyItemResponseBin.NO_MONEY
@@ -142,10 +157,10 @@ private fun repair(s: Session, h: World.Hero, weapon: Boolean): TechRepairRespon
 /** The reputation shop: the shop's price paid in bar reputation. */
 private fun buyRepa(h: World.Hero, m: BuyRepaItemRequestBin): BuyRepaItemResponseBin {
     val npc = npcTypeOf(m.traderId)
-    if (npc == null || m.itemType !in World.templates || m.itemType !in stock(npc, "openRepaShop", "repaShop")) {
+    if (npc == null || templateOf(m.itemType) == null || m.itemType !in stock(npc, "openRepaShop", "repaShop")) {
         return BuyRepaItemResponseBin.INVALID
     }
-    val (units, price) = lot(npc, m.itemType, m.quantity, repa = true)
+    val (units, price) = lot(h, npc, m.itemType, m.quantity, repa = true)
     return when {
         h.repaBar < price -> BuyRepaItemResponseBin.NO_REPA
         !give(h, m.itemType, units) -> BuyRepaItemResponseBin.NO_SPACE
