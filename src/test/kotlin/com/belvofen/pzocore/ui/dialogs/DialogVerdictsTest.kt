@@ -1,0 +1,101 @@
+package com.belvofen.pzocore.ui.dialogs
+
+import com.badlogic.gdx.Gdx
+import com.belvofen.binco.BincoDecoder
+import com.belvofen.binco.BincoInterface
+import com.belvofen.pzocore.AppContext
+import com.belvofen.pzocore.TestGdx
+import com.belvofen.pzocore.TestGdx.click
+import com.belvofen.pzocore.TestGdx.label
+import com.belvofen.pzocore.TestGdx.texts
+import com.belvofen.pzocore.entities.Hero
+import com.belvofen.pzocore.game.GameState
+import com.belvofen.pzocore.repos.ItemsRepo
+import com.belvofen.pzocore.repos.ResourcesRepo
+import com.belvofen.pzocore.repos.SkillsRepo
+import com.belvofen.pzocore.ui.hud.Hud
+import com.belvofen.pzocore.utils.FontSerializer
+import com.belvofen.pzoprotocol.RequestWithIDBin
+import com.belvofen.pzoprotocol.ResponseWithIDBin
+import com.belvofen.pzoprotocol.items.ArtifactSynthesisResponseBin
+import com.belvofen.pzoprotocol.items.EmptyFieldBin
+import com.belvofen.pzoprotocol.items.InventoryBin
+import com.belvofen.pzoprotocol.items.ItemBin
+import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
+import com.belvofen.pzoprotocol.stash.BarStashUpgradeResponseBin
+import com.belvofen.pzoprotocol.states.FloatFieldBin
+import com.belvofen.pzoprotocol.states.NewObjectResponseBin
+import com.belvofen.pzoprotocol.states.StringFieldBin
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+import java.io.DataInputStream
+import java.io.DataOutputStream
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+
+/** A dialog's status line after the server's answer: the verdict, not the refresh's default. */
+class DialogVerdictsTest {
+    private val server = TestGdx.server
+    private val app = AppContext()
+    private val state = GameState(app)
+    private val hero = Hero(7, state.connection, state).also { state.hero = it }
+    private val hud = run {
+        ItemsRepo.init()
+        ResourcesRepo.init()
+        SkillsRepo.init()
+        Hud(FontSerializer.getSkin("styles/pzostyle.json"), state)
+    }
+
+    /** Answers the client's next request with [reply] and keeps the socket until [done] (5 s at most). */
+    private fun answer(reply: BincoInterface, done: () -> Boolean) = server.accept().use { s ->
+        val input = DataInputStream(s.getInputStream())
+        var r: Any?
+        do r = BincoDecoder.decode(ByteArray(input.readInt()).also(input::readFully)) while (r !is RequestWithIDBin)
+        val bytes = ResponseWithIDBin(r.id, reply).toMessage()
+        DataOutputStream(s.getOutputStream()).apply { writeInt(bytes.size); write(bytes); flush() }
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) Thread.sleep(10)
+    }
+
+    @Test
+    fun barStashUpgradeShowsItsVerdictAfterTheRefresh() {
+        hero.donatMoney = 100
+        val dialog = hud.barStashUpgradeDialog
+        dialog.show(hud.stage)
+        try {
+            state.connection.create()
+            click(label(dialog, "Улучшить за аномалиты"))
+            answer(BarStashUpgradeResponseBin(true, 0, 0, 1, 110, 0)) { app.contextCalls.isNotEmpty() }
+        } finally {
+            state.connection.dispose()
+        }
+        app.render()
+        assertTrue("Готово! Склад теперь на 110 ячеек." in texts(dialog), "${texts(dialog)}")
+    }
+
+    @Test
+    fun aFailedSynthesisSaysTheArtifactsBurnt() {
+        val e = EmptyFieldBin()
+        TestGdx.push(state, SyncInventoryResponseBin(InventoryBin(e, e, e, e, e, e, e, e, e,
+            (11..15).map { ItemBin(it, "art_inoi_t1_2", 1, 0, -2, 0, "", "") }, emptyList(), e, 0, e)))
+        TestGdx.push(state, NewObjectResponseBin(7, "Player", listOf(StringFieldBin(1, "IDLE"), FloatFieldBin(2, 100f), FloatFieldBin(3, 100f))))
+        app.render()
+        state.remoteObjectProcessor.pollQueues()
+        val dialog = hud.synthesisDialog
+        dialog.show(hud.stage)
+        try {
+            state.connection.create()
+            click(label(dialog, ItemsRepo.getByCode("art_inoi_t1_2").name))
+            click(label(dialog, "Синтезировать"))
+            dialog.act(5f)
+            answer(ArtifactSynthesisResponseBin.FAIL) { "Идет синтез" !in texts(dialog) }
+        } finally {
+            state.connection.dispose()
+        }
+        // The reply's runnable has begun on the app's loop; one posted now runs after it.
+        val after = CountDownLatch(1)
+        Gdx.app.postRunnable { after.countDown() }
+        after.await(5, TimeUnit.SECONDS)
+        assertTrue("Синтез неудался. Артефакты сгорели" in texts(dialog), "${texts(dialog)}")
+    }
+}
