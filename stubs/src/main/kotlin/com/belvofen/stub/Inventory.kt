@@ -271,7 +271,7 @@ private fun containerPour(h: World.Hero, containerId: Int, solutionId: Int): Con
     return ContainerPourResponseBin.SUCCESS
 }
 
-/** The detector on the belt pays its charge (count), pulses, and shows its owner an artifact within its radius. */
+/** The detector (the HUD slot's: bag or belt) pays its charge (count), pulses, and shows its owner an artifact within its radius. */
 private fun scan(s: Session, h: World.Hero): ScanDetectorResponseBin {
     if (!s.inWorld) return ScanDetectorResponseBin.INVALID
     // The HUD's detector slot: the highest rank in the bag or on the belt.
