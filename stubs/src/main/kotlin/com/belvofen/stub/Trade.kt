@@ -38,6 +38,7 @@ import com.belvofen.pzoresources.gear.GearExchangeCatalog
 import com.belvofen.pzoresources.gear.WeaponExchangeCatalog
 import com.belvofen.pzoresources.items.InventoryCapacity
 import com.belvofen.pzoresources.items.InventoryStackLimits
+import com.belvofen.pzoresources.items.Template
 import com.belvofen.pzoresources.shop.BarmanShop
 import com.belvofen.pzoresources.shop.BarmanTokenShop
 import com.belvofen.pzoresources.shop.HalloweenShopCatalog
@@ -99,17 +100,17 @@ private fun clientHero(h: World.Hero) = Hero(h.id, clientState.connection, clien
 
 /**
  * Units and their price for a purchase: the batch the client shows, or the quantity it asked for. Money is what the
- * client's TraderPrice shows that hero at that NPC (the stack dialog's total, else the info dialog's); reputation is
- * the item's own price.
+ * client's TraderPrice shows that hero at that NPC (the stack dialog's total, else the info dialog's); with no hero,
+ * in reputation, the item's own price.
  */
-private fun lot(h: World.Hero, npcType: String, code: String, quantity: Int, repa: Boolean = false): Pair<Int, Int> {
-    val t = templateOf(code)!!
+private fun lot(t: Template, hero: Hero?, npcType: String, quantity: Int): Pair<Int, Int> {
+    val code = t.typeItem
     val units = if (quantity > 0) ShopTradeMath.clampRequestedQuantity(code, t.packSize, quantity)
         else ShopTradeMath.defaultBatchCount(code, t.packSize, npcType)
     return units to when {
-        repa -> ShopTradeMath.buyTotal(t.price, code, t.packSize, units).toInt()
-        quantity > 0 -> TraderPrice.totalForQuantity(t, clientHero(h), quantity, npcType)
-        else -> TraderPrice.finalTotal(t, clientHero(h), npcType)
+        hero == null -> ShopTradeMath.buyTotal(t.price, code, t.packSize, units).toInt()
+        quantity > 0 -> TraderPrice.totalForQuantity(t, hero, quantity, npcType)
+        else -> TraderPrice.finalTotal(t, hero, npcType)
     }
 }
 
@@ -118,9 +119,10 @@ private fun buy(h: World.Hero, m: BuyItemRequestBin): BuyItemResponseBin {
     val npc = npcTypeOf(m.traderId) ?: return BuyItemResponseBin.INVALID
     val tokenPrice = BarmanTokenShop.priceOf(m.itemType).takeIf { npc == BarmanShop.NPC_TYPE }
     val tpl = templateOf(m.itemType)
+    val hero = clientHero(h)
     if (tpl == null || tokenPrice == null && m.itemType !in stock(npc, "openShop", "shop") ||
-        !TraderPrice.meetsMinLevel(tpl, clientHero(h), npc)) return BuyItemResponseBin.INVALID
-    val (units, money) = lot(h, npc, m.itemType, m.quantity)
+        !TraderPrice.meetsMinLevel(tpl, hero, npc)) return BuyItemResponseBin.INVALID
+    val (units, money) = lot(tpl, hero, npc, m.quantity)
     val price = tokenPrice ?: money
     return when {
         (if (tokenPrice != null) count(h, BarmanTokenShop.TOKEN) else h.money) < price -> BuyItemResponseBin.NO_MONEY
@@ -157,10 +159,11 @@ private fun repair(s: Session, h: World.Hero, weapon: Boolean): TechRepairRespon
 /** The reputation shop: the shop's price paid in bar reputation. */
 private fun buyRepa(h: World.Hero, m: BuyRepaItemRequestBin): BuyRepaItemResponseBin {
     val npc = npcTypeOf(m.traderId)
-    if (npc == null || templateOf(m.itemType) == null || m.itemType !in stock(npc, "openRepaShop", "repaShop")) {
+    val tpl = templateOf(m.itemType)
+    if (npc == null || tpl == null || m.itemType !in stock(npc, "openRepaShop", "repaShop")) {
         return BuyRepaItemResponseBin.INVALID
     }
-    val (units, price) = lot(h, npc, m.itemType, m.quantity, repa = true)
+    val (units, price) = lot(tpl, null, npc, m.quantity)
     return when {
         h.repaBar < price -> BuyRepaItemResponseBin.NO_REPA
         !give(h, m.itemType, units) -> BuyRepaItemResponseBin.NO_SPACE
