@@ -235,7 +235,7 @@ object Combat {
     }
 
     private fun newMonster(m: Monster) = NewObjectResponseBin(m.id, m.type, listOf(
-        FloatFieldBin(2, m.x), FloatFieldBin(3, m.y), FloatFieldBin(4, m.direction),
+        FloatFieldBin(2, m.x), FloatFieldBin(3, m.y), FloatFieldBin(4, m.direction), FloatFieldBin(5, MONSTER_SPEED),
         IntFieldBin(9, m.life), IntFieldBin(10, m.maxLife), IntFieldBin(11, 1), IntFieldBin(18, 1),
     ))
 
