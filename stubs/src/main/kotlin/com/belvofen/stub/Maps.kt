@@ -46,7 +46,7 @@ val exits = listOf(
     Exit("map", 860f, 1280f, "bar", 350f, 200f),
     Exit("bar", 350f, 40f, "map", 940f, 1280f),
     Exit("map", 1280f, 860f, "angar", 300f, 180f),
-    Exit("angar", 300f, 40f, "map", 1280f, 940f),
+    Exit("angar", 300f, 40f, "map", 1200f, 860f),
     Exit("map", MainMapCatalog.GUIDE_SVALKA_NPC_X, MainMapCatalog.GUIDE_SVALKA_NPC_Y, "map-svalka", SvalkaMapCatalog.SPAWN_X, SvalkaMapCatalog.SPAWN_Y),
     Exit("map-svalka", SvalkaMapCatalog.TRANSITION_SAFE_X, SvalkaMapCatalog.TRANSITION_SAFE_Y, "map", MainMapCatalog.ARRIVAL_FROM_SVALKA_X, MainMapCatalog.ARRIVAL_FROM_SVALKA_Y),
 )
