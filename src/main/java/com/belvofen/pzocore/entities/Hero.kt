@@ -1233,7 +1233,7 @@ class Hero(
                     true
                 } else if (sameInputBurst) {
                     moveStableStrideCounter++
-                    (moveStableStrideCounter % MOVE_STABLE_STRIDE) == 1
+                    (moveStableStrideCounter % MOVE_STABLE_STRIDE) == 0
                 } else {
                     moveStableStrideCounter = 0
                     true
