@@ -17,9 +17,9 @@ import com.belvofen.pzoresources.PzoObject
 class StashBox(override val id: Int, val fields: HashMap<Int, Any>, obj: PzoObject) : MapObject(obj), HasState<StashBox.State> {
     override val subjectToPlayerVisionCone = true
     /**
-     * The texture is loaded per instance and also sets the scale.
+     * The texture is loaded once, shared by all instances, and also sets the scale.
      */
-    private val fallbackTexture = Texture(Gdx.files.internal("maps/island/objects_serv/obj_stash.png"))
+    private val fallbackTexture = sharedFallbackTexture
 
     override var x: Float
         get() = (fields[FIELD_X] as Number).toFloat()
@@ -117,5 +117,6 @@ class StashBox(override val id: Int, val fields: HashMap<Int, Any>, obj: PzoObje
         const val CAPTURE_ORANGE_RADIUS  = 150f
         private const val DRAW_SIZE    = 55f
         private const val LABEL_SCALE  = 1.35f
+        private val sharedFallbackTexture by lazy { Texture(Gdx.files.internal("maps/island/objects_serv/obj_stash.png")) }
     }
 }
