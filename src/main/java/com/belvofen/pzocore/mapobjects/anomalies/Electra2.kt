@@ -81,14 +81,18 @@ class Electra2(
 
     override fun act(delta: Float) {
         // Runs once on the first frame: toggling each view state on and off before settling on
-        // hidden.
+        // the views of the current state.
         if (!warmedUp) {
             warmedUp = true
             setViewsState("root.preexplode", true)
             setViewsState("root.preexplode", false)
             setViewsState("root.explode", true)
             setViewsState("root.explode", false)
-            setViewsState("root.hidden", true)
+            setViewsState(when (currentState) {
+                is State.PreExplode -> "root.preexplode"
+                is State.Explode -> "root.explode"
+                is State.IDLE -> "root.hidden"
+            }, true)
             (views["air_distortion"] as MapObjectView?)?.isVisible = true
         }
 
