@@ -187,6 +187,8 @@ class Dog(
     }
 
     override fun sync(updateFields: Map<Int, Any>) {
+        val prevX = x
+        val prevY = y
         // Incoming values are merged into fields first, so every read below sees the newest data,
         // including keys not present in this update.
         updateFields.forEach {
@@ -204,8 +206,8 @@ class Dog(
                     // point instead of jumping; e.g. x=100, received 120 gives 107, and later
                     // syncs keep closing the rest.
                     val k = 0.35f
-                    x += (sx - x) * k
-                    y += (sy - y) * k
+                    x = prevX + (sx - prevX) * k
+                    y = prevY + (sy - prevY) * k
                 } else {
                     x = sx
                     y = sy
