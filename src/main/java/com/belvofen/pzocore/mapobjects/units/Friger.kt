@@ -54,8 +54,7 @@ class Friger(override val id: Int, val fields: HashMap<Int, Any>, obj: PzoObject
 
             is State.Dead -> {}
             is State.Jump -> {
-                // Jump moves like Walk, but getState has no "jump" branch. The view name then
-                // becomes "root..<dir>".
+                // Jump moves like Walk, and getState maps it to the "jump" views.
                 move(delta, s.speed, s.direction)
             }
             is State.Attack -> {}
@@ -139,6 +138,7 @@ class Friger(override val id: Int, val fields: HashMap<Int, Any>, obj: PzoObject
                 state is State.Walk -> "walk"
                 state is State.Attack -> "attack"
                 state is State.Dead -> "dead"
+                state is State.Jump -> "jump"
                 else -> ""
             }
         }
