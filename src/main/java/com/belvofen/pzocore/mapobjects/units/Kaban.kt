@@ -252,6 +252,8 @@ open class Kaban(
     override fun sync(updateFields: Map<Int, Any>) {
         // Incoming values are merged into the shared fields map first, so the state branches below
         // read the merged values, not only the ones in this update.
+        val prevX = x
+        val prevY = y
         for ((key, value) in updateFields) {
             @Suppress("UNCHECKED_CAST")
             (fields as MutableMap<Int, Any?>)[key] = value
@@ -269,8 +271,8 @@ open class Kaban(
                 // movement and server corrections.
                 if (currentState is State.Walk) {
                     val smooth = 0.35f
-                    x += (targetX - x) * smooth
-                    y += (targetY - y) * smooth
+                    x = prevX + (targetX - prevX) * smooth
+                    y = prevY + (targetY - prevY) * smooth
                 } else {
                     x = targetX
                     y = targetY
