@@ -201,6 +201,8 @@ class Krusa(
     }
 
     override fun sync(updateFields: Map<Int, Any>) {
+        val prevX = x
+        val prevY = y
         updateFields.forEach { rec ->
             fields[rec.key] = rec.value
         }
@@ -215,8 +217,8 @@ class Krusa(
                 if (currentState is State.Walk) {
                     // при ходьбе плавно подтягиваем к позиции с сервера
                     val a = 0.35f
-                    x += (netX - x) * a
-                    y += (netY - y) * a
+                    x = prevX + (netX - prevX) * a
+                    y = prevY + (netY - prevY) * a
                 } else {
                     x = netX
                     y = netY
