@@ -409,8 +409,10 @@ class Npc(
         // Свежий пакет: сбрасываем хвост локального facing, дальше решит act().
         localFacingApplied = false
         val initialState = mapViewsState(currentState, gunType, direction)
-        setViewsState(initialState, true)
-        lastAppliedViewKey = initialState
+        if (initialState != lastAppliedViewKey) {
+            setViewsState(initialState, true)
+            lastAppliedViewKey = initialState
+        }
     }
 
     //</editor-fold>
