@@ -189,6 +189,8 @@ class Zombi(override val id: Int, val fields: HashMap<Int, Any>, obj: PzoObject)
     }
 
     override fun sync(updateFields: Map<Int, Any>) {
+        val prevX = x
+        val prevY = y
         // store all fields
         updateFields.forEach { (id, value) -> fields[id] = value }
         // smoothing for server corrections (skip if dead)
@@ -200,8 +202,8 @@ class Zombi(override val id: Int, val fields: HashMap<Int, Any>, obj: PzoObject)
                     // While walking, a server correction moves the position 35% of the way toward
                     // the reported point. For example, local x 100 and server x 200 give 135.
                     // Other live states snap to the server position directly.
-                    x += (sx - x) * 0.35f
-                    y += (sy - y) * 0.35f
+                    x = prevX + (sx - prevX) * 0.35f
+                    y = prevY + (sy - prevY) * 0.35f
                 } else {
                     x = sx
                     y = sy
@@ -241,8 +243,10 @@ class Zombi(override val id: Int, val fields: HashMap<Int, Any>, obj: PzoObject)
             }
         }
         updateFields[FIELD_DIRECTION]?.let { direction = (it as Number).toFloat() }
-        updateFields[FIELD_X]?.let { x = (it as Number).toFloat() }
-        updateFields[FIELD_Y]?.let { y = (it as Number).toFloat() }
+        if (currentState !is State.Walk) {
+            updateFields[FIELD_X]?.let { x = (it as Number).toFloat() }
+            updateFields[FIELD_Y]?.let { y = (it as Number).toFloat() }
+        }
         updateFields[FIELD_LIFE]?.let { life.life = (it as Number).toFloat() }
         updateFields[FIELD_MAXLIFE]?.let { life.maxLife = (it as Number).toFloat() }
         updateFields[FIELD_LEVEL]?.let { mobLevel = (it as Number).toInt() }
