@@ -121,7 +121,7 @@ internal class CombatScreenFeedback {
                 val px = cxi + ox
                 val py = cyi + oy
                 if (px < 0 || px >= pm.width || py < 0 || py >= pm.height) continue
-                val existingA = (pm.getPixel(px, py) ushr 24) and 0xFF
+                val existingA = pm.getPixel(px, py) and 0xFF
                 val newA = (aF * 255f).toInt().coerceIn(0, 255)
                 // Overlapping blobs keep the maximum alpha rather than summing, so dense centres
                 // never saturate into a hard opaque disc.
@@ -129,7 +129,7 @@ internal class CombatScreenFeedback {
                     // Colour bytes are fixed at R=0x28, G=0x02, B=0x04; only alpha varies. The
                     // splat is tinted again at draw time through batch.setColor, so the texture
                     // mainly carries the alpha shape.
-                    pm.drawPixel(px, py, (newA shl 24) or 0x280000 or 0x200 or 0x04)
+                    pm.drawPixel(px, py, (0x28 shl 24) or (0x02 shl 16) or (0x04 shl 8) or newA)
                 }
             }
         }
@@ -197,10 +197,10 @@ internal class CombatScreenFeedback {
             // Drip rotation is chosen so that the local y axis points away from its edge into the
             // screen, with ±14° of jitter.
             val (u, v, rot) = when (edge) {
-                0 -> Triple(along, Random.nextFloat() * 0.12f, 82f + (Random.nextFloat() - 0.5f) * 28f)
-                1 -> Triple(0.88f + Random.nextFloat() * 0.12f, along, 172f + (Random.nextFloat() - 0.5f) * 28f)
-                2 -> Triple(along, 0.88f + Random.nextFloat() * 0.12f, -98f + (Random.nextFloat() - 0.5f) * 28f)
-                else -> Triple(Random.nextFloat() * 0.12f, along, 8f + (Random.nextFloat() - 0.5f) * 28f)
+                0 -> Triple(along, Random.nextFloat() * 0.12f, -8f + (Random.nextFloat() - 0.5f) * 28f)
+                1 -> Triple(0.88f + Random.nextFloat() * 0.12f, along, 82f + (Random.nextFloat() - 0.5f) * 28f)
+                2 -> Triple(along, 0.88f + Random.nextFloat() * 0.12f, 172f + (Random.nextFloat() - 0.5f) * 28f)
+                else -> Triple(Random.nextFloat() * 0.12f, along, -82f + (Random.nextFloat() - 0.5f) * 28f)
             }
             drips += BloodDrip(
                 u = u,
