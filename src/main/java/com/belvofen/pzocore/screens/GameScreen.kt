@@ -241,16 +241,20 @@ class GameScreen(val gameState: GameState) : Screen {
                 if (pl.hasDrunkDebuff) {
                     gameState.drunkCameraPhase += delta * 1.35f
                     val t = gameState.drunkCameraPhase
-                    camera.position.x += kotlin.math.sin(1.65f * t) * 10.5f +
+                    val swayX = kotlin.math.sin(1.65f * t) * 10.5f +
                         kotlin.math.sin(3.15f * t + 0.9f) * 10.5f * 0.38f
-                    camera.position.y += kotlin.math.cos(1.35f * t) * 10.5f * 0.82f +
+                    val swayY = kotlin.math.cos(1.35f * t) * 10.5f * 0.82f +
                         kotlin.math.cos(2.75f * t + 0.4f) * 10.5f * 0.28f
+                    camera.position.x += swayX
+                    camera.position.y += swayY
+                    appliedRecoilX += swayX
+                    appliedRecoilY += swayY
                 } else if (gameState.drunkCameraPhase != 0f) {
                     gameState.drunkCameraPhase = 0f
                 }
                 // Размер экранного пикселя в мировых единицах; позиция камеры выравнивается по нему.
-                val worldUnitsPerPixelX = camera.viewportWidth / Gdx.graphics.width
-                val worldUnitsPerPixelY = camera.viewportHeight / Gdx.graphics.height
+                val worldUnitsPerPixelX = camera.viewportWidth / Gdx.graphics.width.coerceAtLeast(1)
+                val worldUnitsPerPixelY = camera.viewportHeight / Gdx.graphics.height.coerceAtLeast(1)
                 // Дедбенд в покое: мелкие смещения камеры игнорируются, чтобы она не дрожала.
                 var cxNew = camera.position.x
                 var cyNew = camera.position.y
