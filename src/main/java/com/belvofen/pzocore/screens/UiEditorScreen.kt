@@ -375,8 +375,8 @@ class UiEditorScreen(private val game: GameState) : Screen {
                 override fun touchDragged(ev: InputEvent, x: Float, y: Float, p: Int) {
                     // The element is kept fully inside the canvas below the top bar: x in
                     // 0..1280-width, y in 0..(720-TOP_H)-height.
-                    val ex = (dragOriginEX + ev.stageX - dragOriginSX).coerceIn(0f, 1280f - data.width)
-                    val ey = (dragOriginEY + ev.stageY - dragOriginSY).coerceIn(0f, 720f - TOP_H - data.height)
+                    val ex = (dragOriginEX + ev.stageX - dragOriginSX).coerceIn(0f, (1280f - data.width).coerceAtLeast(0f))
+                    val ey = (dragOriginEY + ev.stageY - dragOriginSY).coerceIn(0f, (720f - TOP_H - data.height).coerceAtLeast(0f))
                     this@ElementActor.setPosition(ex, ey); val cx = ex + data.width / 2f; val cy = ey + data.height / 2f
                     // After each move the anchor is recomputed from the element centre, so the
                     // stored data is anchor plus offset rather than an absolute position; offsets
@@ -390,7 +390,7 @@ class UiEditorScreen(private val game: GameState) : Screen {
         fun updatePosition() { val (px, py) = UiAnchorSystem.resolve(data)
             // Resolved positions are clamped the same way as while dragging, so a stored offset
             // pointing off canvas still places the actor inside the editable area.
-            setPosition(px.coerceIn(0f, 1280f - data.width), py.coerceIn(0f, 720f - TOP_H - data.height)); setSize(data.width, data.height) }
+            setPosition(px.coerceIn(0f, (1280f - data.width).coerceAtLeast(0f)), py.coerceIn(0f, (720f - TOP_H - data.height).coerceAtLeast(0f))); setSize(data.width, data.height) }
         fun reloadTex() { tex = loadTex(data.texturePath); setSize(data.width, data.height) }
 
         override fun draw(batch: Batch, parentAlpha: Float) {
