@@ -309,12 +309,12 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
         val padRight: Value?,
         val align: Int?,
         val colspan: Int?,
-        val minWidth: Float,
-        val minHeight: Float,
-        val maxWidth: Float,
-        val maxHeight: Float,
-        val prefWidth: Float,
-        val prefHeight: Float,
+        val minWidth: Value?,
+        val minHeight: Value?,
+        val maxWidth: Value?,
+        val maxHeight: Value?,
+        val prefWidth: Value?,
+        val prefHeight: Value?,
     )
 
     private fun snapCell(cell: Cell<Actor>, actor: Actor) = CellSnap(
@@ -330,12 +330,12 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
         padRight = cell.padRightValue,
         align = cell.align,
         colspan = cell.colspan,
-        minWidth = cell.minWidth,
-        minHeight = cell.minHeight,
-        maxWidth = cell.maxWidth,
-        maxHeight = cell.maxHeight,
-        prefWidth = cell.prefWidth,
-        prefHeight = cell.prefHeight,
+        minWidth = cell.minWidthValue,
+        minHeight = cell.minHeightValue,
+        maxWidth = cell.maxWidthValue,
+        maxHeight = cell.maxHeightValue,
+        prefWidth = cell.prefWidthValue,
+        prefHeight = cell.prefHeightValue,
     )
 
     /**
@@ -383,15 +383,15 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
         } ?: snap.fillY?.let { fillY -> target.fill(0f, fillY) }
         target.pad(snap.padTop, snap.padLeft, snap.padBottom, snap.padRight)
         snap.align?.let { target.align(it) }
-        // Zero limits are taken as unset and not copied; a colspan of 1 is the default and is
-        // skipped.
+        // Size values are copied as they are, so they keep following the actor; a colspan of 1
+        // is the default and is skipped.
         snap.colspan?.let { if (it > 1) target.colspan(it) }
-        if (snap.minWidth > 0f) target.minWidth(snap.minWidth)
-        if (snap.minHeight > 0f) target.minHeight(snap.minHeight)
-        if (snap.maxWidth > 0f) target.maxWidth(snap.maxWidth)
-        if (snap.maxHeight > 0f) target.maxHeight(snap.maxHeight)
-        if (snap.prefWidth > 0f) target.prefWidth(snap.prefWidth)
-        if (snap.prefHeight > 0f) target.prefHeight(snap.prefHeight)
+        snap.minWidth?.let { target.minWidth(it) }
+        snap.minHeight?.let { target.minHeight(it) }
+        snap.maxWidth?.let { target.maxWidth(it) }
+        snap.maxHeight?.let { target.maxHeight(it) }
+        snap.prefWidth?.let { target.prefWidth(it) }
+        snap.prefHeight?.let { target.prefHeight(it) }
     }
 
     protected fun getAdaptiveFontScaleMult(viewport: Viewport?): Float? {
