@@ -414,7 +414,7 @@ class ChatDialog(
             maxLength = 300
             messageText = "Текст..."
             setOnlyFontChars(false)
-            style = style.apply {
+            style = TextField.TextFieldStyle(style).apply {
                 background = DrawUtils.generateDrawableColor(Color(0.439f, 0.439f, 0.439f, 1f))
                 focusedBackground = DrawUtils.generateDrawableColor(Color(0.439f, 0.439f, 0.439f, 1f))
                 messageFontColor = Color(0.32f, 0.32f, 0.32f, 1f)
