@@ -74,6 +74,7 @@ public class NpcDialog(
     private val npcIconTable: Table
     private val answersTable: Table
     private val answersScroll: ScrollPane
+    private var npcIconTexture: Texture? = null
 
     init {
         textLabel = StalkerDialogLayout.talkLabel(skin, " ")
@@ -240,12 +241,15 @@ public class NpcDialog(
         updateSidePanels(typeNpc)
 
         npcIconTable.clearChildren()
+        npcIconTexture?.dispose()
+        npcIconTexture = null
         val iconPath = "npc/$typeNpc/icon.jpg"
         // If the icon is missing or fails to load, a placeholder of the same 72x72 size is shown,
         // so the layout does not shift.
         if (Gdx.files.internal(iconPath).exists()) {
             try {
                 val tex = Texture(Gdx.files.internal(iconPath))
+                npcIconTexture = tex
                 val img = Image(tex).apply {
                     setScaling(Scaling.fit)
                     setAlign(Align.center)
