@@ -222,9 +222,8 @@ class SkillsDialog(
         // Clearing drops the map entries, but icons built by an earlier call stay children of
         // groupinventskils, so repeated loads stack icons at the same spots.
         skils.clear()
-        // The icon count equals the size of the list, not the highest id. With three learned ids
-        // the grid holds icons 0, 1 and 2 only.
-        for (i in 0..<skills.size) {
+        // The grid holds one icon for every skill id known to openSkil (0 to 15), learned or not.
+        for (i in 0..15) {
             skils.put(i, Image(Texture(Gdx.files.internal("skils/skil$i.jpg"))))
             skils.get(i)?.setSize(45f, 45f)
             skils.get(i)?.setPosition(x.toFloat(), y.toFloat())
@@ -251,7 +250,7 @@ class SkillsDialog(
                 }
             })
         }
-        // Each listed id is used as a key into the icon map; an id outside 0 until skills.size has
+        // Each listed id is used as a key into the icon map; an id outside 0 to 15 has
         // no icon and the !! throws.
         for(i in skills){
             skils.get(i)!!.setColor(1f, 1f, 1f, 1f)
