@@ -362,11 +362,7 @@ object StalkerDialogLayout {
     ): Table = Table(skin).apply {
         if (showPlate) background = skin.getDrawable("gray_bg_tiled")
         pad(5f, 7f, 5f, 7f)
-        // Nearest filtering keeps the cross's pixels sharp when it is scaled to the requested
-        // size.
-        val tex = Texture(Gdx.files.internal("windout.png"), false)
-            .apply { setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest) }
-        add(Image(tex).apply {
+        add(Image(closeButtonTexture).apply {
             setScaling(Scaling.fit)
             color = Color(0.92f, 0.92f, 0.90f, 1f)
         }).size(size - 12f, size - 12f).center()
@@ -376,6 +372,15 @@ object StalkerDialogLayout {
         addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) = onClose()
         })
+    }
+
+    /**
+     * Close-button texture, shared by every close button and kept for the life of the object.
+     * Nearest filtering keeps the cross's pixels sharp when it is scaled to the requested size.
+     */
+    private val closeButtonTexture: Texture by lazy {
+        Texture(Gdx.files.internal("windout.png"), false)
+            .apply { setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest) }
     }
 
     /** Title bar on `dialog_title_bg_tiled` with a title and a close button. */
