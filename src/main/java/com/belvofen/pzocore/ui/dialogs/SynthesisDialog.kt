@@ -581,6 +581,7 @@ class SynthesisDialog(
      * Запускает анимацию прогресса. Фиксируем позицию игрока, чтобы отменить синтез при движении.
      */
     private fun startSynthesis() {
+        if (isInProgress) return
         val hero = gameState.hero ?: return
         val recipe = activeRecipe ?: return
         autoFillIngredients()
