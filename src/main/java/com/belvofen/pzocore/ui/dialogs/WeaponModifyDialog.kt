@@ -159,6 +159,7 @@ class WeaponModifyDialog(
             val btn = TextButton(opt.targetName, skin).apply {
                 addListener(object : ClickListener() {
                     override fun clicked(event: InputEvent?, x: Float, y: Float) {
+                        if (isInProgress) return
                         selected = opt
                         refreshRecipeUI()
                         super.clicked(event, x, y)
