@@ -75,7 +75,7 @@ class SpellMenu(
         this.item = item
         // Clearing first stops repeated show calls from stacking extra study buttons; each one is
         // rebuilt with the current item.
-        buttonTable.clear()
+        buttonTable.clearChildren()
         button(study, Action.Study(item))
         show(stage)
     }
