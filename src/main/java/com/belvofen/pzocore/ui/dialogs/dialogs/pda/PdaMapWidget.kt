@@ -193,9 +193,10 @@ class PdaMapWidget(private val gameState: GameState, skin: Skin) : WidgetGroup()
                     mapImage.setSize(region.regionWidth * zoom, region.regionHeight * zoom)
                 }
 
-                val afterLocal = screenToMapLocal(x, y)
-                panX += (beforeLocal.first - afterLocal.first)
-                panY += (beforeLocal.second - afterLocal.second)
+                // The point under the cursor is kept in place: it is turned into unzoomed minimap
+                // pixels and placed back under the cursor at the new zoom.
+                panX = (x - viewX) - (beforeLocal.first / oldZoom) * zoom
+                panY = (y - viewY) - (beforeLocal.second / oldZoom) * zoom
 
                 clampPan()
                 updateLayoutInternal()
