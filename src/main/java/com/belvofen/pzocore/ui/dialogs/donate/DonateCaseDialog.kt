@@ -676,7 +676,13 @@ class DonateCaseDialog(
         // onClosed runs before super.hide and only on an unblocked close. Both hide overloads keep
         // the same order.
         notifyClosedIfReady()
-        super.hide()
+        val callbackWasEnabled = closeCallbackEnabled
+        closeCallbackEnabled = false
+        try {
+            super.hide()
+        } finally {
+            closeCallbackEnabled = callbackWasEnabled
+        }
     }
 
     override fun hide(action: Action?) {
