@@ -48,6 +48,12 @@ class FactionMyGroupDialog(
 ) : ClosableDialog("Моя группировка", skin) {
 
     private val root = Table(skin)
+    private var chevTex: Texture? = null
+
+    override fun remove(): Boolean {
+        chevTex?.dispose(); chevTex = null
+        return super.remove()
+    }
 
     init {
         setModal(true)
@@ -111,6 +117,7 @@ class FactionMyGroupDialog(
 
     private fun rebuild() {
         root.clearChildren()
+        chevTex?.dispose(); chevTex = null
         root.top().left()
         val hero = gameState.hero ?: return
         val fid = hero.factionId
@@ -141,8 +148,9 @@ class FactionMyGroupDialog(
         // cell.
         if (chevPath.isNotEmpty() && Gdx.files.internal(chevPath).exists()) {
             try {
-                // A new texture is created on every rebuild with a chevron.
+                // A new texture is created on every rebuild with a chevron and released on the next rebuild or removal.
                 val tex = Texture(Gdx.files.internal(chevPath))
+                chevTex = tex
                 val band = Image(TextureRegionDrawable(TextureRegion(tex))).apply { setScaling(Scaling.fit) }
                 headerBlock.add(band).size(72f, 72f).top().right()
             } catch (e: Exception) { headerBlock.add(Label(FactionUi.name(fid), skin).apply { setColor(Color(0.75f, 0.78f, 0.85f, 1f)); setFontScale(0.75f) }).size(72f, 72f).top().right() }
