@@ -1370,7 +1370,7 @@ class InventoryDialog(
     private fun combatStatRow(iconPath: String, caption: String, value: String): Table {
         val row = Table(skin).apply { left() }
         // When the icon cannot be loaded the row shows only caption and value.
-        SafeInternalTexture.loadOrNull(iconPath)?.let { tex ->
+        invBuffTexture(iconPath)?.let { tex ->
             row.add(
                 Image(TextureRegionDrawable(TextureRegion(tex))).apply {
                     setSize(statIconSize, statIconSize)
@@ -1761,6 +1761,7 @@ class InventoryDialog(
         inv.artifact2?.let { if (it.id == id) return it }
         inv.artifact3?.let { if (it.id == id) return it }
         inv.artifact4?.let { if (it.id == id) return it }
+        inv.artifact5?.let { if (it.id == id) return it }
         // A container on the belt is kept in items with onBelt set, so it is looked up there
         // instead of in a wear field.
         inv.items.firstOrNull { it is Impl.Container && it.onBelt && it.id == id }?.let { return it }
