@@ -450,6 +450,10 @@ class AchievementsDialog(
             val maxH = (stage.height - 64f).coerceAtLeast(320f)
             gridScrollH = minOf(gridH, (maxH - 118f - 96f).coerceIn(180f, 480f))
             gridScroll.setHeight(gridScrollH)
+            (gridScroll.parent as? Table)?.let { body ->
+                body.getCell(gridScroll)?.height(gridScrollH)
+                body.invalidateHierarchy()
+            }
             gridScroll.setScrollingDisabled(true, gridH <= gridScrollH)
             // pack() must run after the height change so centring uses the final size.
             pack()
