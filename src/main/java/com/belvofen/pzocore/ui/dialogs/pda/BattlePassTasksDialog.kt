@@ -197,6 +197,10 @@ class BattlePassTasksDialog(
         // Only ever shrinks: scale is capped at 1, and the fit keeps a 24px margin. On a 1280x600
         // stage, maxH/DIALOG_H = 576/642 ≈ 0.897, giving about 793x576.
         val scale = minOf(1f, minOf(maxW / DIALOG_W, maxH / DIALOG_H))
+        overlay.isTransform = true
+        overlay.setScale(scale)
+        contentTable.getCell(overlay).size(DIALOG_W * scale, DIALOG_H * scale)
+        contentTable.invalidate()
         setSize(DIALOG_W * scale, DIALOG_H * scale)
         setPosition((st.width - width) / 2f, (st.height - height) / 2f)
         return dialog
