@@ -92,7 +92,7 @@ class PostalDialog(
                 ) {
                     // With setRequired(false) a click can leave nothing selected, so getSelected
                     // can return null here.
-                    initMessages(list.getSelected())
+                    list.getSelected()?.let { initMessages(it) }
                     super.clicked(event, x, y)
                 }
             },
