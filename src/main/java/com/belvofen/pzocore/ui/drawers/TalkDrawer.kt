@@ -21,6 +21,7 @@ class TalkDrawer(private val skin: Skin) {
             val s = list[i].chunked(maxLineLen).joinToString("\n")
             // A fresh Label per line per frame; the skin must define a "talk_hud" label style.
             val l = Label(s, skin, "talk_hud")
+            l.color = textColor
             l.pack()
             val h = l.height
             // Restore the batch colour saved before drawing.
