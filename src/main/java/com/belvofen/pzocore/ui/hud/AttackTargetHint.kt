@@ -15,7 +15,7 @@ class AttackTargetHint : WidgetGroup() {
     private var targetObj: MapObject? = null
 
     fun setTarget(target: MapObject?) {
-        targetObj = null
+        targetObj = target
     }
 
     override fun act(delta: Float) {
