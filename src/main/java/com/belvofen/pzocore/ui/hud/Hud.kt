@@ -4964,9 +4964,9 @@ class Hud(var skin: Skin, val gameState: GameState) {
             showGolodEasy = player.golod >= 50f
             showGolodHard = player.golod >= 80f
             // The no-PvP icon appears in either a safe zone or the starter PvE zone; the starter
-            // check uses only the x coordinate.
+            // check uses only the y coordinate.
             showNoPvp = isClientSafeZone(gameState.currentMapId, player.x, player.y) ||
-                isClientStarterPveZone(gameState.currentMapId, player.x)
+                isClientStarterPveZone(gameState.currentMapId, player.y)
             showRadiationBuff = player.radiation > 0f
             showWoundedDebuff = player.hasWoundedDebuff
             showH2oDebuff = player.hasH2oDebuff
