@@ -374,6 +374,9 @@ class NewItemMessage(private val skin: Skin) : Table() {
                 // Широкая колонка с переносом текста
                 constrainTitleWidth(INFO_TEXT_WIDTH)
                 toastTextStack.getCell(subLabel)?.width(INFO_TEXT_WIDTH)
+                slideWidth = INFO_PLATE_WIDTH
+                group.setSize(slideWidth, 50f)
+                viewTable.width = slideWidth
                 viewTable.background = DrawUtils.generateDrawableColor(Color(0.4f, 0.16f, 0.56f, 1f))
             }
 
@@ -415,6 +418,8 @@ class NewItemMessage(private val skin: Skin) : Table() {
                 viewTable.background = DrawUtils.generateDrawableColor(Color(0.52f, 0.26f, 0.04f, 1f))
             }
         }
+        // group is a plain Group, so its new size reaches this table's cell only on a new layout.
+        invalidate()
     }
 
     /** Фиксирует ширину заголовка и колонки текста. */
