@@ -104,6 +104,7 @@ class ShortMessage(skin: Skin) : Table(skin) {
                 outline3.setText("")
                 outline4.setText("")
                 bgPanel.isVisible = false
+                stateTime = SHOW_TIME
             }
         }
     }
