@@ -68,7 +68,7 @@ object ClientSettings {
         val app = Gdx.app ?: return
         // Each step is wrapped on its own so one failure does not stop the others.
         runCatching {
-            app.getPreferences(PREFS).clear()
+            app.getPreferences(PREFS).apply { clear(); flush() }
         }
         runCatching {
             val dir = app.files.local(".cache")
