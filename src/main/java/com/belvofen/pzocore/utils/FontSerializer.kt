@@ -108,7 +108,7 @@ object FontSerializer {
                         if (missingFallback != null) {
                             ttfFont.data.missingGlyph = missingFallback
                         }
-                        return if (parameter.incremental) {
+                        return if (!parameter.incremental) {
                             generator.dispose()
                             null
                         } else generator
