@@ -277,6 +277,18 @@ object Sounds {
     }
 
     fun fadeMenuToGameAmbient() {
+        // While the menu track is playing, it keeps playing and fades out as the ambient track
+        // fades in from silence.
+        val menu = menuMusic
+        if (musicEnabled && menu != null && menu.isPlaying && currentMusic == menu) {
+            loadAmbientTracks()
+            val ambient = getCurrentAmbientMusic()
+            if (ambient != null && !ambient.isPlaying) {
+                fadeToMusic(from = menu, to = ambient, duration = 1.2f, toVolume = 0.60f)
+                currentMusic = ambient
+                return
+            }
+        }
         // force=false keeps an ambient track that is already playing; the fade then starts from
         // the menu track toward the current day or night ambient.
         startGameAmbient(force = false)
@@ -285,6 +297,18 @@ object Sounds {
 
     fun startGameAmbient(force: Boolean) {
         if (!musicEnabled) return
+        loadAmbientTracks()
+        val music = getCurrentAmbientMusic() ?: return
+        // force=true restarts the ambient track even when it is already current and playing.
+        if (!force && currentMusic == music && music.isPlaying) return
+
+        stopAllMusic(immediate = true)
+        currentMusic = music
+        music.volume = AMBIENT_VOLUME
+        music.play()
+    }
+
+    private fun loadAmbientTracks() {
         if (ambientDay == null) {
             ambientDay = newMusicSafe("sounds/ambient_day.mp3", "sounds/fonmusic.mp3")?.apply {
                 isLooping = true
@@ -295,14 +319,6 @@ object Sounds {
                 isLooping = true
             }
         }
-        val music = getCurrentAmbientMusic() ?: return
-        // force=true restarts the ambient track even when it is already current and playing.
-        if (!force && currentMusic == music && music.isPlaying) return
-
-        stopAllMusic(immediate = true)
-        currentMusic = music
-        music.volume = AMBIENT_VOLUME
-        music.play()
     }
 
     private fun getCurrentAmbientMusic(): Music? = if (isNightMode) ambientNight else ambientDay
