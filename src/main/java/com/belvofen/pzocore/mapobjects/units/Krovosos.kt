@@ -211,6 +211,8 @@ class Krovosos(
     override fun isAttackTarget() = currentState !is State.Dead
 
     override fun sync(updateFields: Map<Int, Any>) {
+        val prevX = x
+        val prevY = y
         updateFields.forEach { (k, v) ->
             fields[k] = v
         }
@@ -224,8 +226,8 @@ class Krovosos(
             val sy = (u[FIELD_Y] as? Number)?.toFloat()
             if (sx != null && sy != null) {
                 if (currentState is State.Walk) {
-                    x += (sx - x) * 0.35f
-                    y += (sy - y) * 0.35f
+                    x = prevX + (sx - prevX) * 0.35f
+                    y = prevY + (sy - prevY) * 0.35f
                 } else {
                     x = sx
                     y = sy
@@ -244,8 +246,10 @@ class Krovosos(
         }
 
         updateFields[FIELD_DIRECTION]?.let { direction = (it as Number).toFloat() }
-        updateFields[FIELD_X]?.let { x = (it as Number).toFloat() }
-        updateFields[FIELD_Y]?.let { y = (it as Number).toFloat() }
+        if (currentState !is State.Walk) {
+            updateFields[FIELD_X]?.let { x = (it as Number).toFloat() }
+            updateFields[FIELD_Y]?.let { y = (it as Number).toFloat() }
+        }
         updateFields[FIELD_LIFE]?.let { life.life = (it as Number).toFloat() }
         updateFields[FIELD_MAXLIFE]?.let { life.maxLife = (it as Number).toFloat() }
         updateFields[FIELD_LEVEL]?.let { mobLevel = (it as Number).toInt() }
