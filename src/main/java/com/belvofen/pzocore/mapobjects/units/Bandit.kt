@@ -262,6 +262,8 @@ class Bandit(
     }
 
     override fun sync(updateFields: Map<Int, Any>) {
+        val prevX = x
+        val prevY = y
         // Merges first, so the reads below see the new values.
         for ((key, value) in updateFields) fields[key] = value
         if (currentState !is State.Dead &&
@@ -274,8 +276,8 @@ class Bandit(
                     // While walking, the position moves 35% toward the server value to hide
                     // corrections; e.g. x 100 to 120 gives 107.
                     val a = 0.35f
-                    x += (mx - x) * a
-                    y += (my - y) * a
+                    x = prevX + (mx - prevX) * a
+                    y = prevY + (my - prevY) * a
                 } else {
                     x = mx
                     y = my
@@ -303,10 +305,10 @@ class Bandit(
             }
         }
         updateFields[FIELD_DIRECTION]?.let { direction = (it as Number).toFloat() }
-        // These assignments run after the smoothing above, so any X or Y in the update sets the
-        // position to the server value anyway.
-        updateFields[FIELD_X]?.let { x = (it as Number).toFloat() }
-        updateFields[FIELD_Y]?.let { y = (it as Number).toFloat() }
+        if (currentState !is State.Walk) {
+            updateFields[FIELD_X]?.let { x = (it as Number).toFloat() }
+            updateFields[FIELD_Y]?.let { y = (it as Number).toFloat() }
+        }
         updateFields[FIELD_GUN]?.let { gunType = it as String }
         updateFields[FIELD_LIFE]?.let { life.life = (it as Number).toFloat() }
         updateFields[FIELD_MAXLIFE]?.let { life.maxLife = (it as Number).toFloat() }
