@@ -70,12 +70,13 @@ class Impuls2(
     }
 
     override fun act(delta: Float) {
-        // On the first frame, toggle the explode state once and leave the views hidden
+        // On the first frame, toggle the explode state once and leave the views of the current
+        // state
         if (!warmedUp) {
             warmedUp = true
             setViewsState("root.explode", true)
             setViewsState("root.explode", false)
-            setViewsState("root.hidden", true)
+            setViewsState(if (currentState is State.Explode) "root.explode" else "root.hidden", true)
             views["air_distortion"]?.isVisible = true
         }
         stateTime += delta
