@@ -653,7 +653,7 @@ class AdminPanelDialog(
     private fun styleSubWindow(w: Window, titleRu: String) {
         w.titleLabel.setText(tr(titleRu))
         w.titleLabel.setColor(Color(0.94f, 0.9f, 0.78f, 1f))
-        w.style.background = StalkerDialogLayout.windowFrameDrawable(skin)
+        w.style = Window.WindowStyle(w.style).apply { background = StalkerDialogLayout.windowFrameDrawable(skin) }
         w.pad(8f)
     }
 
