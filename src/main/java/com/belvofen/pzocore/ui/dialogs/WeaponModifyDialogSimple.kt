@@ -306,6 +306,7 @@ class WeaponModifyDialogSimple(
                 tile.addListener(
                     object : ClickListener() {
                         override fun clicked(event: InputEvent, x: Float, y: Float) {
+                            if (isInProgress) return
                             selectedPreId = impl.id
                             selectedPreTypeItem = impl.template.typeItem
                             // Each click replaces the whole selection. The recipe becomes null
