@@ -81,6 +81,16 @@ class CombatTest {
         assertEquals(listOf(Player.State.IDLE, 100f, false), listOf(player.currentState, player.life.life, player.waitingForHelp))
     }
 
+    @Test
+    fun aWalkingMonsterClosesAThirdOfTheGapOnAPositionOnlySync() {
+        state.loadDynamicObjects("maps/island/objects_serv") {}
+        push(NewObjectResponseBin(5, "Zombi", listOf(FloatFieldBin(2, 100f), FloatFieldBin(3, 100f), FloatFieldBin(4, 0f),
+            IntFieldBin(9, 40), IntFieldBin(10, 40), IntFieldBin(11, 1), IntFieldBin(18, 1))))
+        sync(5, StringFieldBin(1, "Move"), FloatFieldBin(5, 0f))
+        sync(5, FloatFieldBin(2, 200f))
+        assertEquals(135f, (state.remoteObjectProcessor.getObject(5) as Zombi).x, 0.01f)
+    }
+
     /** The router knows neither reply: each reaches its request only wrapped with the request's id. */
     @Test
     fun deadDecisionAndReviveAnswersReachTheirCallbacks() {

@@ -53,6 +53,10 @@ class HeroInWorldTest {
                 var move: Any?
                 do move = BincoDecoder.decode(ByteArray(input.readInt()).also(input::readFully)) while (move !is MoveRequestBin)
                 assertEquals(listOf(Math.PI.toFloat() / 2, 100f, 100f), listOf(move.direction, move.x, move.y))
+                // Held on, the same input goes out again each send period.
+                map.act(0.05f)
+                do move = BincoDecoder.decode(ByteArray(input.readInt()).also(input::readFully)) while (move !is MoveRequestBin)
+                assertEquals(Math.PI.toFloat() / 2, move.direction)
             }
         } finally {
             state.connection.dispose()

@@ -1,6 +1,8 @@
 package com.belvofen.pzocore.ui.dialogs
 
 import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.utils.Layout
 import com.belvofen.binco.BincoDecoder
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.AppContext
@@ -13,6 +15,7 @@ import com.belvofen.pzocore.game.GameState
 import com.belvofen.pzocore.repos.ItemsRepo
 import com.belvofen.pzocore.repos.ResourcesRepo
 import com.belvofen.pzocore.repos.SkillsRepo
+import com.belvofen.pzocore.ui.ClosableDialog
 import com.belvofen.pzocore.ui.hud.Hud
 import com.belvofen.pzocore.utils.FontSerializer
 import com.belvofen.pzoprotocol.RequestWithIDBin
@@ -97,5 +100,27 @@ class DialogVerdictsTest {
         Gdx.app.postRunnable { after.countDown() }
         after.await(5, TimeUnit.SECONDS)
         assertTrue("Синтез неудался. Артефакты сгорели" in texts(dialog), "${texts(dialog)}")
+    }
+
+    @Test
+    fun aVerdictAfterTheLastMessageHasGoneShowsOnTheNextFrame() {
+        val messages = hud.shortMessage
+        messages.pushMessage("Первое")
+        messages.act(7f)
+        messages.act(7f)
+        messages.pushMessage("Недостаточно аномалитов")
+        messages.act(0.016f)
+        assertTrue("Недостаточно аномалитов" in texts(messages), "${texts(messages)}")
+    }
+
+    @Test
+    fun aFramedDialogsBodyFollowsItsTextOnTheNextShow() {
+        val label = Label("коротко", hud.skin)
+        val dialog = object : ClosableDialog("Тест", hud.skin) {}.apply { contentTable.add(label) }
+        dialog.show(hud.stage)
+        label.setText("строка намного, намного длиннее прежней")
+        dialog.show(hud.stage)
+        TestGdx.actors(dialog).forEach { (it as? Layout)?.validate() }
+        assertTrue(label.width >= label.prefWidth, "${label.width} < ${label.prefWidth}")
     }
 }
