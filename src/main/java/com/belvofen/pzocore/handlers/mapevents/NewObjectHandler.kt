@@ -66,7 +66,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                 // Every branch builds its object inside contextCall. A return@contextCall abandons
                 // only the current object, with no retry if the animation is loaded later.
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_fog_cloud"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_fog_cloud"] ?: return@contextCall
                     val cloud = FogCloud(response.id, toMap(response.fields), anim)
                     // These anomalies are queued directly without nonce -1, while Electra, Fire
                     // and Luzha go through addRemote.
@@ -75,14 +75,14 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
             }
             "Radiation" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_radiation"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_radiation"] ?: return@contextCall
                     val r = Radiation(response.id, toMap(response.fields), anim)
                     gameState.remoteObjectProcessor.queueAdd(r)
                 }
             }
             "Lipuchka" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_lipuchka"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_lipuchka"] ?: return@contextCall
                     val l = Lipuchka(response.id, toMap(response.fields), anim)
                     gameState.remoteObjectProcessor.queueAdd(l)
                 }
@@ -95,9 +95,9 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                     val artType = fields[4] as? String
                     // The artifact type string from fields[4] is used as the animation key itself.
                     // A missing type goes straight to the "unknown_art_signal" fallback.
-                    var anim: PzoObject? = artType?.let { gameState.dynamicObjects[it] as? PzoObject }
+                    var anim: PzoObject? = artType?.let { gameState.dynamicObjects[it] }
                     if (anim == null) {
-                        anim = gameState.dynamicObjects["unknown_art_signal"] as? PzoObject
+                        anim = gameState.dynamicObjects["unknown_art_signal"]
                     }
                     if (anim == null) {
                         // Only the first 50 loaded keys are printed, to keep the log line bounded.
@@ -116,7 +116,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
             }
             "KisOblako" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_acid_cloud"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_acid_cloud"] ?: return@contextCall
                     val k = KisOblako(response.id, toMap(response.fields), anim)
                     gameState.remoteObjectProcessor.queueAdd(k)
                 }
@@ -132,7 +132,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                         ?: gameState.dynamicObjects["ano_impulse1"]
                         ?: gameState.dynamicObjects["ano_impulse_1"]
                         ?: gameState.dynamicObjects["ano_impulse2"]
-                        ?: gameState.dynamicObjects["ano_impulse_2"] as? PzoObject ?: return@contextCall
+                        ?: gameState.dynamicObjects["ano_impulse_2"] ?: return@contextCall
                     val imp = Impuls(response.id, f, anim)
                     imp.addRemote()
                 }
@@ -146,14 +146,14 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                     val anim = gameState.dynamicObjects["ano_impulse_2"]
                         ?: gameState.dynamicObjects["ano_impulse2"]
                         ?: gameState.dynamicObjects["ano_impulse_02"]
-                        ?: gameState.dynamicObjects["ano_impulse2_serv"] as? PzoObject ?: return@contextCall
+                        ?: gameState.dynamicObjects["ano_impulse2_serv"] ?: return@contextCall
                     val imp2 = Impuls2(response.id, f, anim)
                     imp2.addRemote()
                 }
             }
             "Electra1" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_electra"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_electra"] ?: return@contextCall
                     val e = Electra1(response.id, toMap(response.fields), anim)
                     // Electra1 and Electra2 use separate animation keys, so either one can be
                     // missing while the other still spawns.
@@ -162,42 +162,42 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
             }
             "Electra2" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_electra_2"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_electra_2"] ?: return@contextCall
                     val e = Electra2(response.id, toMap(response.fields), anim)
                     e.addRemote()
                 }
             }
             "DvigElectra1" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_electra_move"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_electra_move"] ?: return@contextCall
                     val em = ElectraMove(response.id, toMap(response.fields), anim)
                     em.addRemote()
                 }
             }
             "Luzha1" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_luzha"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_luzha"] ?: return@contextCall
                     val l = Luzha1(response.id, toMap(response.fields), anim)
                     l.addRemote()
                 }
             }
             "Fire1" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["ano_fire"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["ano_fire"] ?: return@contextCall
                     val fireObject = Fire1(response.id, toMap(response.fields), anim)
                     fireObject.addRemote()
                 }
             }
             "Bonfire" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["obj_bonfire"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["obj_bonfire"] ?: return@contextCall
                     val bonfire = Bonfire(response.id, toMap(response.fields), anim)
                     gameState.remoteObjectProcessor.queueAdd(bonfire)
                 }
             }
             "BonfireWithBoar" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["obj_bonfire_boar"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["obj_bonfire_boar"] ?: return@contextCall
                     val bb = BonfireWithBoar(response.id, toMap(response.fields), anim)
                     gameState.remoteObjectProcessor.queueAdd(bb)
                 }
@@ -227,10 +227,10 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                             if (auto.length > 4 && gameState.dynamicObjects.containsKey(auto)) auto else "obj_korob"
                         }
                     }
-                    // If the chosen key exists but is not a PzoObject, "obj_korob" is still tried
-                    // before the box is dropped.
-                    val anim = (gameState.dynamicObjects[key] as? PzoObject)
-                        ?: (gameState.dynamicObjects["obj_korob"] as? PzoObject)
+                    // If the chosen key is not loaded, "obj_korob" is still tried before the box is
+                    // dropped.
+                    val anim = gameState.dynamicObjects[key]
+                        ?: gameState.dynamicObjects["obj_korob"]
                         ?: return@contextCall
                     val k = Korobka(response.id, fieldsMap, anim)
                     gameState.remoteObjectProcessor.queueAdd(k)
@@ -262,7 +262,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
             "Terminal" -> {
                 gameState.contextCall {
                     val f = toMap(response.fields)
-                    val terminalAnim = gameState.dynamicObjects["obj_laba_terminal"] as? PzoObject ?: return@contextCall
+                    val terminalAnim = gameState.dynamicObjects["obj_laba_terminal"] ?: return@contextCall
                     // The terminal animation is required. Without "obj_laba_terminal" no terminal
                     // is created.
                     Terminal(response.id, f, terminalAnim, gameState).addRemote()
@@ -276,13 +276,13 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                     val vert = (f[11] as? Number)?.toInt() == 1
                     val doorAnim = gameState.dynamicObjects[
                         if (vert) "obj_laba_door_vert" else "obj_laba_door"
-                    ] as? PzoObject ?: return@contextCall
+                    ] ?: return@contextCall
                     Door(response.id, f, doorAnim, gameState).addRemote()
                 }
             }
             "Bolt" -> {
                 gameState.contextCall {
-                    val boltAnim = gameState.dynamicObjects["bolt"] as? PzoObject ?: return@contextCall
+                    val boltAnim = gameState.dynamicObjects["bolt"] ?: return@contextCall
                     // A bolt uses the animation key "bolt", which has no "obj_" prefix.
                     val b = Bolt(response.id, toMap(response.fields), boltAnim)
                     gameState.remoteObjectProcessor.queueAdd(b)
@@ -318,8 +318,8 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                 gameState.contextCall {
                     // The stash falls back to the generic box animation when "obj_stash" is
                     // absent.
-                    val stashAnim = gameState.dynamicObjects["obj_stash"] as? PzoObject
-                        ?: gameState.dynamicObjects["obj_korob"] as? PzoObject
+                    val stashAnim = gameState.dynamicObjects["obj_stash"]
+                        ?: gameState.dynamicObjects["obj_korob"]
                         ?: return@contextCall
                     val box = StashBox(response.id, toMap(response.fields), stashAnim)
                     gameState.remoteObjectProcessor.queueAdd(box)
@@ -327,7 +327,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
             }
             "SpawnerLootBox" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["obj_korob"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["obj_korob"] ?: return@contextCall
                     gameState.remoteObjectProcessor.queueAdd(
                         SpawnerLootBox(response.id, toMap(response.fields), anim)
                     )
@@ -344,8 +344,8 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                     val level = (f[18] as? Number)?.toInt() ?: 1
                     val slug = if (level > 6) "kaban_black" else "kaban"
                     // If "kaban_black" is not loaded, the plain "kaban" animation is used instead.
-                    val anim = gameState.dynamicObjects[slug] as? PzoObject
-                        ?: gameState.dynamicObjects["kaban"] as? PzoObject
+                    val anim = gameState.dynamicObjects[slug]
+                        ?: gameState.dynamicObjects["kaban"]
                         ?: return@contextCall
                     val k = Kaban(response.id, f, anim)
                     k.addRemote()
@@ -362,8 +362,8 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                     // server sends a level of 6 or lower.
                     val level = (f[18] as? Number)?.toInt() ?: 10
                     val slug = if (level > 6) "kaban_black" else "kaban"
-                    val anim = gameState.dynamicObjects[slug] as? PzoObject
-                        ?: gameState.dynamicObjects["kaban"] as? PzoObject
+                    val anim = gameState.dynamicObjects[slug]
+                        ?: gameState.dynamicObjects["kaban"]
                         ?: return@contextCall
                     val b = BossKaban(response.id, f, anim)
                     b.addRemote()
@@ -374,7 +374,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                 gameState.contextCall {
                     val f = toMap(response.fields)
                     val pos = mobFieldsXY(f) ?: return@contextCall
-                    val anim = gameState.dynamicObjects["dog"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["dog"] ?: return@contextCall
                     val d = Dog(response.id, f, anim)
                     d.addRemote()
                     Sounds.playMobSpawn("dog", pos.first, pos.second)
@@ -384,7 +384,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                 gameState.contextCall {
                     val f = toMap(response.fields)
                     val pos = mobFieldsXY(f) ?: return@contextCall
-                    val anim = gameState.dynamicObjects["zombie"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["zombie"] ?: return@contextCall
                     val z = Zombi(response.id, f, anim)
                     z.addRemote()
                     // Zombies and bloodsuckers share the same aggro sound at volume 0.72.
@@ -395,7 +395,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                 gameState.contextCall {
                     val f = toMap(response.fields)
                     val pos = mobFieldsXY(f) ?: return@contextCall
-                    val anim = gameState.dynamicObjects["krovosos"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["krovosos"] ?: return@contextCall
                     val k = Krovosos(response.id, f, anim)
                     k.addRemote()
                     Sounds.playZombieAgr(pos.first, pos.second, 0.72f)
@@ -405,7 +405,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
                 gameState.contextCall {
                     val f = toMap(response.fields)
                     val pos = mobFieldsXY(f) ?: return@contextCall
-                    val anim = gameState.dynamicObjects["krusa"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["krusa"] ?: return@contextCall
                     // Krusa receives gameState as well as its animation, unlike the other mob
                     // types.
                     val k = Krusa(response.id, f, anim, gameState)
@@ -415,7 +415,7 @@ class NewObjectHandler(val gameState: GameState) : ResponseHandler {
             }
             "Friger" -> {
                 gameState.contextCall {
-                    val anim = gameState.dynamicObjects["friger"] as? PzoObject ?: return@contextCall
+                    val anim = gameState.dynamicObjects["friger"] ?: return@contextCall
                     val f = Friger(response.id, toMap(response.fields), anim)
                     // Friger needs no coordinates and plays no spawn sound, so it is queued
                     // without the position check.

@@ -2,7 +2,6 @@ package com.belvofen.pzocore.mapobjects.anomalies
 
 import com.belvofen.pzocore.entities.MapObject
 import com.belvofen.pzocore.game.HasState
-import com.belvofen.pzocore.ui.views.MapObjectView
 import com.belvofen.pzocore.utils.Rand
 import com.belvofen.pzocore.utils.Sounds
 import com.belvofen.pzoresources.PzoObject
@@ -80,7 +79,7 @@ class Electra1(
 
             setViewsState("root.explode", false)
             setViewsState("root.hidden", true)
-            (views["air_distortion"] as MapObjectView?)?.isVisible = true
+            views["air_distortion"]?.isVisible = true
         } else if (newState is State.Explode) {
             x = newState.x
             y = newState.y
@@ -94,7 +93,7 @@ class Electra1(
             // state was already Explode.
             setViewsState("root.explode", true)
 
-            (views["air_distortion"] as MapObjectView?)?.isVisible = true
+            views["air_distortion"]?.isVisible = true
         }
     }
 

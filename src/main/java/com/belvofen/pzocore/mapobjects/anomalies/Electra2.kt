@@ -2,7 +2,6 @@ package com.belvofen.pzocore.mapobjects.anomalies
 
 import com.belvofen.pzocore.entities.MapObject
 import com.belvofen.pzocore.game.HasState
-import com.belvofen.pzocore.ui.views.MapObjectView
 import com.belvofen.pzocore.utils.Rand
 import com.belvofen.pzocore.utils.Sounds
 import com.belvofen.pzoresources.PzoObject
@@ -93,7 +92,7 @@ class Electra2(
                 is State.Explode -> "root.explode"
                 is State.IDLE -> "root.hidden"
             }, true)
-            (views["air_distortion"] as MapObjectView?)?.isVisible = true
+            views["air_distortion"]?.isVisible = true
         }
 
         super.act(delta)
@@ -115,7 +114,7 @@ class Electra2(
                 setViewsState("root.preexplode", false)
                 setViewsState("root.explode", false)
                 setViewsState("root.hidden", true)
-                (views["air_distortion"] as MapObjectView?)?.isVisible = true
+                views["air_distortion"]?.isVisible = true
             }
 
             is State.PreExplode -> {
@@ -128,7 +127,7 @@ class Electra2(
                 // state was also PreExplode.
                 setViewsState("root.preexplode", false)
                 setViewsState("root.preexplode", true)
-                (views["air_distortion"] as MapObjectView?)?.isVisible = true
+                views["air_distortion"]?.isVisible = true
             }
 
             is State.Explode -> {
@@ -139,7 +138,7 @@ class Electra2(
                 setViewsState("root.explode", false)
                 // Same off-then-on order as PreExplode, so a repeated Explode sets the view again.
                 setViewsState("root.explode", true)
-                (views["air_distortion"] as MapObjectView?)?.isVisible = true
+                views["air_distortion"]?.isVisible = true
             }
         }
     }

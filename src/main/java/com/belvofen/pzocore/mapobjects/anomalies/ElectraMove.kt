@@ -2,7 +2,6 @@ package com.belvofen.pzocore.mapobjects.anomalies
 
 import com.belvofen.pzocore.entities.MapObject
 import com.belvofen.pzocore.game.HasState
-import com.belvofen.pzocore.ui.views.MapObjectView
 import com.belvofen.pzocore.utils.Rand
 import com.belvofen.pzocore.utils.Sounds
 import com.belvofen.pzoresources.PzoObject
@@ -180,14 +179,14 @@ class ElectraMove(
                 x = newState.x
                 y = newState.y
                 setViewsState("root.hidden", true)
-                (views["air_distortion"] as MapObjectView?)?.isVisible = true
+                views["air_distortion"]?.isVisible = true
             }
             is State.Move -> {
                 x = newState.x
                 y = newState.y
                 direction = newState.direction
                 setViewsState("root.hidden", true)
-                (views["air_distortion"] as MapObjectView?)?.isVisible = true
+                views["air_distortion"]?.isVisible = true
             }
             is State.Explode -> {
                 // Resets the timer so stateTime measures time spent in this Explode.
@@ -196,7 +195,7 @@ class ElectraMove(
                 y = newState.y
                 Sounds.playElectra(x, y)
                 setViewsState("root.explode", true)
-                (views["air_distortion"] as MapObjectView?)?.isVisible = true
+                views["air_distortion"]?.isVisible = true
             }
         }
     }

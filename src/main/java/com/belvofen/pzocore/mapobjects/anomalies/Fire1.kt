@@ -5,7 +5,6 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer
 import com.belvofen.pzocore.entities.MapObject
 import com.belvofen.pzocore.game.HasState
 import com.belvofen.pzocore.ui.drawers.Drawers
-import com.belvofen.pzocore.ui.views.MapObjectView
 import com.belvofen.pzocore.utils.Sounds
 import com.belvofen.pzoresources.PzoObject
 
@@ -98,7 +97,7 @@ class Fire1(override val id: Int, val fields : HashMap<Int,Any>, obj: PzoObject)
                 setViewsState("root.explode", false)
                 setViewsState("root.hidden", true)
                 // В покое показываем только воздушное искажение.
-                (views["air_distortion"] as? MapObjectView)?.apply {
+                views["air_distortion"]?.apply {
                     isVisible = true
                 }
             }
@@ -111,7 +110,7 @@ class Fire1(override val id: Int, val fields : HashMap<Int,Any>, obj: PzoObject)
                 // state is already Explode.
                 setViewsState("root.explode", false)
                 setViewsState("root.explode", true)
-                (views["air_distortion"] as? MapObjectView)?.apply {
+                views["air_distortion"]?.apply {
                     // Во время взрыва искажение остаётся активным вокруг центра огня.
                     isVisible = true
                 }

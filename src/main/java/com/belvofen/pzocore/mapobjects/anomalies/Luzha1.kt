@@ -2,7 +2,6 @@ package com.belvofen.pzocore.mapobjects.anomalies
 
 import com.belvofen.pzocore.entities.MapObject
 import com.belvofen.pzocore.game.HasState
-import com.belvofen.pzocore.ui.views.MapObjectView
 import com.belvofen.pzocore.utils.Sounds
 import com.belvofen.pzoresources.PzoObject
 
@@ -78,7 +77,7 @@ class Luzha1(
             Sounds.stopAnoLuzha()
             setViewsState("root.explode", false)
             setViewsState("root.hidden", true)
-            (views["air_distortion"] as? MapObjectView)?.isVisible = true
+            views["air_distortion"]?.isVisible = true
         } else if (newState is State.Explode) {
             x = newState.x
             y = newState.y
@@ -89,7 +88,7 @@ class Luzha1(
             setViewsState("root.hidden", false)
             setViewsState("root.explode", false)
             setViewsState("root.explode", true)
-            (views["air_distortion"] as? MapObjectView)?.isVisible = true
+            views["air_distortion"]?.isVisible = true
         }
     }
 
