@@ -714,7 +714,7 @@ class Connection {
             // links.
             rtt > 220 -> 80
             rtt > 140 -> 110
-            else -> 140
+            else -> MOVE_BURST_THRESHOLD
         }
     }
 

@@ -702,7 +702,7 @@ class GameState(override val appContext: AppContext) : AppListener {
     fun mapObjectSpriteAlpha(mo: MapObject): Float {
         if (!playerLosVisibilityEnabled) return 1f
         if (isMapObjectVisibleInVisionCone(mo)) return 1f
-        if (mo is Npc) return 0.58f
+        if (mo is Npc) return NPC_OUTSIDE_VISION_CONE_ALPHA
         return 1f
     }
 
@@ -910,7 +910,7 @@ class GameState(override val appContext: AppContext) : AppListener {
         val q = syncMapObjectsQueue
         // Fast path: below 12000 queued entries every sync is accepted without touching older
         // ones.
-        if (q.size < 12000) {
+        if (q.size < MAX_SYNC_QUEUE_SIZE) {
             q.add(sync)
             return
         }
@@ -923,7 +923,7 @@ class GameState(override val appContext: AppContext) : AppListener {
         var i = 0
         // Evicts at most 32 entries per call from the head of the queue, so one offer never drains
         // a large share of the backlog.
-        while (q.size >= 12000 && i < 32) {
+        while (q.size >= MAX_SYNC_QUEUE_SIZE && i < 32) {
             val old = q.poll() ?: break
             i++
             if (isCriticalSync(old)) {
@@ -935,7 +935,7 @@ class GameState(override val appContext: AppContext) : AppListener {
         }
         // A non-critical sync is dropped when eviction hit the 32 limit or a critical head before
         // the size fell under 12000.
-        if (isCriticalSync(sync) || q.size < 12000) {
+        if (isCriticalSync(sync) || q.size < MAX_SYNC_QUEUE_SIZE) {
             q.add(sync)
         }
     }
@@ -1328,7 +1328,7 @@ class GameState(override val appContext: AppContext) : AppListener {
                 bloodSplatterOtherVictims.add(victimEntityId)
                 return true
             }
-            if (bloodSplatterOtherVictims.size < 2) {
+            if (bloodSplatterOtherVictims.size < BLOOD_SPLATTER_OTHER_VICTIM_CAP) {
                 bloodSplatterOtherVictims.add(victimEntityId)
                 return true
             }

@@ -8,12 +8,12 @@ class ArtifactSignal(
 )  : MapObject(null) {
 
     override var x: Float
-        get() = (fields[2] as Number).toFloat()
-        set(value) { fields[2] = value }
+        get() = (fields[FIELD_X] as Number).toFloat()
+        set(value) { fields[FIELD_X] = value }
 
     override var y: Float
-        get() = (fields[3] as Number).toFloat()
-        set(value) { fields[3] = value }
+        get() = (fields[FIELD_Y] as Number).toFloat()
+        set(value) { fields[FIELD_Y] = value }
 
     /**
      * Defaults to 1 when the grade field is absent or not a number.

@@ -25,12 +25,12 @@ class Bonfire(
     }
 
     override var x: Float
-        get() = (fields[2] as Number).toFloat()
-        set(value) { fields[2] = value }
+        get() = (fields[FIELD_X] as Number).toFloat()
+        set(value) { fields[FIELD_X] = value }
 
     override var y: Float
-        get() = (fields[3] as Number).toFloat()
-        set(value) { fields[3] = value }
+        get() = (fields[FIELD_Y] as Number).toFloat()
+        set(value) { fields[FIELD_Y] = value }
 
     override fun overlayDraw(
         spriteBatch: SpriteBatch,

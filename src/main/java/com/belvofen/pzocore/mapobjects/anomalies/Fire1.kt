@@ -121,9 +121,9 @@ class Fire1(override val id: Int, val fields : HashMap<Int,Any>, obj: PzoObject)
     override fun sync(fields: Map<Int, Any>) {
         // An update missing the state name or either coordinate is ignored whole, and an unknown
         // state name changes nothing.
-        val ts = fields[1] as? String ?: return
-        val x  = (fields[2] as? Number)?.toFloat() ?: return
-        val y  = (fields[3] as? Number)?.toFloat() ?: return
+        val ts = fields[FIELD_STATE] as? String ?: return
+        val x  = (fields[FIELD_X] as? Number)?.toFloat() ?: return
+        val y  = (fields[FIELD_Y] as? Number)?.toFloat() ?: return
 
         when (ts) {
             "IDLE" -> setState(State.IDLE(x, y))
