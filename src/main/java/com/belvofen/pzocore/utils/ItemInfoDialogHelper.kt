@@ -330,7 +330,7 @@ object ItemInfoDialogHelper {
                     }
                     // The 4 px subtraction matches TEXT_LEFT_INSET, the left padding of the
                     // content table.
-                    content.add(descLabel).width(textColumnWidth - 4f).left().row()
+                    content.add(descLabel).width(textColumnWidth - TEXT_LEFT_INSET).left().row()
                 }
         } else {
             ItemInfoStatsUi.fillItemInfo(
@@ -338,7 +338,7 @@ object ItemInfoDialogHelper {
                 skin,
                 item,
                 hero,
-                textColumnWidth - 4f,
+                textColumnWidth - TEXT_LEFT_INSET,
                 lootLine
             )
             // The separator and price block are added only in stats mode and only for non-blank

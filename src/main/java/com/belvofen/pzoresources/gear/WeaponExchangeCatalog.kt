@@ -107,31 +107,31 @@ object WeaponExchangeCatalog {
     val ENTRIES: List<Entry> = listOf(
         entry("weapon_avtomat_1",   LOCATION_START,  Category.ASSAULT, START_KALASH, 0, null),
 
-        entry("weapon_pistolet_1",  LOCATION_KORDON, Category.PISTOL,  KORDON_T1, 0, null),
+        entry("weapon_pistolet_1",  LOCATION_KORDON, Category.PISTOL,  KORDON_T1, PARTS_KORDON_T1, null),
         entry("weapon_p250",        LOCATION_SVALKA, Category.PISTOL,  SVALKA_T1, PARTS_SVALKA_T1, "weapon_pistolet_1"),
         entry("weapon_glock17",     LOCATION_LYUBECH,Category.PISTOL,  LYUBECH_T1, PARTS_LYUBECH_T1, "weapon_p250"),
 
-        entry("weapon_skorpion61",  LOCATION_KORDON, Category.SMG,     KORDON_T1, 0, null),
+        entry("weapon_skorpion61",  LOCATION_KORDON, Category.SMG,     KORDON_T1, PARTS_KORDON_T1, null),
         entry("weapon_mp5",         LOCATION_SVALKA, Category.SMG,     SVALKA_T1, PARTS_SVALKA_T1, "weapon_skorpion61"),
         entry("weapon_mp7",         LOCATION_LYUBECH,Category.SMG,     LYUBECH_T1, PARTS_LYUBECH_T1, "weapon_mp5"),
 
-        entry("weapon_aks74u",      LOCATION_KORDON, Category.ASSAULT, KORDON_T1, 0, null),
-        entry("weapon_avtomat_2",   LOCATION_KORDON, Category.ASSAULT, KORDON_T2, 0, "weapon_aks74u"),
+        entry("weapon_aks74u",      LOCATION_KORDON, Category.ASSAULT, KORDON_T1, PARTS_KORDON_T1, null),
+        entry("weapon_avtomat_2",   LOCATION_KORDON, Category.ASSAULT, KORDON_T2, PARTS_KORDON_T2, "weapon_aks74u"),
         entry("weapon_val",         LOCATION_SVALKA, Category.ASSAULT, SVALKA_T1, PARTS_SVALKA_T1, "weapon_avtomat_2"),
         entry("weapon_avtomat_3",   LOCATION_LYUBECH,Category.ASSAULT, LYUBECH_T1, PARTS_LYUBECH_T1, "weapon_val"),
         entry("weapon_ak107",       LOCATION_LYUBECH,Category.ASSAULT, LYUBECH_T2, PARTS_LYUBECH_T2, "weapon_avtomat_3"),
 
-        entry("weapon_svt",         LOCATION_KORDON, Category.DMR,     KORDON_T1, 0, null),
+        entry("weapon_svt",         LOCATION_KORDON, Category.DMR,     KORDON_T1, PARTS_KORDON_T1, null),
         entry("weapon_mk14",        LOCATION_SVALKA, Category.DMR,     SVALKA_T1, PARTS_SVALKA_T1, "weapon_svt"),
         entry("weapon_svu",         LOCATION_LYUBECH,Category.DMR,     LYUBECH_T1, PARTS_LYUBECH_T1, "weapon_mk14"),
         entry("weapon_svd",         LOCATION_LYUBECH,Category.DMR,     LYUBECH_T2, PARTS_LYUBECH_T2, "weapon_svu"),
 
-        entry("weapon_mosin_obrez", LOCATION_KORDON, Category.SNIPER,  KORDON_T1, 0, null),
+        entry("weapon_mosin_obrez", LOCATION_KORDON, Category.SNIPER,  KORDON_T1, PARTS_KORDON_T1, null),
         entry("weapon_mosinka",     LOCATION_SVALKA, Category.SNIPER,  SVALKA_T1, PARTS_SVALKA_T1, "weapon_mosin_obrez"),
         entry("weapon_m700",        LOCATION_LYUBECH,Category.SNIPER,  LYUBECH_T1, PARTS_LYUBECH_T1, "weapon_mosinka"),
 
-        entry("weapon_obrez",       LOCATION_KORDON, Category.SHOTGUN, KORDON_T1, 0, null),
-        entry("weapon_toz",         LOCATION_KORDON, Category.SHOTGUN, KORDON_T2, 0, "weapon_obrez"),
+        entry("weapon_obrez",       LOCATION_KORDON, Category.SHOTGUN, KORDON_T1, PARTS_KORDON_T1, null),
+        entry("weapon_toz",         LOCATION_KORDON, Category.SHOTGUN, KORDON_T2, PARTS_KORDON_T2, "weapon_obrez"),
         entry("weapon_spas",        LOCATION_SVALKA, Category.SHOTGUN, SVALKA_T1, PARTS_SVALKA_T1, "weapon_toz"),
         entry("weapon_protecta",    LOCATION_SVALKA, Category.SHOTGUN, SVALKA_T2, PARTS_SVALKA_T2, "weapon_spas"),
         entry("weapon_benelli",     LOCATION_LYUBECH,Category.SHOTGUN, LYUBECH_T1, PARTS_LYUBECH_T1, "weapon_protecta"),

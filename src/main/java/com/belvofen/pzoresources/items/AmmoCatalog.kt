@@ -59,22 +59,22 @@ object AmmoCatalog {
             add(AmmoDef(exp, caliber, Variant.EXP, PriceTier.RIFLE))
             add(AmmoDef(wolfram, caliber, Variant.WOLFRAM, PriceTier.RIFLE))
         }
-        addPistol("9x18", "item_ammo_9x18", "item_ammo_9x18_bb", "item_ammo_9x18_exp", "item_ammo_9x18_wolfram")
-        addPistol("9x19", "item_ammo_9x19", "item_ammo_9x19_bb", "item_ammo_9x19_exp", "item_ammo_9x19_wolfram")
+        addPistol(CAL_9X18, "item_ammo_9x18", "item_ammo_9x18_bb", "item_ammo_9x18_exp", "item_ammo_9x18_wolfram")
+        addPistol(CAL_9X19, "item_ammo_9x19", "item_ammo_9x19_bb", "item_ammo_9x19_exp", "item_ammo_9x19_wolfram")
         // 7.62×25 — без вольфрамовых
         add(AmmoDef("item_ammo_762x25", CAL_762X25, Variant.STANDARD, PriceTier.PISTOL))
         add(AmmoDef("item_ammo_762x25_bb", CAL_762X25, Variant.BB, PriceTier.PISTOL))
         add(AmmoDef("item_ammo_762x25_exp", CAL_762X25, Variant.EXP, PriceTier.PISTOL))
         // 9×39
-        addRifle("9x39", "item_ammo_9x39", "item_ammo_9x39_bb", "item_ammo_9x39_exp", "item_ammo_9x39_wolfram")
+        addRifle(CAL_9X39, "item_ammo_9x39", "item_ammo_9x39_bb", "item_ammo_9x39_exp", "item_ammo_9x39_wolfram")
         // 7.62×39
-        addRifle("762x39", "item_ammo_762x39", "item_ammo_762x39_bb", "item_ammo_762x39_exp", "item_ammo_762x39_wolfram")
+        addRifle(CAL_762X39, "item_ammo_762x39", "item_ammo_762x39_bb", "item_ammo_762x39_exp", "item_ammo_762x39_wolfram")
         // 5.45×39
-        addRifle("545x39", "item_ammo_545x39", "item_ammo_545x39_bb", "item_ammo_545x39_exp", "item_ammo_545x39_wolfram")
+        addRifle(CAL_545X39, "item_ammo_545x39", "item_ammo_545x39_bb", "item_ammo_545x39_exp", "item_ammo_545x39_wolfram")
         // 7.62×51
-        addRifle("762x51", "item_ammo_762x51", "item_ammo_762x51_bb", "item_ammo_762x51_exp", "item_ammo_762x51_wolfram")
+        addRifle(CAL_762X51, "item_ammo_762x51", "item_ammo_762x51_bb", "item_ammo_762x51_exp", "item_ammo_762x51_wolfram")
         // 7.62×54
-        addRifle("762x54", "item_ammo_762x54", "item_ammo_762x54_bb", "item_ammo_762x54_exp", "item_ammo_762x54_wolfram")
+        addRifle(CAL_762X54, "item_ammo_762x54", "item_ammo_762x54_bb", "item_ammo_762x54_exp", "item_ammo_762x54_wolfram")
         // 12x76 has BUCKSHOT instead of EXP, priced on the shotgun tier.
         add(AmmoDef("item_ammo_12x76", CAL_12X76, Variant.STANDARD, PriceTier.SHOTGUN))
         add(AmmoDef("item_ammo_12x76_buckshot", CAL_12X76, Variant.BUCKSHOT, PriceTier.SHOTGUN))

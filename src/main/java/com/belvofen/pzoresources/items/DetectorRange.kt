@@ -9,9 +9,6 @@ object DetectorRange {
      */
     const val BASE_PX = 60f
 
-    /**
-     * These constants mirror the literals in the functions below, so both must change together.
-     */
     const val PROTOTYPE_SCAN_PX = 90f
     const val NORMAL_SCAN_PX = 150f
     const val DONAT_SCAN_PX = 230f
@@ -37,33 +34,33 @@ object DetectorRange {
 
     /** Радиус сканирования детектора (px). */
     fun scanRadiusFor(typeItem: String?): Float = when (typeItem) {
-        "device_mza_donat" -> 230f
-        "device_mza_1" -> 150f
-        "device_mza" -> 90f
-        else -> 60f
+        "device_mza_donat" -> DONAT_SCAN_PX
+        "device_mza_1" -> NORMAL_SCAN_PX
+        "device_mza" -> PROTOTYPE_SCAN_PX
+        else -> BASE_PX
     }
 
     /** Длительность баффа (мс): 1-ранг 60 с, 2-ранг 120 с, 3-ранг 180 с. */
     fun buffDurationFor(typeItem: String?): Long = when (typeItem) {
-        "device_mza_donat" -> 180_000L
-        "device_mza_1" -> 120_000L
-        "device_mza" -> 60_000L
+        "device_mza_donat" -> DONAT_BUFF_DURATION_MS
+        "device_mza_1" -> NORMAL_BUFF_DURATION_MS
+        "device_mza" -> PROTOTYPE_BUFF_DURATION_MS
         else -> 120_000L
     }
 
     /** Кулдаун повторного баффа (мс): 1-ранг 240 с, 2-ранг 180 с, 3-ранг 120 с. */
     fun cooldownFor(typeItem: String?): Long = when (typeItem) {
-        "device_mza_donat" -> 120_000L
-        "device_mza_1" -> 180_000L
-        "device_mza" -> 240_000L
+        "device_mza_donat" -> DONAT_COOLDOWN_MS
+        "device_mza_1" -> NORMAL_COOLDOWN_MS
+        "device_mza" -> PROTOTYPE_COOLDOWN_MS
         else -> 180_000L
     }
 
     /** Стоимость скана в зарядах: 25 / 15 / 10 по рангам, по умолчанию 15. */
     fun scanChargeCostFor(typeItem: String?): Int = when (typeItem) {
-        "device_mza_donat" -> 10
-        "device_mza_1" -> 15
-        "device_mza" -> 25
+        "device_mza_donat" -> DONAT_SCAN_CHARGE_COST
+        "device_mza_1" -> NORMAL_SCAN_CHARGE_COST
+        "device_mza" -> PROTOTYPE_SCAN_CHARGE_COST
         else -> 15
     }
 

@@ -6,7 +6,7 @@ object SmgCombat {
      * The inverse of DAMAGE_MULT, so the interval grows by the same factor that damage shrinks,
      * about 1.176.
      */
-    const val FIRE_RATE_SEC_MULT = 1f / 0.85f
+    const val FIRE_RATE_SEC_MULT = 1f / DAMAGE_MULT
     const val RANGE_DELTA = -80
 
     /**

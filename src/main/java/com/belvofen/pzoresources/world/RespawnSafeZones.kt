@@ -94,14 +94,14 @@ object RespawnSafeZones {
         7919f to 7519f,
         8286f to 7518f,
         4225f to -2075f,
-    ).map { (x, y) -> Circle(x, y, 70f) }
+    ).map { (x, y) -> Circle(x, y, FIXED_CAMPFIRE_RADIUS) }
 
     private val fixedCampfiresBattle3 = listOf(
         4557f to 6896f,
         1205f to 8353f,
         3665f to 5998f,
         6123f to 4868f,
-    ).map { (x, y) -> Circle(x, y, 70f) }
+    ).map { (x, y) -> Circle(x, y, FIXED_CAMPFIRE_RADIUS) }
 
     private val battle3ElevatorHub = listOf(Circle(3607f, 6036f, 160f))
 
@@ -110,7 +110,7 @@ object RespawnSafeZones {
         3768f to 1807f,
         311f to 2199f,
         5719f to 8764f,
-    ).map { (x, y) -> Circle(x, y, 70f) }
+    ).map { (x, y) -> Circle(x, y, FIXED_CAMPFIRE_RADIUS) }
 
     /**
      * These lists are built once. Order does not affect any result, because every check uses any
