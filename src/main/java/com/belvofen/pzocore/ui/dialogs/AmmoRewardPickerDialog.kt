@@ -80,7 +80,7 @@ class AmmoRewardPickerDialog(
         row.touchable = Touchable.disabled
         row.pad(6f, 12f, 6f, 12f)
         val icon = iconCell(typeItem)
-        row.add(icon).size(44f, 44f).padRight(10f)
+        row.add(icon).size(ICON, ICON).padRight(10f)
         val d = AmmoCatalog.def(typeItem)
         val cal = d?.caliber ?: ""
         val title = Label(AmmoCatalog.displayCaliberLabel(cal), skin).apply {

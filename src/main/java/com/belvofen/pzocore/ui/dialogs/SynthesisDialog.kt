@@ -220,7 +220,7 @@ class SynthesisDialog(
         }
 
         val inputTint = if (locked) Color(1f, 1f, 1f, 0.4f) else Color.WHITE
-        row.add(iconCell(inputType, 40f, inputTint, badgeCount = needed)).size(40f, 40f).padRight(6f)
+        row.add(iconCell(inputType, ICON, inputTint, badgeCount = needed)).size(ICON, ICON).padRight(6f)
         row.add(
             nameLabel(inputType, locked, Color(0.85f, 0.82f, 0.76f, 1f), Color(0.5f, 0.48f, 0.44f, 1f))
         ).width(96f).left().padRight(10f)
@@ -228,8 +228,8 @@ class SynthesisDialog(
         val arrow = Label("=", skin).apply { setFontScale(1.25f); color = Color(0.72f, 0.68f, 0.60f, 1f) }
         row.add(arrow).width(24f)
 
-        row.add(iconCell(outputType, 40f, if (locked) Color(1f, 1f, 1f, 0.4f) else Color(0.88f, 0.92f, 0.96f, 1f)))
-            .size(40f, 40f).padLeft(10f).padRight(6f)
+        row.add(iconCell(outputType, ICON, if (locked) Color(1f, 1f, 1f, 0.4f) else Color(0.88f, 0.92f, 0.96f, 1f)))
+            .size(ICON, ICON).padLeft(10f).padRight(6f)
         row.add(
             nameLabel(outputType, locked, Color(0.80f, 0.85f, 0.90f, 1f), Color(0.50f, 0.55f, 0.58f, 1f))
         ).width(96f).left()

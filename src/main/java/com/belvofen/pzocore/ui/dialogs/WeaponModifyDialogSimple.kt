@@ -107,7 +107,7 @@ class WeaponModifyDialogSimple(
         }
 
         // ЛЕВАЯ панель: фикс размеры блоков
-        val cellSize = 112f
+        val cellSize = WEAPON_SLOT_SIZE
 
         preSlotImage = Image(getImageSafe(BLUEPRINT_TYPE).drawable).apply {
             setScaling(Scaling.fit)
@@ -320,7 +320,7 @@ class WeaponModifyDialogSimple(
                 )
             }
 
-            invTable.add(tile).size(48f, 48f).pad(1f)
+            invTable.add(tile).size(CELL, CELL).pad(1f)
             // col is increased before this check, so each row ends after the 8th, 16th, 24th and
             // so on tile.
             if (col % INV_COLS == 0) invTable.row()

@@ -301,8 +301,8 @@ class Hud(var skin: Skin, val gameState: GameState) {
     }
 
 
-    var viewport: Viewport = MobileUi.createUiViewport(1280f, 720f)
-    private val uiRoot = Group().apply { setSize(1280f, 720f) }
+    var viewport: Viewport = MobileUi.createUiViewport(VIRTUAL_WIDTH, VIRTUAL_HEIGHT)
+    private val uiRoot = Group().apply { setSize(VIRTUAL_WIDTH, VIRTUAL_HEIGHT) }
     val stage: Stage = Stage(viewport)
 
     /**
@@ -743,7 +743,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
     private var fastSlotsTex: Texture = buildGlassSlotsTexture()
     internal val fastSlotTimerLayout = GlyphLayout()
     private val fastSlotsBg = Image(fastSlotsTex)
-    private val fastUseGroup = Group().apply { setSize(fastSlotLogicalW, 63f) }
+    private val fastUseGroup = Group().apply { setSize(fastSlotLogicalW, fastSlotLogicalH) }
     private val fastUseParentTable = Table().apply {
         // Контейнер для позиционирования внизу по центру экрана.
         // touchable=childrenOnly: таблица НЕ перехватывает клики напрямую,
@@ -1806,7 +1806,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
 
         // The detector branch runs first and returns, so inside a zone with radiation above 5 the
         // quieter 0.15 level wins over the radiometer's 0.22.
-        if (hasDetector && radLevel > 5f) {
+        if (hasDetector && radLevel > GEIGER_RADIATION_THRESHOLD) {
             val nearAnomaly = gameState.remoteControllers.values.any { obj ->
                 if (obj !is Radiation) return@any false
                 val dx = playerObj.x - obj.x; val dy = playerObj.y - obj.y
@@ -1814,7 +1814,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
                 // radiometer below, which counts up to 30 units beyond it.
                 sqrt(dx * dx + dy * dy) <= obj.radius
             }
-            if (nearAnomaly) { Sounds.playRadiomiter(0.15f); return }
+            if (nearAnomaly) { Sounds.playRadiomiter(GEIGER_VOLUME); return }
         }
 
         if (hasRadiomiter) {
@@ -1824,9 +1824,9 @@ class Hud(var skin: Skin, val gameState: GameState) {
                 val distToCenter = sqrt(dx * dx + dy * dy)
                 // Measures distance to the zone's edge rather than its centre, so the radiometer
                 // fires up to 30 units outside the radius as well as anywhere inside it.
-                distToCenter - obj.radius <= 30f
+                distToCenter - obj.radius <= RADIOMETER_WARN_DIST_MAX
             }
-            if (toAnomaly) { Sounds.playRadiomiter(0.22f); return }
+            if (toAnomaly) { Sounds.playRadiomiter(RADIOMETER_VOLUME); return }
         }
 
         // Reached when no device applies or no zone is close enough, so the sound stops on every
@@ -3575,8 +3575,8 @@ class Hud(var skin: Skin, val gameState: GameState) {
         // The stick aim is used exactly as given. A target chosen here only sets targetShootId and
         // never bends the aim direction.
         if (joystickAimRad != null) {
-            val maxCenterSlackPx = 1280f
-            val halfConeRad = 0.92f
+            val maxCenterSlackPx = SOFT_AIM_MAX_LATERAL
+            val halfConeRad = SOFT_AIM_MAX_ANGLE_RAD
             val dx = cos(joystickAimRad)
             val dy = sin(joystickAimRad)
             var bestD = Float.MAX_VALUE
@@ -3653,7 +3653,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
                 ?: gameState.activeLocalControllers[bestId]
             if (target != null && target.isAttackTarget()) {
                 val targetDirection = atan2(target.y - player.y, target.x - player.x)
-                aimRad = lerpAngle(aimRad, targetDirection, 0.06f)
+                aimRad = lerpAngle(aimRad, targetDirection, SOFT_AIM_PULL)
             }
         }
         hero.aimDirectionRad = aimRad
@@ -4284,8 +4284,8 @@ class Hud(var skin: Skin, val gameState: GameState) {
             tutorialStatusLabel.setText(msg)
             tutorialStatusPanel.pack()
             tutorialStatusPanel.setPosition(
-                (1280f - tutorialStatusPanel.width) / 2f,
-                720f - tutorialStatusPanel.height - 96f
+                (VIRTUAL_WIDTH - tutorialStatusPanel.width) / 2f,
+                VIRTUAL_HEIGHT - tutorialStatusPanel.height - 96f
             )
         }
         tutorialStatusPanel.isVisible = true
@@ -4346,7 +4346,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
     fun setUpFastUseBlock() {
         val hero = gameState.hero ?: return
         // The panel supports 4 to 6 slots; any other inventory value is clamped to that range.
-        val n = hero.inventory.fastUseSlots.coerceIn(4, 6)
+        val n = hero.inventory.fastUseSlots.coerceIn(FAST_SLOTS_MIN, FAST_SLOTS_MAX)
         // The background texture is rebuilt only when the slot count changes, since building it
         // fills every pixel by hand.
         if (n != fastSlotCount) {
@@ -4548,7 +4548,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
 
     /** Фон панели быстрых слотов: n стеклянных слотов и слот МЗА справа. */
     private fun buildGlassSlotsTexture(slotCount: Int = 4): Texture {
-        val n = slotCount.coerceIn(4, 6)
+        val n = slotCount.coerceIn(FAST_SLOTS_MIN, FAST_SLOTS_MAX)
         val w = fastSlotPanelLogicalW(n).toInt()
         // Height matches fastSlotLogicalH, 63.
         val pixmap = Pixmap(w, 63, Pixmap.Format.RGBA8888)
@@ -4615,7 +4615,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
          * Stored ids are resolved against the current equipment, and ids no longer equipped are
          * dropped. The list is cut to the slot count, clamped to 4..6.
          */
-        val equipUi = fastSlotEquipIds.mapNotNull { itemId -> equip.firstOrNull { it.id == itemId } }.take(hero.inventory.fastUseSlots.coerceIn(4, 6))
+        val equipUi = fastSlotEquipIds.mapNotNull { itemId -> equip.firstOrNull { it.id == itemId } }.take(hero.inventory.fastUseSlots.coerceIn(FAST_SLOTS_MIN, FAST_SLOTS_MAX))
         /**
          * On a stale or out-of-range index, the block is rebuilt instead of using an item.
          */
@@ -5182,7 +5182,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
             }
 
             // Полоса опыта снизу всего экрана
-            val vw = 1280f
+            val vw = VIRTUAL_WIDTH
             val xpH = 18f
             val xpY = 3f
             batch.setColor(xpBg)

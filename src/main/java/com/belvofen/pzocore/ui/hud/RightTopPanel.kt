@@ -268,8 +268,8 @@ class RightTopPanel(
         setSize(BTN_W_LARGE, BTN_H_LARGE)
         if (adminIconTex != null) {
             addActor(Image(adminIconTex).apply {
-                setSize(32f, 32f)
-                setPosition((BTN_W_LARGE - 32f) * 0.5f, (BTN_H_LARGE - 32f) * 0.5f)
+                setSize(ICON_SIZE, ICON_SIZE)
+                setPosition((BTN_W_LARGE - ICON_SIZE) * 0.5f, (BTN_H_LARGE - ICON_SIZE) * 0.5f)
                 setScaling(com.badlogic.gdx.utils.Scaling.fit)
             })
         } else {

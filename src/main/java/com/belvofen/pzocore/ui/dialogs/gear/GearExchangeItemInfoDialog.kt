@@ -61,7 +61,7 @@ class GearExchangeItemInfoDialog(
         contentTable.center()
 
         // без фиксированного height()
-        headerRow.add(iconImage).size(56f, 56f).top().padRight(8f)
+        headerRow.add(iconImage).size(ICON_SIZE, ICON_SIZE).top().padRight(8f)
         headerRow.add(infoContainer).width(INFO_W).top().left().growX()
 
         val ingTitle = Label(tr("Нужно для обмена"), skin).apply {

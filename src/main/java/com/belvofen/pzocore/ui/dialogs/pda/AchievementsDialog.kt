@@ -481,8 +481,8 @@ class AchievementsDialog(
         // Table.clear() also resets cell defaults, so the spacing is set again.
         grid.defaults().spaceRight(GRID_GAP_X).spaceBottom(GRID_GAP_Y).top()
         if (hero == null) {
-            // colspan(3) matches GRID_COLS, so the message spans the full row.
-            grid.add(Label(tr("Персонаж не загружен."), skin)).colspan(3).left().row()
+            // The message spans the full row.
+            grid.add(Label(tr("Персонаж не загружен."), skin)).colspan(GRID_COLS).left().row()
             return
         }
         var col = 0

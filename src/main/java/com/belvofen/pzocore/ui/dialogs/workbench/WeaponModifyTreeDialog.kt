@@ -172,7 +172,7 @@ class WeaponModifyTreeDialog(
                 )
             }
 
-            cell.add(img).size(44f, 44f).row()
+            cell.add(img).size(ICON, ICON).row()
             cell.add(nameLbl).width(108f)
 
             // A non-base step without a recipe falls through both branches and is not clickable.
