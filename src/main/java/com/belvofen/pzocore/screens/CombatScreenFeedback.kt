@@ -55,8 +55,7 @@ internal class CombatScreenFeedback {
      */
     private val bloodTextures: Array<TextureRegion> by lazy {
         Array(4) { i ->
-            val tex = generateBloodSplatTexture(seed = 9100 + i * 131)
-            TextureRegion(tex)
+            TextureRegion(generateBloodSplatTexture(seed = 9100 + i * 131))
         }
     }
 

@@ -326,8 +326,7 @@ class GameScreen(val gameState: GameState) : Screen {
         // The overlay uses a y-down screen projection with the origin at the top-left; it is
         // skipped on degenerate window sizes.
         if (fullW > 1f && fullH > 1f) {
-            val hudBatchProj = Matrix4().setToOrtho2D(0f, fullH, fullW, -fullH)
-            spriteBatch.projectionMatrix = hudBatchProj
+            spriteBatch.projectionMatrix = Matrix4().setToOrtho2D(0f, fullH, fullW, -fullH)
             spriteBatch.begin()
             gameState.combatScreenFeedback.drawOverlay(spriteBatch, fullW, fullH)
             spriteBatch.end()

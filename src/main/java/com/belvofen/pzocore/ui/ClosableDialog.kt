@@ -401,8 +401,7 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
             val h = viewport.screenHeight.coerceAtLeast(1)
             val w = viewport.screenWidth.coerceAtLeast(1)
             val phone = MobileUi.isPhoneLayout(w, h)
-            val mult = if (phone) MobileUi.hudUniformScale() else 1f
-            return mult
+            return if (phone) MobileUi.hudUniformScale() else 1f
         }
         return null
     }

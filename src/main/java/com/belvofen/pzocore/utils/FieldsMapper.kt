@@ -99,8 +99,7 @@ private fun applyItemSnapshotToImpl(
         is Impl.Container -> {
             // Negative use counts are stored as 0. An empty type string means nothing is stored.
             obj.usesLeft = dur().coerceAtLeast(0)
-            val kind = loadedAmmoType()
-            obj.storedArtifactType = kind.ifEmpty { null }
+            obj.storedArtifactType = loadedAmmoType().ifEmpty { null }
             ArtifactContainerCatalog.applySync(obj, weaponSkin())
         }
 

@@ -57,8 +57,7 @@ internal class FillWeaponBlock1(
         // The bonus needs three things together: a «Лесник» skin on this weapon, the lesnik gloves
         // worn, and this weapon being the active gun.
         val addLesnikDmg = hero != null && WeaponSkinCatalog.isLesnikSkin(item.template.typeItem, item.weaponSkin) && run {
-            val g = hero?.inventory?.gloves?.template?.typeItem
-            g == "item_gloves_lesnik" && hero?.inventory?.activeGun?.id == item.id
+            hero?.inventory?.gloves?.template?.typeItem == "item_gloves_lesnik" && hero?.inventory?.activeGun?.id == item.id
         }
         // 5% of base damage, rounded, e.g. 30 gives 2; below 10 it rounds to 0 and the subtitle is
         // dropped.

@@ -52,7 +52,7 @@ object FontSerializer {
                 val json = super.getJsonLoader(skinFile)
                 json.setSerializer(FreeTypeFontGenerator::class.java, object : Json.ReadOnlySerializer<FreeTypeFontGenerator?>() {
                     override fun read(json: Json, jsonData: JsonValue, type: Class<*>): FreeTypeFontGenerator? {
-                        val path = json!!.readValue("font", String::class.java, jsonData)
+                        val path = json.readValue("font", String::class.java, jsonData)
                         // The custom keys are removed before the parameter object is read below,
                         // so the generic reader does not see them. Their parsed values are
                         // assigned afterwards.
@@ -88,8 +88,7 @@ object FontSerializer {
                             }
                         }
 
-                        val fontFile = skinFile.parent()
-                        val resolvedPath = resolvePath(fontFile.path(), path)
+                        val resolvedPath = resolvePath(skinFile.parent().path(), path)
                         val ttfHandle: FileHandle = Gdx.files.internal(resolvedPath)
                         val generator = FreeTypeFontGenerator(ttfHandle)
                         if (!parameter.incremental && (parameter.characters == null || parameter.characters.isBlank())) {

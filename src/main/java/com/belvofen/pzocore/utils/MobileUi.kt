@@ -111,8 +111,7 @@ object MobileUi {
 
     /** Stretch viewport sized in virtual units. */
     fun createUiViewport(worldW: Float, worldH: Float): Viewport {
-        val cam = OrthographicCamera()
-        return StretchViewport(worldW, worldH, cam)
+        return StretchViewport(worldW, worldH, OrthographicCamera())
     }
 
     private fun isPhoneHudScale(): Boolean =

@@ -165,8 +165,7 @@ object Sounds {
         if (listenerWorldY.isInfinite() || listenerWorldY.isNaN()) return Triple(false, 0f, 0f)
         val dx = px - listenerWorldX
         val dy = py - listenerWorldY
-        val rawDist = kotlin.math.hypot(dx.toDouble(), dy.toDouble()).toFloat()
-        val dist = rawDist
+        val dist = kotlin.math.hypot(dx.toDouble(), dy.toDouble()).toFloat()
         if (dist.isInfinite() || dist.isNaN() || dist >= maxDist) return Triple(false, 0f, 0f)
         // Linear falloff with a floor of 0.06, so a source just inside range stays faintly audible
         // instead of vanishing. Example with maxDist 1900: dist 950 gives 0.5, dist 1800 gives

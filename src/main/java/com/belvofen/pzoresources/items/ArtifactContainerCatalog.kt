@@ -100,8 +100,7 @@ object ArtifactContainerCatalog {
      * (стабильный или нестабильный) и контейнер не на ленте.
      */
     fun acceptsArtifact(container: Impl.Container, now: Long): Boolean {
-        val active = solutionActive(container, now)
-        if (!active) return false
+        if (!solutionActive(container, now)) return false
         if (container.onBelt) return false
         return container.solutionKind == KIND_STABLE ||
             container.solutionKind == KIND_UNSTABLE

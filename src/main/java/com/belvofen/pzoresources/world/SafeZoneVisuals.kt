@@ -17,9 +17,8 @@ object SafeZoneVisuals {
 
     /** Прямоугольники, которые нужно нарисовать для текущей карты. */
     fun rectsToDraw(mapId: String): List<SafeZoneRects.Rect> {
-        val rects = SafeZoneRects.rectsForMap(mapId)
         // All rects are returned unfiltered, unlike circles.
-        return rects  // фильтрацию "внутри" не делаем
+        return SafeZoneRects.rectsForMap(mapId)  // фильтрацию "внутри" не делаем
     }
 
     /** Круги, которые нужно нарисовать (после исключения перекрытых rect'ами и более крупными кругами). */

@@ -18,8 +18,7 @@ class WeatherStateHandler(
         // server value.
         val weatherState = gameState.weatherState
 
-        val isRain = response.rain
-        if (isRain) weatherState.startRain() else weatherState.stopRain()
+        if (response.rain) weatherState.startRain() else weatherState.stopRain()
 
         val night = response.night
         // The night value is used directly as the night overlay's alpha.

@@ -12,7 +12,6 @@ import com.belvofen.pzocore.game.HasState
 import com.belvofen.pzocore.ui.drawers.Drawers
 import com.belvofen.pzocore.utils.Position
 import com.belvofen.pzocore.utils.Sounds
-import com.belvofen.pzoresources.PzoObject
 import kotlin.math.cos
 import kotlin.math.sin
 import kotlin.random.Random
@@ -55,9 +54,9 @@ class Bandit(
     private fun applySkinForMob() {
         // Охранник точки выглядит как игрок (player_romka).
         val key = if (displayName == FORT_GUARD_DISPLAY_NAME) "player_romka" else skinKeyForLevel(mobLevel)
-        // Falls back to the player_bandit skin when the key has no entry; if neither is a
-        // PzoObject the current obj is kept unchanged.
-        val ride = (gameState.dynamicObjects[key] ?: gameState.dynamicObjects["player_bandit"]) as? PzoObject ?: return
+        // Falls back to the player_bandit skin when the key has no entry; if neither has an
+        // entry the current obj is kept unchanged.
+        val ride = gameState.dynamicObjects[key] ?: gameState.dynamicObjects["player_bandit"] ?: return
         // Skips reassignment when the resolved object is already in use.
         if (ride == obj) return
         obj = ride

@@ -255,8 +255,7 @@ open class Kaban(
         val prevX = x
         val prevY = y
         for ((key, value) in updateFields) {
-            @Suppress("UNCHECKED_CAST")
-            (fields as MutableMap<Int, Any?>)[key] = value
+            fields[key] = value
         }
 
         val deadLike = currentState is State.Dead

@@ -824,8 +824,7 @@ if (currentState is State.Run && hero != null && hero.isMoveWanted() && !ItemWei
 
         // Три точки стрелки, высота каждой приводится к поверхности
         val nx = x + cos(angle) * hh
-        val ny = arrowAnchorY
-        val ny0 = drawEmissionShelterArrowGroundY(arrowAnchorY, 0.55f, ny + sin(angle) * hh)
+        val ny0 = drawEmissionShelterArrowGroundY(arrowAnchorY, 0.55f, arrowAnchorY + sin(angle) * hh)
 
         val lx = nx + cos(angle) * hw
         val ly  = drawEmissionShelterArrowGroundY(arrowAnchorY, 0.55f, ny0 + sin(angle) * hw)
@@ -1403,9 +1402,7 @@ if (currentState is State.Run && hero != null && hero.isMoveWanted() && !ItemWei
     }
 
     override fun overlayDraw(spriteBatch: SpriteBatch, shapeRenderer: ShapeRenderer, drawers: Drawers) {
-        val heroTag = isHero()
-        val heroState = heroTag && currentState !is State.Dead
-        if (heroState) {
+        if (isHero() && currentState !is State.Dead) {
             val hero = gameState.hero
             val currentState = this.currentState
             if (currentState is State.Reloading) {

@@ -260,8 +260,7 @@ class SkillsDialog(
     fun skillmessage(message: Array<String>) {
         // The reply is read by position. Index 1 holds the result code, index 2 the skill id and
         // index 3 the new experience total. A non-numeric field throws NumberFormatException.
-        val result = message[1].toInt()
-        when (result) {
+        when (message[1].toInt()) {
             0 -> {
                 dopwind.gwind.setVisible(false)
                 dopwind.buttons.setVisible(false)

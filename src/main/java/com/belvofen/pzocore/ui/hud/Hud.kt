@@ -1559,8 +1559,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
             if (resp !is EndQuestResponseBin) return@endQuest
             when (resp) {
                 com.belvofen.pzoprotocol.quests.EndQuestResponseBin.SUCCESS -> {
-                    val h = hero
-                    gameState.contextCall(EgerGroupVisitCompletion(h, this))
+                    gameState.contextCall(EgerGroupVisitCompletion(hero, this))
                 }
                 com.belvofen.pzoprotocol.quests.EndQuestResponseBin.NO_NEEDED_ITEMS -> {
                     gameState.contextCall {
@@ -1590,8 +1589,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
             if (resp !is RangerInspectCorpseResponseBin) return@inspectEgerCorpse
             when (resp) {
                 RangerInspectCorpseResponseBin.ALL_DONE -> {
-                    val h = hero
-                    gameState.contextCall(HudEgerCorpseInspected(h, this))
+                    gameState.contextCall(HudEgerCorpseInspected(hero, this))
                 }
                 RangerInspectCorpseResponseBin.ALREADY -> {
                     gameState.contextCall {
@@ -1618,8 +1616,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
             if (resp !is EndQuestResponseBin) return@endQuest
             when (resp) {
                 com.belvofen.pzoprotocol.quests.EndQuestResponseBin.SUCCESS -> {
-                    val h = hero
-                    gameState.contextCall(HudEternalFireQuestComplete(h, this))
+                    gameState.contextCall(HudEternalFireQuestComplete(hero, this))
                 }
                 com.belvofen.pzoprotocol.quests.EndQuestResponseBin.NO_NEEDED_ITEMS -> {
                     gameState.contextCall {
@@ -4386,8 +4383,7 @@ class Hud(var skin: Skin, val gameState: GameState) {
             val sceneRect = rectToScene(scaleX, scaleY, slotRects[i])
             targets.add(impl)
             // Иконка предмета вписывается в слот с отступом и центрируется
-            val item = ItemsRepo.getItemImage(impl)
-            val drawable = item.drawable
+            val drawable = ItemsRepo.getItemImage(impl).drawable
             val lootLevel = LootSlotLevelUi.lootLevelOf(impl)
             val padding = (minOf(scaleX, scaleY) * 2.0f)
             val maxW = (sceneRect.w - padding * 2f).coerceAtLeast(10f)

@@ -46,7 +46,7 @@ class MapObjectTextureView(
         // The origin sits at bottom centre, and x marks the horizontal centre of the sprite.
         sprite.setOrigin(width * drawScale / 2f, 0f)
         sprite.setPosition(
-            x + padding.x - width.toFloat() * drawScale / 2f,
+            x + padding.x - width * drawScale / 2f,
             y + padding.y + alignY
         )
         sprite.draw(batch)

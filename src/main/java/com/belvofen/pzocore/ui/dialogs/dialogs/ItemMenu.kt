@@ -75,7 +75,6 @@ class ItemMenu(skin: Skin) : Dialog("", skin) {
 
         contentTable.clearChildren()
         val body = Table()
-        val skin = skin
         ItemInfoStatsUi.fillItemInfo(body, skin, item, null, 460f)
         contentTable.add(body).fillX().expandX().pad(10f, 2f, 10f, 2f)
 

@@ -494,8 +494,7 @@ class ExchangeDialog(
             // itemSlots, with a row break every COLS cells. For example, 12 slots gives rows of 5,
             // 5 and 2.
             if (count >= maxSlots) break
-            val image = ItemsRepo.getItemImage(item)
-            val drawable = image.drawable
+            val drawable = ItemsRepo.getItemImage(item).drawable
             // The loot level is clamped to 0..15 before coloring the border and badge.
             // Non-Impl.Item items get 0.
             val lvl = (item as? Impl.Item)?.lootMobLevel?.coerceIn(0, 15) ?: 0
@@ -531,8 +530,7 @@ class ExchangeDialog(
             // Ids whose item is no longer in the hero's inventory are skipped without taking a
             // slot.
             val item = hero.inventory.items.find { id == it.id } ?: continue
-            val image = ItemsRepo.getItemImage(item)
-            val drawable = image.drawable
+            val drawable = ItemsRepo.getItemImage(item).drawable
             val lvl = (item as? Impl.Item)?.lootMobLevel?.coerceIn(0, 15) ?: 0
             val cellGroup = slot(drawable, item.count, lvl, cellInnerBg = cellBg)
             cellGroup.addListener(object : ClickListener() {

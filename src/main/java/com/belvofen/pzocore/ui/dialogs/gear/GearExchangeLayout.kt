@@ -60,7 +60,6 @@ internal object GearExchangeLayout {
     fun itemCx(col: Int, row: GearExchangeCatalog.ArmorRow, catalogCategory: GearExchangeCatalog.Category): Float {
         // Only the column sets X here; the shift moves the icon 128px left of the cell centre, so
         // col 0 gives 197 - 128 = 69.
-        val cx = midCellCx(col) + ITEM_ICON_X_SHIFT
-        return cx
+        return midCellCx(col) + ITEM_ICON_X_SHIFT
     }
 }

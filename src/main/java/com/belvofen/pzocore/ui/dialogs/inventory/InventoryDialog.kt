@@ -844,8 +844,7 @@ class InventoryDialog(
             // An empty slot keeps only its background and tag, so it can still be a drop target.
             if (impl == null) return@apply
 
-            val texture = ItemsRepo.getItemImage(impl)
-            val drawable = texture.drawable
+            val drawable = ItemsRepo.getItemImage(impl).drawable
             val itemImage = ItemIconUi.ofDrawable(drawable, iconSz, iconSz).apply {
                 setPosition(pad, pad)
             }
@@ -1647,8 +1646,7 @@ class InventoryDialog(
                 // have no userObject.
                 userObject = item
                 backpackDnDCells.add(this)
-                val texture = ItemsRepo.getItemImage(item)
-                val drawable = texture.drawable
+                val drawable = ItemsRepo.getItemImage(item).drawable
                 val iw = (w - 2 * CELL_BORDER - 4f).coerceAtLeast(22f)
                 val ih = (h - 2 * CELL_BORDER - 4f).coerceAtLeast(22f)
                 val itemImage = Image(drawable).apply {
@@ -1694,8 +1692,7 @@ class InventoryDialog(
     }
 
     private fun createItemCell(item: Impl): Group {
-        val texture = ItemsRepo.getItemImage(item)
-        val drawable = texture.drawable
+        val drawable = ItemsRepo.getItemImage(item).drawable
         return Group().apply {
             setSize(CELL_SIZE, CELL_SIZE)
 

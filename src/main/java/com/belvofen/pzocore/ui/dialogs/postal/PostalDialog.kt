@@ -42,8 +42,7 @@ class PostalDialog(
 
         // Every listener on the button table is removed before its children are cleared, so no
         // earlier handlers stay attached.
-        val buttonCells = buttonTable.listeners
-        for (cell in buttonCells) {
+        for (cell in buttonTable.listeners) {
             buttonTable.removeListener(cell)
         }
         contentTable.clearChildren()

@@ -327,8 +327,7 @@ class TradeDialog(
                 count++
                 continue
             }
-            val texture = ItemsRepo.getItemImage(item)
-            val drawable = texture.drawable
+            val drawable = ItemsRepo.getItemImage(item).drawable
             val lootLev = LootSlotLevelUi.lootLevelOf(item)
             val borderColor = LootSlotLevelUi.mutantPartBorderColor(item)
                 ?: borderColorForLootLevel(lootLev)
@@ -468,8 +467,7 @@ class TradeDialog(
         val target = gameState.hero?.targetDialogMapObject
         val shopIdNpc = (target as? Npc)?.npcType
         for (tpl in templates) {
-            val texture = ItemsRepo.getImage(tpl.typeItem)
-            val drawable = texture.drawable
+            val drawable = ItemsRepo.getImage(tpl.typeItem).drawable
             val slot = Group()
             slot.setSize(cellSize, cellSize)
             val b = Image(DrawUtils.generateDrawableColor(STALKER_BORDER)).apply {
