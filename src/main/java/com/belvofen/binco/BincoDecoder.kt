@@ -611,11 +611,11 @@ object BincoDecoder {
 	 * Reads two floats then an int; the order must match the encoder exactly.
 	 */
 	private fun fromBinComBelvofenPzoprotocolMovesIdleRequest(arr: ByteArray, offset: Counter): IdleRequestBin {
-		val spX = binToFloat(arr, offset)
-		val spY = binToFloat(arr, offset)
-		val ignoreTime = binToInt(arr, offset)
+		val x = binToFloat(arr, offset)
+		val y = binToFloat(arr, offset)
+		val seq = binToInt(arr, offset)
 		
-		return IdleRequestBin(spX, spY, ignoreTime)
+		return IdleRequestBin(x, y, seq)
 	}
 	
 	/**
@@ -623,14 +623,14 @@ object BincoDecoder {
 	 * DecodeUtils readers, so changing their widths changes this whole layout.
 	 */
 	private fun fromBinComBelvofenPzoprotocolMovesMoveRequest(arr: ByteArray, offset: Counter): MoveRequestBin {
-		val spX = binToFloat(arr, offset)
-		val spY = binToFloat(arr, offset)
 		val direction = binToFloat(arr, offset)
-		val gore = binToBool(arr, offset)
-		val gate = binToBool(arr, offset)
-		val ignoreTime = binToInt(arr, offset)
+		val x = binToFloat(arr, offset)
+		val y = binToFloat(arr, offset)
+		val run = binToBool(arr, offset)
+		val moveWhileAiming = binToBool(arr, offset)
+		val seq = binToInt(arr, offset)
 		
-		return MoveRequestBin(spX, spY, direction, gore, gate, ignoreTime)
+		return MoveRequestBin(direction, x, y, run, moveWhileAiming, seq)
 	}
 	
 	private fun fromBinComBelvofenPzoprotocolMovesGoToMapRequest(arr: ByteArray, offset: Counter): GoToMapRequestBin {
