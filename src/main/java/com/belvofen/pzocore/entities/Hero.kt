@@ -1516,7 +1516,7 @@ class Hero(
         connection.send(OnWriteChatMessageRequestBin())
     }
 
-    fun sengBesideMessage(message: String) {
+    fun sendBesideMessage(message: String) {
         connection.send(BesideChatMessageRequestBin(message))
     }
 

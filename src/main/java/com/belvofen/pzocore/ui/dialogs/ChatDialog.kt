@@ -186,7 +186,7 @@ class ChatDialog(
         when (activeChannel) {
             GameState.ChatChannel.GLOBAL  -> hero.sendGlobalChatMessage(text)
             GameState.ChatChannel.LOCAL   -> {
-                hero.sengBesideMessage(text)
+                hero.sendBesideMessage(text)
                 // Lines starting with "/" still go to the server as local messages but are not
                 // echoed into the local feed. Other local lines are added right away under the
                 // hero's name, with no wait for the server.

@@ -699,7 +699,7 @@ public class NpcDialog(
                     // This replaces any earlier halloween listener. Only the most recent request
                     // reopens the shop.
                     gameState.halloweenStateListener = listener
-                    h.sengBesideMessage("/hwstate")
+                    h.sendBesideMessage("/hwstate")
                     // Если сервер не ответил за 2 с — открываем окно без состояния.
                     Timer.schedule(object : Timer.Task() {
                         override fun run() {
