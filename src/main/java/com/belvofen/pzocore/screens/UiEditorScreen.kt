@@ -101,7 +101,7 @@ class UiEditorScreen(private val game: GameState) : Screen {
 
     private fun buildLeftPanel() {
         val lp = Table().apply {
-            setPosition(0f, 0f); setSize(LEFT_W, 720f - TOP_H)
+            setPosition(0f, 0f); setSize(LEFT_W, TOP_Y)
             setBackground(DrawUtils.generateDrawableColor(Color(0.05f, 0.07f, 0.05f, 0.91f)))
             top()
         }
@@ -116,7 +116,7 @@ class UiEditorScreen(private val game: GameState) : Screen {
 
     private fun buildRightPanel() {
         propPanel.clearChildren()
-        propPanel.setPosition(RIGHT_X, 0f); propPanel.setSize(RIGHT_W, 720f - TOP_H)
+        propPanel.setPosition(RIGHT_X, 0f); propPanel.setSize(RIGHT_W, TOP_Y)
         propPanel.setBackground(DrawUtils.generateDrawableColor(Color(0.04f, 0.06f, 0.04f, 0.92f)))
         propPanel.top().left(); propPanel.setVisible(false)
 
@@ -350,11 +350,11 @@ class UiEditorScreen(private val game: GameState) : Screen {
             batch.setColor(0.17f, 0.21f, 0.17f, 1f)
             // Grid dots every 60 px start at x = 60 and stop below the top bar.
             var gx = 60f; while (gx < 1280f) {
-                var gy = 0f; while (gy < 720f - TOP_H) { batch.draw(pixTex, gx, gy, 1f, 1f); gy += 60f }; gx += 60f
+                var gy = 0f; while (gy < TOP_Y) { batch.draw(pixTex, gx, gy, 1f, 1f); gy += 60f }; gx += 60f
             }
             batch.setColor(0.25f, 0.38f, 0.25f, 0.5f)
-            batch.draw(pixTex, LEFT_W,  0f, 1f, 720f - TOP_H)
-            batch.draw(pixTex, RIGHT_X, 0f, 1f, 720f - TOP_H)
+            batch.draw(pixTex, LEFT_W,  0f, 1f, TOP_Y)
+            batch.draw(pixTex, RIGHT_X, 0f, 1f, TOP_Y)
             batch.draw(pixTex, 0f, TOP_Y, 1280f, 1f)
             batch.setColor(Color.WHITE)
         }
@@ -376,7 +376,7 @@ class UiEditorScreen(private val game: GameState) : Screen {
                     // The element is kept fully inside the canvas below the top bar: x in
                     // 0..1280-width, y in 0..(720-TOP_H)-height.
                     val ex = (dragOriginEX + ev.stageX - dragOriginSX).coerceIn(0f, (1280f - data.width).coerceAtLeast(0f))
-                    val ey = (dragOriginEY + ev.stageY - dragOriginSY).coerceIn(0f, (720f - TOP_H - data.height).coerceAtLeast(0f))
+                    val ey = (dragOriginEY + ev.stageY - dragOriginSY).coerceIn(0f, (TOP_Y - data.height).coerceAtLeast(0f))
                     this@ElementActor.setPosition(ex, ey); val cx = ex + data.width / 2f; val cy = ey + data.height / 2f
                     // After each move the anchor is recomputed from the element centre, so the
                     // stored data is anchor plus offset rather than an absolute position; offsets
@@ -390,7 +390,7 @@ class UiEditorScreen(private val game: GameState) : Screen {
         fun updatePosition() { val (px, py) = UiAnchorSystem.resolve(data)
             // Resolved positions are clamped the same way as while dragging, so a stored offset
             // pointing off canvas still places the actor inside the editable area.
-            setPosition(px.coerceIn(0f, (1280f - data.width).coerceAtLeast(0f)), py.coerceIn(0f, (720f - TOP_H - data.height).coerceAtLeast(0f))); setSize(data.width, data.height) }
+            setPosition(px.coerceIn(0f, (1280f - data.width).coerceAtLeast(0f)), py.coerceIn(0f, (TOP_Y - data.height).coerceAtLeast(0f))); setSize(data.width, data.height) }
         fun reloadTex() { tex = loadTex(data.texturePath); setSize(data.width, data.height) }
 
         override fun draw(batch: Batch, parentAlpha: Float) {
