@@ -335,7 +335,7 @@ class Session(private val socket: Socket) : Runnable {
     }
 }
 
-/** Player object fields as Player.sync reads them (see core.md §5). */
+/** Player object fields as Player.sync reads them. */
 fun newPlayerObject(h: World.Hero): NewObjectResponseBin = NewObjectResponseBin(
     h.id, "Player", listOf(
         StringFieldBin(1, h.state),
