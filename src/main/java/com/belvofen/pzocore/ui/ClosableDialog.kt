@@ -18,6 +18,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.ui.Table
 import com.badlogic.gdx.scenes.scene2d.ui.Value
 import com.badlogic.gdx.scenes.scene2d.ui.Window
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable
 import com.badlogic.gdx.utils.viewport.Viewport
 import com.belvofen.pzocore.localization.tr
@@ -102,6 +103,17 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
 
     private var stageTapStage: Stage? = null
     private var stageTapListener: InputListener? = null
+
+    /**
+     * Button results as Dialog keeps them where a subclass can't read them; the frame's actions row
+     * reads this copy.
+     */
+    private val buttonResults = HashMap<Actor, Any?>()
+
+    override fun setObject(actor: Actor, `object`: Any?) {
+        super.setObject(actor, `object`)
+        buttonResults[actor] = `object`
+    }
 
     init {
         // The style is copied before it is changed, so the skin's shared WindowStyle is not
@@ -256,6 +268,15 @@ open class ClosableDialog(titleRu: String, skin: Skin) : Dialog(tr(titleRu), ski
     private fun wrapBodyInFrame(body: Table, actions: Table?, titleText: String) {
         if (actions != null) {
             actions.name = DIALOG_ACTIONS_NAME
+            // Buttons moved out of buttonTable no longer reach Dialog's change listener, so the row
+            // reports their results and hides the dialog as that listener does.
+            actions.addListener(object : ChangeListener() {
+                override fun changed(event: ChangeEvent, actor: Actor) {
+                    if (!buttonResults.containsKey(actor)) return
+                    result(buttonResults[actor])
+                    hide()
+                }
+            })
         }
         contentTable.clear()
         contentTable.pad(0f)

@@ -206,7 +206,7 @@ object ArtifactContainerCatalog {
     fun writePausedRemain(json: JSONObject, container: Impl.Container, now: Long) {
         if (!hasArtifact(container)) {
             container.solutionKind?.takeIf { it.isNotBlank() }?.let {
-                json.put("solutionRemainMs", (container.solutionEndMs - now).coerceAtLeast(0L))
+                json.put("solutionRemainMs", heldSolutionLeftMs(container, now))
             }
         }
     }

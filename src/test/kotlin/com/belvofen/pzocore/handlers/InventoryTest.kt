@@ -10,6 +10,7 @@ import com.belvofen.pzoprotocol.items.ItemBin
 import com.belvofen.pzoprotocol.items.SyncInventoryResponseBin
 import com.belvofen.pzoresources.items.ArtifactContainerCatalog
 import com.belvofen.pzoresources.items.Impl
+import org.json.JSONObject
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -65,5 +66,18 @@ class InventoryTest {
         assertEquals(3, ArtifactContainerCatalog.occupied(box))
         box.onBelt = true
         assertFalse(ArtifactContainerCatalog.acceptsArtifact(box, now))
+    }
+
+    @Test
+    fun anEmptyContainersPausedSolutionIsSavedAsItWasHeld() {
+        val now = System.currentTimeMillis()
+        val box = ItemsRepo.getByCode(ArtifactContainerCatalog.SLOT1).createItem(1) as Impl.Container
+        box.solutionKind = "s"
+        box.solutionEndMs = now + 60_000L
+        assertEquals(60_000L, ArtifactContainerCatalog.solutionTimeLeftMs(box, now))
+        val json = JSONObject()
+        ArtifactContainerCatalog.writePausedRemain(json, box, now + 30_000L)
+        ArtifactContainerCatalog.restorePausedRemain(box, json, now + 90_000L)
+        assertEquals(60_000L, ArtifactContainerCatalog.solutionTimeLeftMs(box, now + 90_000L))
     }
 }

@@ -1,9 +1,16 @@
 package com.belvofen.pzocore.handlers
 
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.belvofen.binco.BincoInterface
 import com.belvofen.pzocore.TestGdx
+import com.belvofen.pzocore.entities.Hero
 import com.belvofen.pzocore.game.GameState
 import com.belvofen.pzocore.game.GameState.ChatLine
+import com.belvofen.pzocore.ui.squad.SquadPanel
+import com.belvofen.pzocore.utils.FontSerializer
 import com.belvofen.pzoprotocol.squad.SquadChatHistoryResponseBin
 import com.belvofen.pzoprotocol.squad.SquadChatMessageResponseBin
 import com.belvofen.pzoprotocol.squad.SquadErrorResponseBin
@@ -46,5 +53,20 @@ class SquadTest {
         assertEquals(emptyList<ChatLine>(), state.squadChatSnapshot())
         push(SquadErrorResponseBin("Sid отклонил приглашение в отряд"))
         assertEquals("Sid отклонил приглашение в отряд", state.pendingHudMessage)
+    }
+
+    @Test
+    fun aKickPressReleasedOffTheIconAsksNothing() {
+        state.skin = FontSerializer.getSkin("styles/pzostyle.json")
+        state.hero = Hero(7, state.connection, state)
+        push(SquadStateResponseBin(7, listOf(7, 5)))
+        val kicked = mutableListOf<Int>()
+        val panel = SquadPanel(state.skin, state, {}, { id, _ -> kicked += id }).apply { refresh(); Stage().addActor(this) }
+        val icon = TestGdx.actors(panel).filterIsInstance<Image>().last()
+        TestGdx.click(icon)
+        val at = icon.localToStageCoordinates(Vector2(icon.width / 2, icon.height / 2))
+        icon.fire(InputEvent().apply { type = InputEvent.Type.touchDown; stageX = at.x; stageY = at.y })
+        icon.fire(InputEvent().apply { type = InputEvent.Type.touchUp; stageX = at.x + 300f; stageY = at.y - 300f })
+        assertEquals(listOf(5), kicked)
     }
 }

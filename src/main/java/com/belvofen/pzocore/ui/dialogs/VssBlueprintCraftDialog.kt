@@ -219,8 +219,8 @@ class VssBlueprintCraftDialog(
         // The button stays disabled during a craft and after success, even if materials would
         // allow another.
         craftButton?.isDisabled = !canStart || isInProgress || craftCompleted
-        // Keeps the progress, success or cancel message from being overwritten while a craft runs
-        // or after it completes.
+        // Keeps the progress or success message from being overwritten while a craft runs or after
+        // it completes; a cancel or failure sets its message after this refresh.
         if (!isInProgress && !craftCompleted) {
             statusLabel?.setText(
                 when {
@@ -310,10 +310,10 @@ class VssBlueprintCraftDialog(
         // button.
         craftCompleted = false
         progressWidget?.isVisible = false
-        statusLabel?.setText(tr("Сборка не удалась — проверьте материалы и место."))
-        statusLabel?.setColor(Color(0.95f, 0.3f, 0.25f, 1f))
         requestSent = false
         refreshUi()
+        statusLabel?.setText(tr("Сборка не удалась — проверьте материалы и место."))
+        statusLabel?.setColor(Color(0.95f, 0.3f, 0.25f, 1f))
     }
 
     /**
@@ -351,10 +351,10 @@ class VssBlueprintCraftDialog(
                 if (dist > CRAFT_CANCEL_DISTANCE) {
                     isInProgress = false
                     progressWidget?.isVisible = false
-                    statusLabel?.setText(tr("Сборка прервана (движение)."))
-                    statusLabel?.setColor(Color(0.9f, 0.7f, 0.2f, 1f))
                     requestSent = false
                     refreshUi()
+                    statusLabel?.setText(tr("Сборка прервана (движение)."))
+                    statusLabel?.setColor(Color(0.9f, 0.7f, 0.2f, 1f))
                     return
                 }
             }

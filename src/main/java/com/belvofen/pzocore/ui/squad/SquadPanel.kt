@@ -146,9 +146,9 @@ class SquadPanel(
                         override fun touchUp(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int) {
                             event.stop()
                             kickIcon.color.a = 1f
-                            // touchUp fires even when the pointer is released outside the icon, so
-                            // the kick request is sent then too.
-                            onKickRequest(memberId, memberName)
+                            // touchUp fires even when the pointer is released outside the icon; only
+                            // a release over it asks for the kick.
+                            if (isOver(event.listenerActor, x, y)) onKickRequest(memberId, memberName)
                         }
                     })
                 }

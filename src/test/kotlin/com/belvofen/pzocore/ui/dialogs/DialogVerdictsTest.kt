@@ -15,7 +15,9 @@ import com.belvofen.pzocore.game.GameState
 import com.belvofen.pzocore.repos.ItemsRepo
 import com.belvofen.pzocore.repos.ResourcesRepo
 import com.belvofen.pzocore.repos.SkillsRepo
+import com.belvofen.pzocore.mapobjects.units.Player
 import com.belvofen.pzocore.ui.ClosableDialog
+import com.belvofen.pzocore.ui.dialogs.inventory.BuffInfoDialog
 import com.belvofen.pzocore.ui.hud.Hud
 import com.belvofen.pzocore.utils.FontSerializer
 import com.belvofen.pzoprotocol.RequestWithIDBin
@@ -29,6 +31,7 @@ import com.belvofen.pzoprotocol.stash.BarStashUpgradeResponseBin
 import com.belvofen.pzoprotocol.states.FloatFieldBin
 import com.belvofen.pzoprotocol.states.NewObjectResponseBin
 import com.belvofen.pzoprotocol.states.StringFieldBin
+import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import java.io.DataInputStream
@@ -122,5 +125,31 @@ class DialogVerdictsTest {
         dialog.show(hud.stage)
         TestGdx.actors(dialog).forEach { (it as? Layout)?.validate() }
         assertTrue(label.width >= label.prefWidth, "${label.width} < ${label.prefWidth}")
+    }
+
+    @Test
+    fun aVssCraftCutShortByAStepSaysWhy() {
+        val e = EmptyFieldBin()
+        val parts = listOf("item_blueprint_vss" to 1, "item_detail_vss" to 325, "item_maslenka" to 25, "item_pruzhina" to 30, "weapon_val" to 1)
+        TestGdx.push(state, SyncInventoryResponseBin(InventoryBin(e, e, e, e, e, e, e, e, e,
+            parts.mapIndexed { i, (type, n) -> ItemBin(20 + i, type, n, 0, 0, 0, "", "") }, emptyList(), e, 0, e)))
+        TestGdx.push(state, NewObjectResponseBin(7, "Player", listOf(StringFieldBin(1, "IDLE"), FloatFieldBin(2, 100f), FloatFieldBin(3, 100f))))
+        app.render()
+        state.remoteObjectProcessor.pollQueues()
+        val dialog = hud.vssBlueprintCraftDialog
+        dialog.show(hud.stage)
+        click(label(dialog, "Собрать"))
+        (state.remoteObjectProcessor.getObject(7) as Player).x = 120f
+        dialog.act(0.1f)
+        assertTrue("Сборка прервана (движение)." in texts(dialog), "${texts(dialog)}")
+    }
+
+    @Test
+    fun aFramedDialogsButtonGivesItsResultAndCloses() {
+        val dialog = BuffInfoDialog(hud.skin)
+        dialog.present(hud.stage, "Радиация", "Накопленная доза")
+        click(label(dialog, "Понятно"))
+        repeat(3) { dialog.act(0.5f) }
+        assertNull(dialog.stage)
     }
 }
