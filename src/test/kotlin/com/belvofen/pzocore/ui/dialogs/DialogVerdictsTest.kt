@@ -12,10 +12,10 @@ import com.belvofen.pzocore.TestGdx.label
 import com.belvofen.pzocore.TestGdx.texts
 import com.belvofen.pzocore.entities.Hero
 import com.belvofen.pzocore.game.GameState
+import com.belvofen.pzocore.mapobjects.units.Player
 import com.belvofen.pzocore.repos.ItemsRepo
 import com.belvofen.pzocore.repos.ResourcesRepo
 import com.belvofen.pzocore.repos.SkillsRepo
-import com.belvofen.pzocore.mapobjects.units.Player
 import com.belvofen.pzocore.ui.ClosableDialog
 import com.belvofen.pzocore.ui.dialogs.inventory.BuffInfoDialog
 import com.belvofen.pzocore.ui.hud.Hud
@@ -63,6 +63,15 @@ class DialogVerdictsTest {
         while (!done() && System.currentTimeMillis() < end) Thread.sleep(10)
     }
 
+    /** The hero's bag holds [items] and its Player stands at (100, 100). */
+    private fun standWith(items: List<ItemBin>) {
+        val e = EmptyFieldBin()
+        TestGdx.push(state, SyncInventoryResponseBin(InventoryBin(e, e, e, e, e, e, e, e, e, items, emptyList(), e, 0, e)))
+        TestGdx.push(state, NewObjectResponseBin(7, "Player", listOf(StringFieldBin(1, "IDLE"), FloatFieldBin(2, 100f), FloatFieldBin(3, 100f))))
+        app.render()
+        state.remoteObjectProcessor.pollQueues()
+    }
+
     @Test
     fun barStashUpgradeShowsItsVerdictAfterTheRefresh() {
         hero.donatMoney = 100
@@ -81,12 +90,7 @@ class DialogVerdictsTest {
 
     @Test
     fun aFailedSynthesisSaysTheArtifactsBurnt() {
-        val e = EmptyFieldBin()
-        TestGdx.push(state, SyncInventoryResponseBin(InventoryBin(e, e, e, e, e, e, e, e, e,
-            (11..15).map { ItemBin(it, "art_inoi_t1_2", 1, 0, -2, 0, "", "") }, emptyList(), e, 0, e)))
-        TestGdx.push(state, NewObjectResponseBin(7, "Player", listOf(StringFieldBin(1, "IDLE"), FloatFieldBin(2, 100f), FloatFieldBin(3, 100f))))
-        app.render()
-        state.remoteObjectProcessor.pollQueues()
+        standWith((11..15).map { ItemBin(it, "art_inoi_t1_2", 1, 0, -2, 0, "", "") })
         val dialog = hud.synthesisDialog
         dialog.show(hud.stage)
         try {
@@ -129,13 +133,8 @@ class DialogVerdictsTest {
 
     @Test
     fun aVssCraftCutShortByAStepSaysWhy() {
-        val e = EmptyFieldBin()
         val parts = listOf("item_blueprint_vss" to 1, "item_detail_vss" to 325, "item_maslenka" to 25, "item_pruzhina" to 30, "weapon_val" to 1)
-        TestGdx.push(state, SyncInventoryResponseBin(InventoryBin(e, e, e, e, e, e, e, e, e,
-            parts.mapIndexed { i, (type, n) -> ItemBin(20 + i, type, n, 0, 0, 0, "", "") }, emptyList(), e, 0, e)))
-        TestGdx.push(state, NewObjectResponseBin(7, "Player", listOf(StringFieldBin(1, "IDLE"), FloatFieldBin(2, 100f), FloatFieldBin(3, 100f))))
-        app.render()
-        state.remoteObjectProcessor.pollQueues()
+        standWith(parts.mapIndexed { i, (type, n) -> ItemBin(20 + i, type, n, 0, 0, 0, "", "") })
         val dialog = hud.vssBlueprintCraftDialog
         dialog.show(hud.stage)
         click(label(dialog, "Собрать"))
